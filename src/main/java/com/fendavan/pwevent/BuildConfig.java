@@ -1,0 +1,10 @@
+package com.fendavan.pwevent;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fendavan.ffn";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "ffn";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "2.6.5";
+}
