@@ -120,7 +120,7 @@ public class DesignFDIC extends PWEventDesignAbstractBase {
 
 			navList.add(new PWLeftNavigationItem(R.drawable.event_geninfo_icon,
 					"General Information", PWApplication.PACKAGE_NAME,
-					"PWPagedGeneralInfoActivity"));
+					"PWPagedWebViewsActivity"));
 
 			navList.add(new PWLeftNavigationItem(
 					R.drawable.event_exhibitor_icon, "Exhibitors",
