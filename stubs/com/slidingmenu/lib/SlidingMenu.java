@@ -1,9 +1,12 @@
 // Stand-in for the SlidingMenu library (ActionBarSherlock variant), which no registry serves: a
 // layout that holds the activity's content above a left menu and a right secondary menu, and
-// shows, hides and toggles them. It moves the content aside at once, without animation or drag.
+// shows, hides and toggles them. It moves the content aside at once, without animation or drag;
+// like the real menu, it reports a close once the current event is done (after its "animation").
 package com.slidingmenu.lib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,8 +147,15 @@ public class SlidingMenu extends FrameLayout {
 		menuFrame.setVisibility(GONE);
 		secondaryFrame.setVisibility(GONE);
 		contentFrame.setTranslationX(0);
-		if (wasShowing && onClosedListener != null) {
-			onClosedListener.onClosed();
+		if (wasShowing) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (onClosedListener != null) {
+						onClosedListener.onClosed();
+					}
+				}
+			});
 		}
 	}
 
