@@ -53,9 +53,10 @@ public abstract class PWSlidingFragmentActivity extends SlidingFragmentActivity 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		// the sliding menu first: setUpDesign may style views of the secondary menu it adds
+		setUpSlidingMenu();
 		setUpDesign(this);
 		setUpActionBar();
-		setUpSlidingMenu();
 		setUpNavList();
 		setUpSiteCatalyst();
 		setUpFlurry(config);
