@@ -184,9 +184,9 @@ public class PWConfigUtil {
                 });
 
                 if (names != null && names.length > 0) {
-                    // Group 1 captures the second number after the level, which is taken as the
-                    // row index.
-                    final Pattern p = Pattern.compile(nameRegex + "[\\d]+_(\\d+).*");
+                    // Group 1 captures the first number after the level, the row index (tiles are
+                    // named _<row>_<col>).
+                    final Pattern p = Pattern.compile(nameRegex + "(\\d+)_[\\d]+.*");
 
                     // find max row number
                     int rownum = -1;

@@ -156,8 +156,9 @@ public class TiledScrollView extends FrameLayout {
 		}
 		int tileWidth = set.getTileWidth();
 		int tileHeight = set.getTileHeight();
-		int cols = (set.getImageWidth() + tileWidth - 1) / tileWidth;
-		int rows = (set.getImageHeight() + tileHeight - 1) / tileHeight;
+		// the level's tile grid is 0..maxRow x 0..maxCol
+		int cols = set.getMaxCol() + 1;
+		int rows = set.getMaxRow() + 1;
 		int firstCol = scrollView.getScrollX() / tileWidth;
 		int lastCol = Math.min(cols - 1, (scrollView.getScrollX() + width - 1) / tileWidth);
 		int firstRow = scrollView.getScrollY() / tileHeight;
