@@ -79,25 +79,23 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 	private PWEvent event;
 
 	// actual dimensions of the floorplan
-	private static int current_width_125 = 0, current_height_125 = 0;     // first (default) zoom level record 0.125%
+	private int current_width_125 = 0, current_height_125 = 0;     // first (default) zoom level record 0.125%
 	/**
-	 * Each size is -1 when its preference key is missing. These fields are static, so every
-	 * instance shares them and they keep the last map's values until setFloorPlanDimensions runs
-	 * again.
+	 * Each size is -1 when its preference key is missing. Each screen keeps its own map's values.
 	 */
-	private static int current_width_250 = 0, current_height_250 = 0;     // first level zoom level record 0.25%
-	private static int current_width_500 = 0, current_height_500 = 0;     // 2nd level zoom level record 0.50%
-	private static int current_width_1 = 0, current_height_1 = 0; 	 // 3rd level zoom level record 1%
+	private int current_width_250 = 0, current_height_250 = 0;     // first level zoom level record 0.25%
+	private int current_width_500 = 0, current_height_500 = 0;     // 2nd level zoom level record 0.50%
+	private int current_width_1 = 0, current_height_1 = 0; 	 // 3rd level zoom level record 1%
 	
 	// number of cols and rows
-	private static int current_maxX_125 = 0 , current_maxY_125 = 0;  // first (default) zoom level record 0.125%
+	private int current_maxX_125 = 0 , current_maxY_125 = 0;  // first (default) zoom level record 0.125%
 	/**
 	 * Read with the same -1 default as the sizes and passed to ConfigurationSet right after width
 	 * and height.
 	 */
-	private static int current_maxX_250 = 0 , current_maxY_250 = 0;  // first level zoom level record 0.25%
-	private static int current_maxX_500 = 0, current_maxY_500 = 0;   // 2nd level zoom level record 0.50%
-	private static int current_maxX_1 = 0, current_maxY_1 = 0; // 3rd level zoom level record 1%
+	private int current_maxX_250 = 0 , current_maxY_250 = 0;  // first level zoom level record 0.25%
+	private int current_maxX_500 = 0, current_maxY_500 = 0;   // 2nd level zoom level record 0.50%
+	private int current_maxX_1 = 0, current_maxY_1 = 0; // 3rd level zoom level record 1%
 	/**
 	 * True only when all sixteen dimension preferences were found for currentMapId.
 	 */
@@ -413,7 +411,7 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 	 */
 	public void updateContent(final int mapId) {
 		// Registers the four levels for a new id only when it differs from currentMapId. It reuses
-		// the dimension values already in the static fields and leaves floorPlanRecords unchanged.
+		// the dimension values already in the fields and leaves floorPlanRecords unchanged.
 		if (currentMapId != mapId) {
 			currentMapId = mapId;
 			
