@@ -32,6 +32,9 @@ public class PWSpeakerDetailActivity extends PWSlidingFragmentActivity {
 
 		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
+		// The speaker's sessions page formats times with the helper's shared formats, which the
+		// sessions list loads; this screen may also be the first one restored after a restart.
+		eventHelper.loadDateFormats(event.getEventString());
 
 		// eventHelper must exist before this call because it supplies the detail style.
 		super.onCreate(savedInstanceState,
