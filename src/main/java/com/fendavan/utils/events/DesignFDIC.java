@@ -7,6 +7,7 @@ import com.fendavan.PWApplication;
 import com.fendavan.data.PWEventScheduleResources;
 import com.fendavan.data.PWEventSlide;
 import com.fendavan.data.PWLeftNavigationItem;
+import com.fendavan.data.PWRegistrationDaysResource;
 import com.fendavan.data.PWWebPage;
 import com.fendavan.ffn.R;
 import com.fendavan.utils.PWEventDesignAbstractBase;
@@ -143,6 +144,10 @@ public class DesignFDIC extends PWEventDesignAbstractBase {
 					"Schedule of Events", PWApplication.PACKAGE_NAME,
 					"PWScheduleOfEventsActivity"));
 
+			navList.add(new PWLeftNavigationItem(
+					R.drawable.event_registration_icon, "Registration",
+					PWApplication.PACKAGE_NAME, "PWRegistrationActivity"));
+
 			// The news entry starts with new-task and clear-top flags, unlike the others, so
 			// opening it reuses an existing news activity instead of stacking a new one.
 			navList.add(new PWLeftNavigationItem(R.drawable.event_news_icon, this.newsAppName + " News",
@@ -241,6 +246,14 @@ public class DesignFDIC extends PWEventDesignAbstractBase {
 			specialEventsResource = new PWEventScheduleResources(R.raw.fdic_special_events, R.array.fdic_special_events_days);
 		}
 		return specialEventsResource;
+	}
+
+	@Override
+	public PWRegistrationDaysResource getRegistrationResource() {
+		if (registrationResource == null) {
+			registrationResource = new PWRegistrationDaysResource(R.array.fdic_registration_days, R.array.fdic_registration_times);
+		}
+		return registrationResource;
 	}
 
 	@Override
