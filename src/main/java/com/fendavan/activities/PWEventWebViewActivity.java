@@ -73,7 +73,9 @@ public class PWEventWebViewActivity extends PWSlidingActivity {
                 pwApp.getConfig(),
                 PWFileUtility.getPwFileUtility(getApplicationContext()),
                 prefs.getString("event_path", ""));
-
+        // The ad request starts only after the layout exists, because onPostExecute looks up
+        // webviewtabadwebview in it.
+        new LoadAdAsync().execute();
     }
 
     @Override
