@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -16,18 +17,31 @@ import com.slidingmenu.lib.app.SlidingActivityBase;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 /** Steps shared by the event screen tests: the event home offline, and its left navigation. */
 final class EventNavigation {
 
 	private EventNavigation() {
 	}
 
-	/** Runs the main looper until the background tasks' results have been posted. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 6; i++) {
+	/**
+	 * Runs the main looper and the AsyncTasks it starts, which run one after the other on the
+	 * serial executor, until the tasks' results have been shown.
+	 */
+	static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
+			FutureTask<Void> queued = new FutureTask<Void>(new Runnable() {
+				@Override
+				public void run() {
+				}
+			}, null);
+			AsyncTask.SERIAL_EXECUTOR.execute(queued);
+			queued.get(10, TimeUnit.SECONDS);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The event home of the downloaded FDIC event, offline so that no ad is fetched. */
@@ -39,7 +53,7 @@ final class EventNavigation {
 	}
 
 	/** Taps the entry navText in the activity's left navigation; returns the intent it starts. */
-	static Intent open(Activity activity, String navText) throws InterruptedException {
+	static Intent open(Activity activity, String navText) throws Exception {
 		((SlidingActivityBase) activity).showMenu();
 		ListView nav = (ListView) activity.findViewById(R.id.nav_list);
 		for (int i = 0; i < nav.getAdapter().getCount(); i++) {

@@ -143,7 +143,7 @@ public class EventSessionsTest {
 	}
 
 	/** Expands the list's first group by a tap, as the user does; returns its header. */
-	private static String expand(ExpandableListView list) throws InterruptedException {
+	private static String expand(ExpandableListView list) throws Exception {
 		View group = list.getChildAt(0);
 		list.performItemClick(group, 0, 0);
 		settle();
@@ -159,7 +159,7 @@ public class EventSessionsTest {
 	}
 
 	/** Shows the pager's page titled title and returns its view. */
-	private static View page(ViewPager pager, String title) throws InterruptedException {
+	private static View page(ViewPager pager, String title) throws Exception {
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			if (pager.getAdapter().getPageTitle(i).equals(title)) {
 				pager.setCurrentItem(i, false);
