@@ -246,8 +246,8 @@ public class PWSplashScreenActivity extends FragmentActivity {
 		protected void onPostExecute(Boolean aBoolean) {
 			Log.d(TAG, "onPostExecute: " + aBoolean);
 			super.onPostExecute(aBoolean);
+			webView = (WebView) findViewById(R.id.splashad);
 			if (webView != null && aBoolean) {
-				webView = (WebView) findViewById(R.id.splashad);
 				webView.clearCache(false);
 				webView.clearView();
 				String adString = prefs.getString("splashAdString", "");

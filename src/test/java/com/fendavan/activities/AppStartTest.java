@@ -1,18 +1,26 @@
 package com.fendavan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.fendavan.PWApplication;
+import com.fendavan.TestContent;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +40,7 @@ public class AppStartTest {
 		PWSplashScreenActivity.TIMEOUT = 1000;
 
 		ActivityController<PWSplashScreenActivity> splash = Robolectric.buildActivity(PWSplashScreenActivity.class).setup();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash.get()).getNextStartedActivity();
-			Thread.sleep(50);
-		}
+		Intent next = nextActivity(splash.get());
 		assertEquals(PWNewsActivity.class.getName(), next.getComponent().getClassName());
 		PWApplication pwApp = (PWApplication) splash.get().getApplication();
 		assertEquals("3", pwApp.getConfig().get("splashdelay"));
@@ -49,5 +52,48 @@ public class AppStartTest {
 			sections.append(((PWLeftNavigationItem) nav.getAdapter().getItem(i)).getNavText()).append('|');
 		}
 		assertTrue(sections.toString(), sections.toString().startsWith("Latest News|Most Viewed|Fireground|"));
+	}
+
+	@Test
+	public void launcherDownloadsServedConfigShowsSplashAdAndOpensNews() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TestContent content = TestContent.start(context);
+		try {
+			content.config("splashdelay", "1");
+			content.routeAppServer();
+			PWSplashScreenActivity.TIMEOUT = 10000;
+
+			ActivityController<PWSplashScreenActivity> splash = Robolectric.buildActivity(PWSplashScreenActivity.class).setup();
+			Intent next = nextActivity(splash.get());
+			assertEquals(PWNewsActivity.class.getName(), next.getComponent().getClassName());
+			SharedPreferences prefs = context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
+			assertEquals(context.getFilesDir() + "/config.db", prefs.getString("configDatabasePath", ""));
+			assertEquals(read(content.server.getUrl() + "brand/config.ver"), prefs.getString("currentConfigVersion", ""));
+			PWApplication pwApp = (PWApplication) splash.get().getApplication();
+			assertEquals(content.server.getUrl() + "version", pwApp.getConfig().get("binary-diff-version-url"));
+			WebView ad = (WebView) splash.get().findViewById(R.id.splashad);
+			assertEquals(View.VISIBLE, ad.getVisibility());
+			assertTrue(shadowOf(ad).getLastLoadData().data.contains("ads/ad.png"));
+		} finally {
+			content.stop();
+		}
+	}
+
+	private static Intent nextActivity(PWSplashScreenActivity splash) throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	private static String read(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		String text = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return text;
 	}
 }
