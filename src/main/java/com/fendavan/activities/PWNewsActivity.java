@@ -66,7 +66,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 public class PWNewsActivity extends PWSlidingFragmentActivity {
@@ -270,7 +269,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                                     "secondarytag", "synopsis", "rowsortkey"}, null, null, null,
                                     null, "pubdate DESC", null );
                             listAdapter.addAll( PWArticle.READ_FROM_CURSOR( cursor, getResources().getString(
-                                    R.string.latest_news ) ) );
+                                    R.string.latestnews ) ) );
                             cursor.close();
                             database.close();
                         }
@@ -295,7 +294,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                                 emptyView.setText( R.string.no_search_results_text );
                             }
                             listAdapter
-                                    .addAll( PWArticle.READ_FROM_CURSOR( cursor, getResources().getString( R.string.latest_news ) ) );
+                                    .addAll( PWArticle.READ_FROM_CURSOR( cursor, getResources().getString( R.string.latestnews ) ) );
                             cursor.close();
                             database.close();
 
@@ -394,7 +393,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
         String articleQuery = "SELECT * FROM article WHERE  idx=" + articleId + ";";
         Cursor contextItemCursor = database.rawQuery( articleQuery, null );
         if ( contextItemCursor.moveToFirst() ) {
-            article = new PWArticle( contextItemCursor, getResources().getString( R.string.latest_news ) );
+            article = new PWArticle( contextItemCursor, getResources().getString( R.string.latestnews ) );
 
         }
         contextItemCursor.close();
@@ -770,21 +769,13 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
             // If user has launched the app more times than allowed in the config & he did not say never show this
             // again.
             if (numberOfLaunches > launchesUntilRate) {
-                Calendar dateNow = Calendar.getInstance();
-                int yearNow = dateNow.get( Calendar.YEAR );
-                int dayOfyearNow = dateNow.get( Calendar.DAY_OF_YEAR );
-                Calendar firstLaunchCalender = Calendar.getInstance();
-                firstLaunchCalender
-                        .setTimeInMillis( prefs.getLong( "firstLaunchDate", System.currentTimeMillis() ) );
-                int yearFirstLaunch = firstLaunchCalender.get( Calendar.YEAR );
-                int dayOfYearFirstLaunch = firstLaunchCalender.get( Calendar.DAY_OF_YEAR );
-                // The difference uses day-of-year only. Example: a first launch on day 360 with a
-                // check on day 5 of the next year gives -355, so the prompt does not fire across a
-                // year boundary. Each "Remind me later" adds 3 days to the required gap.
-                if ( (yearNow >= yearFirstLaunch)
-                        && ((dayOfyearNow - dayOfYearFirstLaunch) >= (
+                long daysSinceFirstLaunch = (System.currentTimeMillis()
+                        - prefs.getLong( "firstLaunchDate", System.currentTimeMillis() )) / (24L * 60 * 60 * 1000);
+                // Whole days since the first launch, across year boundaries. Each "Remind me later"
+                // adds 3 days to the required gap.
+                if ( daysSinceFirstLaunch >= (
                         Integer.parseInt(config.get( "days-until-rate" )) + 
-                        prefs.getInt( "remindLater", 0 ))))
+                        prefs.getInt( "remindLater", 0 )))
                 {
                     AlertDialog.Builder feedbackDialogBuilder = new AlertDialog.Builder( PWNewsActivity.this );
                     feedbackDialogBuilder.setMessage( "Do you enjoy using this app?" )
@@ -932,9 +923,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
              SharedPreferences.Editor editor = prefs.edit();
 
         	 File dbBinary = null;
-             // getFilesDir() is joined to the name with no separator, so this file sits next to
-             // the files directory rather than inside it.
-             File patchedFile = new File(getApplicationContext().getFilesDir() + "patched.zip");
+             File patchedFile = new File(getApplicationContext().getFilesDir(), "patched.zip");
              
              // This stays false unless a patch was downloaded and applied. The full download below
              // depends on it staying false.

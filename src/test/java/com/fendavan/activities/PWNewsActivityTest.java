@@ -1,0 +1,141 @@
+package com.fendavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fendavan.TestContent;
+import com.fendavan.data.PWArticle;
+import com.fendavan.ffn.R;
+import com.fendavan.pwpulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PWNewsActivityTest {
+	private Context context;
+	private SharedPreferences prefs;
+	private TestContent content;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		prefs = context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
+		content = TestContent.start(context);
+		content.useServedConfig();
+	}
+
+	@After
+	public void tearDown() {
+		content.stop();
+	}
+
+	@Test
+	public void listLoadsFullPackThenPatchOnPullSearchesAndOpensArticle() throws Exception {
+		content.articlePack("news", "latestnews", "latestnews.db", 1, "Ladder drill", "Pump test");
+		final PWNewsActivity news = Robolectric.buildActivity(PWNewsActivity.class,
+				new Intent(context, PWNewsActivity.class)).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.news_listview);
+		final ListView list = pull.getRefreshableView();
+		TestContent.waitFor(() -> list.getCount() == 2);
+		assertEquals("Pump test", title(list, 0));
+		assertEquals("1", prefs.getString("newsLatestVersion", ""));
+
+		content.articlePack("news", "latestnews", "latestnews.db", 2, "Ladder drill", "Pump test", "Hose lay");
+		pullDown(pull);
+		TestContent.waitFor(() -> list.getCount() == 3);
+		assertEquals("Hose lay", title(list, 0));
+		assertEquals("2", prefs.getString("newsLatestVersion", ""));
+		// Applied as a patch to the first pack, which stays the base binary.
+		assertTrue(new File(context.getFilesDir(), "patched.zip").exists());
+		assertTrue(prefs.getString("fullNewsBinaryPath", "").endsWith("/latestnews.zip"));
+
+		RoboMenu menu = new RoboMenu(news);
+		news.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		news.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.search_tab));
+		EditText search = (EditText) news.findViewById(R.id.EditText);
+		search.setText("pump");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(1, list.getCount());
+		assertEquals("Pump test", title(list, 0));
+		assertEquals("latestnews", ((PWArticle) list.getItemAtPosition(0)).getArticleType());
+		news.findViewById(R.id.cancelButton).performClick();
+		assertEquals(3, list.getCount());
+
+		shadowOf(list).performItemClick(1);
+		Intent article = shadowOf(news).getNextStartedActivity();
+		assertEquals(PWArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("Pump test", ((PWArticle) article.getParcelableExtra("article")).getTitle());
+		assertEquals(context.getFilesDir() + "/latestnews/", article.getStringExtra("baseurl"));
+	}
+
+	@Test
+	public void ratingPromptAfterEnoughLaunchesAndDaysEvenAcrossNewYear() throws Exception {
+		long day = 24L * 60 * 60 * 1000;
+		prefs.edit().putInt("numberOfLaunches", 6).putInt("remindLater", 3)
+				.putLong("firstLaunchDate", System.currentTimeMillis() - 5 * day).commit();
+		content.articlePack("news", "latestnews", "latestnews.db", 1, "Ladder drill");
+		PWNewsActivity news = Robolectric.buildActivity(PWNewsActivity.class,
+				new Intent(context, PWNewsActivity.class)).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.news_listview);
+		TestContent.waitFor(() -> prefs.getLong("lastNewsUpdate", 0) > 0);
+		// 5 days are fewer than days-until-rate (3) plus the reminders (3).
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// A first launch 360 days ago lies in the year before on all but the last days of December.
+		prefs.edit().putLong("firstLaunchDate", System.currentTimeMillis() - 360 * day).commit();
+		content.articlePack("news", "latestnews", "latestnews.db", 2, "Ladder drill", "Pump test");
+		pullDown(pull);
+		TestContent.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog enjoy = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you enjoy using this app?", shadowOf(enjoy).getMessage().toString());
+		enjoy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(rate == enjoy);
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.fendavan.ffn", shadowOf(news).getNextStartedActivity().getDataString());
+		assertTrue(prefs.getBoolean("hideFeedBackDialog", false));
+	}
+
+	static String title(ListView list, int position) {
+		return ((PWArticle) list.getItemAtPosition(position)).getTitle();
+	}
+
+	/** Drags the list down by more than its header's height and lets go. */
+	static void pullDown(PullToRefreshListView pull) {
+		long time = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
+				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			MotionEvent event = MotionEvent.obtain(time, time, step[0], x, step[1], 0);
+			pull.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+}
