@@ -152,7 +152,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     PWArticleDetailFragment articleDetailFragment = (PWArticleDetailFragment)
                         PWNewsActivity.this.getSupportFragmentManager().findFragmentById(R.id.articleViewer);
                     articleDetailFragment.updateContent(articleDetailFragment.getView(), article,
-                            PWNewsActivity.this.newsLocalPath, getIntent().getBooleanExtra( "fromWidget", false ));                    
+                            PWNewsActivity.this.newsLocalPath, false);
                     currentDisplayedArticleOnTablet = article;   
                     new LoadAdAsync().execute(new URL[0]);                        
                 } else {
@@ -399,8 +399,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
         contextItemCursor.close();
         this.database.close();
 
-        // The view action starts the article screen even when no row matched and article is null.
-        if ( item.getOrder() == 0 ) {
+        if ( item.getOrder() == 0 && article != null ) {
             Intent intent = new Intent( PWNewsActivity.this, PWArticleActivity.class );
             intent.putExtra( "article", article );
             intent.putExtra( "baseurl", PWNewsActivity.this.newsLocalPath );
@@ -674,7 +673,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     fileUtility.copyFiles( articleAssetsPath, savedLocalPath + "data" );
                     if ( article != null ) {
                         article.setSaved( true );
-                        article.setArticleType( getString( R.string.latestnews ) );
+                        article.setArticleType( getString( R.string.saved ) );
                         dao.createOrUpdate( article );
                         // The helper is released only on the save path. The other return paths
                         // leave it held.

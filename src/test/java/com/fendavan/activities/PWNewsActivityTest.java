@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.fendavan.TestContent;
 import com.fendavan.data.PWArticle;
@@ -30,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -121,6 +127,38 @@ public class PWNewsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.fendavan.ffn", shadowOf(news).getNextStartedActivity().getDataString());
 		assertTrue(prefs.getBoolean("hideFeedBackDialog", false));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletPaneShowsNewestThenTappedArticleAfterWidgetLaunch() throws Exception {
+		// A widget tap on a tablet opens the news screen on article 2 of the news already held.
+		PWArticleActivityTest.newsArticle(context, content, 2);
+		String newsPath = context.getFilesDir() + "/latestnews/";
+		Intent widget = new Intent(context, PWNewsActivity.class).putExtra("fromWidget", true)
+				.putExtra("articleCloudId", "2").putExtra("baseurl", newsPath);
+		PWNewsActivity news = Robolectric.buildActivity(PWNewsActivity.class, widget).setup().get();
+		final ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_listview)).getRefreshableView();
+		final WebView pane = (WebView) news.findViewById(R.id.webview);
+		TestContent.waitFor(() -> list.getCount() == 2 && content.server.getPostbacks().size() == 2);
+		assertTrue(shadowOf(pane).getLastLoadDataWithBaseURL().data.contains("Pump test"));
+		assertEquals("file://" + newsPath, shadowOf(pane).getLastLoadDataWithBaseURL().baseUrl);
+
+		shadowOf(list).performItemClick(1);
+		assertTrue(shadowOf(pane).getLastLoadDataWithBaseURL().data.contains("Ladder drill"));
+		TestContent.waitFor(() -> content.server.getPostbacks().contains("1"));
+		final WebView ad = (WebView) news.findViewById(R.id.articleadwebview);
+		TestContent.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+
+		Menu menu = new PopupMenu(news, pane).getMenu();
+		news.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		news.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.share));
+		Intent share = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Ladder drill", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		news.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.smaller));
+		assertEquals(75, pane.getSettings().getTextZoom());
+		news.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.save));
+		TestContent.waitFor(() -> "Saved - Ladder drill".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String title(ListView list, int position) {
