@@ -559,19 +559,6 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
 						PWMostViewedActivity.this.startActivity(intent);
 						PWMostViewedActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						PWMostViewedActivity.this.finish();
-						
-						if(intent != null)
-						{
-							PWMostViewedActivity.this.getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener()
-							{
-								@Override
-								public void onClosed() {
-									PWMostViewedActivity.this.startActivity(intent);
-									PWMostViewedActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-								}
-							});
-						}
-						
 					}
 				}
 			});

@@ -741,16 +741,6 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     finish();
-                    if (intent != null) {
-                        getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
-
-                            @Override
-                            public void onClosed() {
-                                startActivity(intent);
-                                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                            }
-                        });
-                    }
                 }
             }
         });

@@ -1,0 +1,80 @@
+package com.fendavan.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.fendavan.TestContent;
+import com.fendavan.data.PWLeftNavigationItem;
+import com.fendavan.ffn.R;
+import com.slidingmenu.lib.app.SlidingFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderNavigationTest {
+	private Context context;
+	private TestContent content;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		content = TestContent.start(context);
+		content.useServedConfig();
+		content.articlePack("news", "latestnews", "latestnews.db", 1, "Ladder drill");
+	}
+
+	@After
+	public void tearDown() {
+		content.stop();
+	}
+
+	@Test
+	public void leftNavigationOpensEachReaderSectionOnce() throws Exception {
+		assertEquals(PWSavedActivity.class.getName(), navigate(start(PWNewsActivity.class), "saved"));
+
+		assertEquals(PWMostViewedActivity.class.getName(), navigate(start(PWSavedActivity.class), "Most Viewed"));
+		assertEquals(PWVideosActivity.class.getName(), navigate(start(PWMostViewedActivity.class), "Videos"));
+		assertEquals(PWAboutActivity.class.getName(), navigate(start(PWVideosActivity.class), "About"));
+		Intent article = new Intent(context, PWArticleActivity.class)
+				.putExtra("article", PWArticleActivityTest.newsArticle(context, content, 1))
+				.putExtra("baseurl", context.getFilesDir() + "/latestnews/");
+		SlidingFragmentActivity articleScreen = Robolectric.buildActivity(PWArticleActivity.class, article).setup().get();
+		assertEquals(PWNewsActivity.class.getName(), navigate(articleScreen, "Latest News"));
+	}
+
+	private SlidingFragmentActivity start(Class<? extends SlidingFragmentActivity> screen) {
+		return Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
+	}
+
+	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
+	private static String navigate(SlidingFragmentActivity screen, String section) {
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertTrue(screen.getSlidingMenu().isMenuShowing());
+		ListView nav = (ListView) screen.findViewById(R.id.nav_list);
+		for (int i = 0; i < nav.getCount(); i++) {
+			if (section.equals(((PWLeftNavigationItem) nav.getItemAtPosition(i)).getNavText())) {
+				shadowOf(nav).performItemClick(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent started = shadowOf(screen).getNextStartedActivity();
+				assertNull(shadowOf(screen).getNextStartedActivity());
+				return started.getComponent().getClassName();
+			}
+		}
+		throw new AssertionError("no section " + section);
+	}
+}
