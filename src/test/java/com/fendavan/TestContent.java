@@ -94,7 +94,10 @@ public final class TestContent {
 		db.close();
 	}
 
-	/** The state the start leaves: the served brand config in use, the interstitial just shown. */
+	/**
+	 * The state an earlier start left: the served brand config in use, the first-run event dialog and a
+	 * timed interstitial just shown.
+	 */
 	public void useServedConfig() {
 		context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE).edit()
 				.putString("configDatabasePath", new File(folder, "brand/config.db").getPath())
