@@ -25,9 +25,12 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,10 +82,13 @@ public final class TestContent {
 		return new TestContent(context);
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop();
 		if (proxySelector != null) {
 			ProxySelector.setDefault(proxySelector);
+		}
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		}
 	}
 

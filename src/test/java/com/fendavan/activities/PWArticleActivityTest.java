@@ -48,7 +48,7 @@ public class PWArticleActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		content.stop();
 	}
 

@@ -56,7 +56,7 @@ public class PWNewsActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		content.stop();
 	}
 

@@ -45,7 +45,7 @@ public class PWSavedActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		content.stop();
 	}
 

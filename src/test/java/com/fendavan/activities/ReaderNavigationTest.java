@@ -39,7 +39,7 @@ public class ReaderNavigationTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		content.stop();
 	}
 
