@@ -76,9 +76,14 @@ public class PWNewsActivityTest {
 		TestContent.waitFor(() -> list.getCount() == 3);
 		assertEquals("Hose lay", title(list, 0));
 		assertEquals("2", prefs.getString("newsLatestVersion", ""));
-		// Applied as a patch to the first pack, which stays the base binary.
 		assertTrue(new File(context.getFilesDir(), "patched.zip").exists());
-		assertTrue(prefs.getString("fullNewsBinaryPath", "").endsWith("/latestnews.zip"));
+		// The next patch is made from version 2 but applied to the full pack held, version 1: it is
+		// rejected and the full pack fetched instead.
+		content.articlePack("news", "latestnews", "latestnews.db", 3, "Ladder drill", "Pump test", "Hose lay", "Roof cut");
+		pullDown(pull);
+		TestContent.waitFor(() -> list.getCount() == 4);
+		assertEquals("Roof cut", title(list, 0));
+		assertFalse(new File(context.getFilesDir(), "patched.zip").exists());
 
 		RoboMenu menu = new RoboMenu(news);
 		news.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -90,9 +95,9 @@ public class PWNewsActivityTest {
 		assertEquals("Pump test", title(list, 0));
 		assertEquals("latestnews", ((PWArticle) list.getItemAtPosition(0)).getArticleType());
 		news.findViewById(R.id.cancelButton).performClick();
-		assertEquals(3, list.getCount());
+		assertEquals(4, list.getCount());
 
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(2);
 		Intent article = shadowOf(news).getNextStartedActivity();
 		assertEquals(PWArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("Pump test", ((PWArticle) article.getParcelableExtra("article")).getTitle());
