@@ -673,7 +673,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     fileUtility.copyFiles( articleAssetsPath, savedLocalPath + "data" );
                     if ( article != null ) {
                         article.setSaved( true );
-                        article.setArticleType( getString( R.string.saved ) );
+                        article.setArticleType( getString( R.string.latestnews ) );
                         dao.createOrUpdate( article );
                         // The helper is released only on the save path. The other return paths
                         // leave it held.
