@@ -247,6 +247,8 @@ public class PWExhibitorsActivity extends PWSlidingFragmentActivity {
 
             } else {
                 adapter = new PWExhibitorCursorAdapter(getApplicationContext(), event, cursor, 0);
+                ((ListView) findViewById(R.id.exhibitor_listview)).setAdapter(adapter);
+                findViewById(R.id.exhibitor_emptyview).setVisibility(View.GONE);
             }
         }
 

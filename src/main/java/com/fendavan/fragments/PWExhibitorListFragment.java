@@ -5,7 +5,7 @@
  * fragment on landscape tablets or to a new PWExhibitorsDetailActivity elsewhere. Searching opens
  * the event's SQLite file read-only, runs a name query when the keyboard action fires, and swaps
  * the result into the list's cursor adapter; cancelling restores the full list. These listeners
- * share the database field and close it after each query, so each one reopens it when needed.
+ * share the database field, which stays open while the list reads the swapped-in cursor.
  */
 package com.fendavan.fragments;
 
@@ -187,9 +187,6 @@ public class PWExhibitorListFragment extends PWSherlockFragment {
                         // swapCursor returns the previous cursor instead of closing it, so it is
                         // closed here to release it.
                         adapter.swapCursor(cursor).close();
-                        // Because the database is closed after each query, every listener reopens
-                        // it when the field is null or closed.
-                        database.close();
                     }
                     
                 });
@@ -217,7 +214,6 @@ public class PWExhibitorListFragment extends PWSherlockFragment {
                             
                         CursorAdapter adapter = (CursorAdapter) exhibitorListView.getAdapter();
                         adapter.swapCursor(cursor).close();
-                        database.close();
                         
                         // Returning false leaves the event unconsumed, so the default handling for
                         // the action still runs.

@@ -4,7 +4,7 @@
  * from the host activity's intent in onAttach, so it is ready before any view or menu callback.
  * The search menu item reveals a search box; submitting it or cancelling swaps the list adapter's
  * cursor for a filtered or a full product query. Each search handler opens the read-only database
- * if needed and closes it after swapping, so the database field is reopened on every use.
+ * if needed and leaves it open, since the list keeps reading the swapped-in cursor.
  */
 package com.fendavan.fragments;
 
@@ -48,7 +48,7 @@ public class PWProductsListFragment extends PWSherlockFragment {
 	private PWEvent event;
 
 	/**
-	 * Opened lazily and closed after each search, so every user checks isOpen before querying.
+	 * Opened lazily by the first search, so every user checks isOpen before querying.
 	 */
 	protected SQLiteDatabase database;
 
@@ -219,7 +219,6 @@ public class PWProductsListFragment extends PWSherlockFragment {
 						// caller has to close it here.
 						Cursor oldCursor = adapter.swapCursor(cursor);
 						oldCursor.close();
-						database.close();
 					}
 
 				});
@@ -256,7 +255,6 @@ public class PWProductsListFragment extends PWSherlockFragment {
 										.getAdapter();
 								Cursor oldCursor = adapter.swapCursor(cursor);
 								oldCursor.close();
-								database.close();
 								// Returning false leaves the editor action to its default handling
 								// as well.
 								return false;
