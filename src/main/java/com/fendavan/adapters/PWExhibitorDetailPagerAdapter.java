@@ -156,10 +156,7 @@ public class PWExhibitorDetailPagerAdapter extends PagerAdapter {
                                     productsListView = (ListView) layout.findViewById( R.id.event_pager_listview);
                                     productsListView.setDivider( divider ); // manual divider for this section
                                     productsListView.setDividerHeight( 1 );
-                                    // The check is on the exhibitor's own products field, not on
-                                    // productList; if that field is null the list view stays empty
-                                    // even though the page exists.
-                                    if (exhibitor.getProducts() != null) setupProductsList();
+                                    if (productList != null) setupProductsList();
                                     break;
 
             case CONTACTINFO:       layout = View.inflate( context , R.layout.event_exhibitor_company , null );

@@ -54,9 +54,6 @@ public class PWExhibitor implements Parcelable {
 	@DatabaseField
 	private String eventId;
 
-	/** Filled only by whoever loads the company's products; not stored and not parcelled. */
-	private List<PWProduct> products;
-
 	/**
 	 * For ORMLite.
 	 */
@@ -161,17 +158,6 @@ public class PWExhibitor implements Parcelable {
 
 	public void setEventId(String eventId) {
 		this.eventId = eventId;
-	}
-
-	/**
-	 * Null until setProducts is called.
-	 */
-	public List<PWProduct> getProducts() {
-		return products;
-	}
-
-	public void setProducts(List<PWProduct> products) {
-		this.products = products;
 	}
 
 	@Override

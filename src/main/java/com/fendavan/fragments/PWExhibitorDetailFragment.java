@@ -197,8 +197,7 @@ public class PWExhibitorDetailFragment extends PWFragment {
 	
 	/**
 	 * Resizes logos before display. Logos wider than tall get width 150 and height 150·h/w, so
-	 * 400×200 becomes 150×75. Other logos get height 150 and a width computed from the same h/w
-	 * ratio.
+	 * 400×200 becomes 150×75. Other logos get height 150 and width 150·w/h.
 	 */
 	private Transformation cropLogoTransformation = new Transformation() {
         @Override
@@ -206,7 +205,7 @@ public class PWExhibitorDetailFragment extends PWFragment {
             int targetw, targeth;
             if (source.getHeight() >= source.getWidth()) {
                 targeth = 150;
-                double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
+                double aspectRatio = (double) source.getWidth() / (double) source.getHeight();
                 targetw = (int) (targeth * aspectRatio);
             } else {
                 targetw = 150;
