@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
-import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
@@ -81,7 +80,7 @@ public class PWArticleActivityTest {
 		assertEquals("Latest News", activity.getSupportActionBar().getTitle());
 		TestContent.waitFor(() -> content.server.getPostbacks().contains("2"));
 		final WebView ad = (WebView) activity.findViewById(R.id.articleadwebview);
-		TestContent.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+		TestContent.waitFor(() -> shadowOf(ad).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains(content.server.getUrl() + "ads/ad.png"));
 
 		// A framework menu, since the menu has a sub menu (fonts), which RoboMenu does not build.

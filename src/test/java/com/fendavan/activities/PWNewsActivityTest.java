@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -153,7 +152,7 @@ public class PWNewsActivityTest {
 		assertTrue(shadowOf(pane).getLastLoadDataWithBaseURL().data.contains("Ladder drill"));
 		TestContent.waitFor(() -> content.server.getPostbacks().contains("1"));
 		final WebView ad = (WebView) news.findViewById(R.id.articleadwebview);
-		TestContent.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+		TestContent.waitFor(() -> shadowOf(ad).getLastLoadDataWithBaseURL() != null);
 
 		Menu menu = new PopupMenu(news, pane).getMenu();
 		news.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
