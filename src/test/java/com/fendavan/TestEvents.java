@@ -34,6 +34,8 @@ public final class TestEvents {
 		files.readRawResourceIntoPath(event.getBasePath(), "fdic_event_schedule.db", R.raw.fdic_schedule_of_events);
 		files.readRawResourceIntoPath(event.getBasePath(), "fdic_special_events.db", R.raw.fdic_special_events);
 
+		// Session times are GMT with a trailing Z, which the sessions list strips from its group
+		// keys and adds back in its queries.
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(event.getDbPath(), null);
 		db.execSQL("CREATE TABLE company (dbid INTEGER PRIMARY KEY, name TEXT, booth TEXT, address TEXT, city TEXT,"
 				+ " state TEXT, zipcode TEXT, website TEXT, emailaddress TEXT, phonenumber TEXT, faxnumber TEXT,"
@@ -58,13 +60,13 @@ public final class TestEvents {
 		insert(db, "product", 10, "Hydrant Valve", "<p>A valve.</p>", "", "products/valve.png", 1);
 		insert(db, "product", 11, "Pump Seal", "<p>A seal.</p>", "", "products/seal.png", 1);
 		insert(db, "product", 12, "Turnout Coat", "<p>A coat.</p>", "", "products/coat.png", 2);
-		insert(db, "session", 100, "Ventilation Tactics", "<p>Opening the roof.</p>", "2016-04-18T13:00:00",
-				"2016-04-18T14:30:00", "2016-04-18", "Truck", "Lecture", 0, "Room 101", 0, 1);
-		insert(db, "session", 101, "Hose Handling", "<p>Moving lines.</p>", "2016-04-18T13:00:00",
-				"2016-04-18T14:30:00", "2016-04-18", "Engine", "Workshop", 0, "Room 102", 0, 2);
-		insert(db, "session", 102, "Pump Math", "<p>Friction loss.</p>", "2016-04-18T13:00:00",
-				"2016-04-18T13:30:00", "2016-04-18", "Engine", "Paper", 0, "Room 102", 101, 1);
-		insert(db, "session", 103, "Leadership", "<p>Command.</p>", "2016-04-19T09:00:00", "2016-04-19T10:00:00",
+		insert(db, "session", 100, "Ventilation Tactics", "<p>Opening the roof.</p>", "2016-04-18T13:00:00Z",
+				"2016-04-18T14:30:00Z", "2016-04-18", "Truck", "Lecture", 0, "Room 101", 0, 1);
+		insert(db, "session", 101, "Hose Handling", "<p>Moving lines.</p>", "2016-04-18T13:00:00Z",
+				"2016-04-18T14:30:00Z", "2016-04-18", "Engine", "Workshop", 0, "Room 102", 0, 2);
+		insert(db, "session", 102, "Pump Math", "<p>Friction loss.</p>", "2016-04-18T13:00:00Z",
+				"2016-04-18T13:30:00Z", "2016-04-18", "Engine", "Paper", 0, "Room 102", 101, 1);
+		insert(db, "session", 103, "Leadership", "<p>Command.</p>", "2016-04-19T09:00:00Z", "2016-04-19T10:00:00Z",
 				"2016-04-19", "Officer", "Lecture", 0, "Hall A", 0, 3);
 		insert(db, "speaker", 500, "Metro Fire", "Dana", "Smith", "Captain", "<p>Twenty years on the truck.</p>",
 				"5 Station Rd", "", "Columbus", "OH", "43004", "USA", "dana@metro.example");

@@ -43,11 +43,6 @@ public class EventSessionsTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		event = TestEvents.downloadedFdic(context);
-		// The event database keeps session times in GMT with a trailing Z, which the sessions
-		// list strips from its group keys and adds back in its queries.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(event.getDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE session SET start_time = start_time || 'Z', end_time = end_time || 'Z'");
-		db.close();
 	}
 
 	@Test

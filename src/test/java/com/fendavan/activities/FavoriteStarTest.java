@@ -52,8 +52,7 @@ public class FavoriteStarTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(event.getDbPath(), null, 0);
 		db.execSQL("UPDATE company SET name = 'Acme''s Pumps' WHERE dbid = 1");
 		db.execSQL("UPDATE product SET name = 'Pump''s Seal' WHERE productid = 11");
-		db.execSQL("UPDATE session SET name = 'Hose''s Handling', start_time = start_time || 'Z' WHERE id = 101");
-		db.execSQL("UPDATE session SET start_time = start_time || 'Z' WHERE id = 100");
+		db.execSQL("UPDATE session SET name = 'Hose''s Handling' WHERE id = 101");
 		db.close();
 		PWEventHelper helper = PWEventHelper.getPwEventHelper(context, "FDIC");
 		int on = helper.getFavoriteStarIcon("FDIC");
