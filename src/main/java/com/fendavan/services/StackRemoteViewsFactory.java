@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads the newest articles from the local news database once in onCreate and serves them to a
- * stack widget; on any SQLite error the widget stays empty.
+ * Loads the newest articles from the local news database in onCreate, and again on each
+ * onDataSetChanged, and serves them to a stack widget; on any SQLite error the widget stays empty.
  */
 class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	private static final String TAG = "WidgetUpdateService#StackRemoteViewsFactory";
@@ -124,9 +124,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			rv.setTextViewText(R.id.articleTitle, currentArticle.getTitle());
 			
 			if (currentArticle.getImageUrl() != null) {
-				// The thumbnail is decoded from app storage on each call; a missing file gives a
-				// null bitmap and no image.
-				Bitmap articleImage = BitmapFactory.decodeFile(mContext.getFilesDir() + "/articles/" + currentArticle.getArticleType() + "/" + currentArticle.getImageUrl());
+				// The thumbnail is decoded from the unpacked news content on each call; a missing
+				// file gives a null bitmap and no image.
+				Bitmap articleImage = BitmapFactory.decodeFile(newsLocalPath + currentArticle.getImageUrl());
 				rv.setImageViewBitmap(R.id.articleThumb, articleImage);
 			}
 			
@@ -166,11 +166,13 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	}
 
 	/**
-	 * Empty, so the list is never reloaded after onCreate and stays as loaded until the factory is
-	 * recreated.
+	 * Reloads the list from the local news database when the widget is told its data changed
+	 * (after a news refresh).
 	 */
 	@Override
 	public void onDataSetChanged() {
+		articles.clear();
+		onCreate();
 	}
 	
 }
