@@ -28,7 +28,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -735,12 +734,11 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     ptrUpdated.setText( "Last Updated: " + java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT).format(longDate) );
                 }
 
-                // Pushes a freshly inflated, empty widget layout so that the home-screen widget
-                // redraws.
-                RemoteViews updateViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.pw_widget );
+                // Tells the home-screen widgets their article stack changed, so it reloads the
+                // local news database.
                 ComponentName thisWidget = new ComponentName( getApplicationContext(), PWAppWidgetProvider.class );
                 AppWidgetManager manager = AppWidgetManager.getInstance( getApplicationContext() );
-                manager.updateAppWidget( thisWidget, updateViews );
+                manager.notifyAppWidgetViewDataChanged( manager.getAppWidgetIds( thisWidget ), R.id.widgetCollectionView );
                 ((PullToRefreshListView)findViewById( R.id.news_listview ) ).onRefreshComplete();
                 // On Honeycomb or later, if the layout has a detail fragment, the newest article
                 // is shown in it. That article also becomes the target for share and save.
