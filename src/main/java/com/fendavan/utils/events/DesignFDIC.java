@@ -148,6 +148,18 @@ public class DesignFDIC extends PWEventDesignAbstractBase {
 					R.drawable.event_registration_icon, "Registration",
 					PWApplication.PACKAGE_NAME, "PWRegistrationActivity"));
 
+			navList.add(new PWLeftNavigationItem(
+					R.drawable.event_twitter_icon, "Twitter",
+					PWApplication.PACKAGE_NAME, "PWTwitterActivity"));
+
+			navList.add(new PWLeftNavigationItem(
+					R.drawable.reader_videos_icon, "Videos",
+					PWApplication.PACKAGE_NAME, "PWEventVideosActivity"));
+
+			navList.add(new PWLeftNavigationItem(
+					R.drawable.event_about_icon, "About",
+					PWApplication.PACKAGE_NAME, "PWEventAboutActivity"));
+
 			// The news entry starts with new-task and clear-top flags, unlike the others, so
 			// opening it reuses an existing news activity instead of stacking a new one.
 			navList.add(new PWLeftNavigationItem(R.drawable.event_news_icon, this.newsAppName + " News",
@@ -295,9 +307,11 @@ public class DesignFDIC extends PWEventDesignAbstractBase {
 			design_resources.put("specialEventsIconDrawable", R.drawable.event_special_events_icon);
 			design_resources.put("scheduleOfEventsIconDrawable", R.drawable.event_schedule_of_events_icon);
 			design_resources.put("videoListingIconDrawable", R.drawable.reader_videos_icon);
+			design_resources.put("twitterListingIconDrawable", R.drawable.event_twitter_icon);
 
 			design_resources.put("leftNavIcon", R.mipmap.fdic_icon);
 			design_resources.put("twitterBG", commonBodyBG);
+			design_resources.put("twitterHeaderBG", commonHeaderBg);
 			design_resources.put("headerTextColor", headerTextColor);
 			design_resources.put("highlightColor", highlightTextColor);
 			design_resources.put("standardTextColor", standardTextColor);
