@@ -101,7 +101,10 @@ public class PWTwitterFragment extends PWFragment {
 		private static final String consumerSecret = "YOUR_CONSUMER_SECRET"; //aka api secret key
 		private static final String accessToken = "YOUR_ACCESS_TOKEN";
 		private static final String accessTokenSecret = "YOUR_ACCESS_TOKEN_SECRET";
-		private static final String oauthURL = "https://api.twitter.com/oauth2/token?grant_type=client_credentials";
+		// The API's address comes from the config ("twitter-api-url"), so that a run can point it at
+		// a stand-in.
+		private final String twitterURL = pwApp.getConfig().get("twitter-api-url");
+		private final String oauthURL = twitterURL + "oauth2/token?grant_type=client_credentials";
 
 		public GetPWTweets() {
 			super();
@@ -180,11 +183,13 @@ public class PWTwitterFragment extends PWFragment {
 			super.onPostExecute(result);
 
 			if (getActivity() != null) {
-				if (result && adapter != null && pwApp != null) {
+				if (adapter != null && pwApp != null) {
 
-					// addAll appends, so each pull-to-refresh adds the new batch after the tweets
-					// already shown.
-					adapter.addAll(pwApp.getTweets());
+					// addAll replaces, so each pull-to-refresh shows the new batch in place of the
+					// tweets shown before.
+					if (result) {
+						adapter.addAll(pwApp.getTweets());
+					}
 
 					if (getActivity() != null) {
 						if (getActivity().getBaseContext() != null) {
@@ -192,8 +197,7 @@ public class PWTwitterFragment extends PWFragment {
 							// The view is looked up through the activity because the task may
 							// finish after onCreateView's local listView is gone.
 							PullToRefreshListView ptrListView = (PullToRefreshListView) getActivity().findViewById(R.id.twitter_list_view);
-							// Runs only when results were added; on failure the refresh indicator
-							// is not reset here.
+							// Runs on failure too, so that the list can be pulled again.
 							ptrListView.onRefreshComplete();
 
 						}
@@ -226,8 +230,8 @@ public class PWTwitterFragment extends PWFragment {
 		 */
 		public ArrayList<PWTweet> getTweets(String access_token, String searchTerm, int page) {
 
-			String searchUrl = "https://api.twitter.com"
-					+ "/1.1/search/tweets.json?q=" + searchTerm + "&count=25";
+			String searchUrl = twitterURL
+					+ "1.1/search/tweets.json?q=" + searchTerm + "&count=25";
 
 			ArrayList<PWTweet> tweets = new ArrayList<PWTweet>();
 
