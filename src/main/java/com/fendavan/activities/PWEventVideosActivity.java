@@ -132,10 +132,9 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(PWEventVideosActivity.this, PWEventVideoPlayer.class);
-                // The position is read from playlist rather than from the adapter, so the two
-                // lists must stay in the same order for the right video to play.
-                intent.putExtra("videourl", playlist.get(i).getVideoFullLengthPath());
-                intent.putExtra("videotitle", playlist.get(i).getTitle());
+                // The position is read from the adapter, which also holds search results.
+                intent.putExtra("videourl", pwVideosAdapter.getItem(i).getVideoFullLengthPath());
+                intent.putExtra("videotitle", pwVideosAdapter.getItem(i).getTitle());
                 intent.putExtra("event", event);
                 startActivity(intent);
                 // Same slide animation as onBackPressed, so opening and leaving screens look
@@ -586,10 +585,10 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
                                 }
 
                                 if (patchSuccessful) {
-                                    // The version staged under tempVideosVersion is recorded. The
-                                    // editor is committed later, when the extraction step
-                                    // finishes.
-                                    String tempDownloadedVersion = prefs.getString("tempVideosVersion", "");
+                                    // The version staged under <ev>_tempEventVideosVersion is
+                                    // recorded. The editor is committed later, when the extraction
+                                    // step finishes.
+                                    String tempDownloadedVersion = prefs.getString(eventString + "_tempEventVideosVersion", "");
                                     if (tempDownloadedVersion.length() > 0) {
                                         editor.putString(eventString + "_eventVideosLatestVersion", tempDownloadedVersion);
                                     }
@@ -609,7 +608,7 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
                         // An empty stored URL makes the URL constructor throw
                         // MalformedURLException, an IOException that is caught below, leaving
                         // tempFile null.
-                        File fullDownloadedFile = fileUtility.downloadFile(new URL(fullFileUrl), config.get("videos-file-name") + ".zip");
+                        File fullDownloadedFile = fileUtility.downloadFile(new URL(fullFileUrl), config.get("event-videos-file-name") + ".zip");
                         Log.d(TAG, "Downloaded full file, does it exist? " + (fullDownloadedFile.exists()));
 
                         // The path of this full pack is stored, so the next patch is applied
@@ -632,7 +631,7 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
 
                     PWCompressionManager compressionManager = new PWCompressionManager(tempFile.getPath(), videosLocalPath);
                     compressionManager.unzip();
-                    editor.putString(eventString + "_eventVideosLatestVersion", prefs.getString("tempVideosVersion", ""));
+                    editor.putString(eventString + "_eventVideosLatestVersion", prefs.getString(eventString + "_tempEventVideosVersion", ""));
                     editor.commit();
                 } catch (IOException ex) {
                     Log.e(TAG, "IOException while unzipping file: " + ex.getMessage());
@@ -641,9 +640,10 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
 
             // The database is read even when nothing was downloaded, for example when offline, so
             // an existing pack still fills the cache.
-            if (database != null && !database.isOpen()) {
+            // It is read whenever its file exists, also after a search has closed the handle.
+            if (!new File(localDBPath).exists()) {
                 Log.e(TAG, "Database not initialized, possible config error?");
-            } else if (new File(localDBPath).exists()) {
+            } else {
                 database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 ArrayList<PWVideo> videos = new ArrayList<PWVideo>();
 

@@ -221,9 +221,9 @@ public class PWBinaryDiffUtil
 					break;
 
 				case R.string.videostype:
-					// The version goes under the same key used by the news-reader videos case,
-					// while the URLs are stored per event.
-					editor.putString("tempVideosVersion", versionNumberNoLabel);
+					// The version and the URLs are stored per event, apart from the news-reader
+					// videos' keys.
+					editor.putString(event.getEventString() + "_tempEventVideosVersion", versionNumberNoLabel);
 					String eventVideosPackUrl = urlStringArray[2];
 					editor.putString(event.getEventString() + "_eventFullVideosContentPackUrl", eventVideosPackUrl);
 					String eventVideosPatchFileUrl = urlStringArray[1];
