@@ -42,7 +42,7 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 			// the calls on event.getEventString() below fail.
 			event = (PWEvent) getIntent().getParcelableExtra("event");
 		
-			eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
+			eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 			// The theme is set before super.onCreate because Android applies a theme only to views
 			// inflated after it is set.
 			setTheme(eventHelper.getEventStyle(event.getEventString()));
