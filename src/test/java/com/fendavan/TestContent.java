@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.fendavan.ffn.R;
+import com.fendavan.pwpulltorefresh.library.PullToRefreshBase;
 import com.fendavan.stubs.ContentServer;
 import com.fendavan.utils.PWBinaryDiffUtil;
 import com.fendavan.utils.PWFileUtility;
@@ -177,5 +180,17 @@ public final class TestContent {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Drags the pull-to-refresh list down from its top, past its header, and lets go. */
+	public static void pullDown(PullToRefreshBase<?> pull) {
+		long time = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
+				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			MotionEvent event = MotionEvent.obtain(time, time, step[0], x, step[1], 0);
+			pull.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 }

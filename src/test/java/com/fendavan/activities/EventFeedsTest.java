@@ -15,8 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -35,7 +33,6 @@ import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWTweet;
 import com.fendavan.data.PWVideo;
 import com.fendavan.ffn.R;
-import com.fendavan.pwpulltorefresh.library.PullToRefreshBase;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshGridView;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshListView;
 import com.fendavan.stubs.TwitterServer;
@@ -112,11 +109,11 @@ public class EventFeedsTest {
 
 			// A search that finds nothing keeps the tweets shown; the list can be pulled again.
 			tweets("Engine 7\t{server}fdic.png\tPump test passed");
-			pullDown(pull);
+			TestContent.pullDown(pull);
 			EventNavigation.settle();
 			assertEquals(2, list.getCount());
 			tweets("Engine 7\t{server}fdic.png\tHose drill at #FDIC2016");
-			pullDown(pull);
+			TestContent.pullDown(pull);
 			waitFor(() -> list.getCount() == 1);
 			assertEquals("Hose drill at #FDIC2016", ((PWTweet) list.getItemAtPosition(0)).getMessage());
 		} finally {
@@ -159,7 +156,7 @@ public class EventFeedsTest {
 
 		// The search closed the database; the pull reads the patched pack all the same.
 		videoPack(2, "Ladder drill", "Hose handling", "Roof ventilation", "Pump math");
-		pullDown(pull);
+		TestContent.pullDown(pull);
 		waitFor(() -> grid.getCount() == 4);
 		assertEquals("Pump math", ((PWVideo) grid.getItemAtPosition(0)).getTitle());
 		assertEquals("2", prefs.getString("FDIC_eventVideosLatestVersion", ""));
@@ -233,17 +230,5 @@ public class EventFeedsTest {
 		out.putNextEntry(new ZipEntry("eventvideos.db"));
 		out.write(Files.readAllBytes(dbFile.toPath()));
 		out.close();
-	}
-
-	/** Drags the list or grid down by more than its header's height and lets go. */
-	static void pullDown(PullToRefreshBase<?> pull) {
-		long time = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f;
-		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
-				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			MotionEvent event = MotionEvent.obtain(time, time, step[0], x, step[1], 0);
-			pull.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 }

@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -71,7 +69,7 @@ public class PWNewsActivityTest {
 		assertEquals("1", prefs.getString("newsLatestVersion", ""));
 
 		content.articlePack("news", "latestnews", "latestnews.db", 2, "Ladder drill", "Pump test", "Hose lay");
-		pullDown(pull);
+		TestContent.pullDown(pull);
 		TestContent.waitFor(() -> list.getCount() == 3);
 		assertEquals("Hose lay", title(list, 0));
 		assertEquals("2", prefs.getString("newsLatestVersion", ""));
@@ -79,7 +77,7 @@ public class PWNewsActivityTest {
 		// The next patch is made from version 2 but applied to the full pack held, version 1: it is
 		// rejected and the full pack fetched instead.
 		content.articlePack("news", "latestnews", "latestnews.db", 3, "Ladder drill", "Pump test", "Hose lay", "Roof cut");
-		pullDown(pull);
+		TestContent.pullDown(pull);
 		TestContent.waitFor(() -> list.getCount() == 4);
 		assertEquals("Roof cut", title(list, 0));
 		assertFalse(new File(context.getFilesDir(), "patched.zip").exists());
@@ -119,7 +117,7 @@ public class PWNewsActivityTest {
 		// A first launch 360 days ago lies in the year before on all but the last days of December.
 		prefs.edit().putLong("firstLaunchDate", System.currentTimeMillis() - 360 * day).commit();
 		content.articlePack("news", "latestnews", "latestnews.db", 2, "Ladder drill", "Pump test");
-		pullDown(pull);
+		TestContent.pullDown(pull);
 		TestContent.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog enjoy = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you enjoy using this app?", shadowOf(enjoy).getMessage().toString());
@@ -167,17 +165,5 @@ public class PWNewsActivityTest {
 
 	static String title(ListView list, int position) {
 		return ((PWArticle) list.getItemAtPosition(position)).getTitle();
-	}
-
-	/** Drags the list down by more than its header's height and lets go. */
-	static void pullDown(PullToRefreshListView pull) {
-		long time = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f;
-		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
-				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			MotionEvent event = MotionEvent.obtain(time, time, step[0], x, step[1], 0);
-			pull.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 }
