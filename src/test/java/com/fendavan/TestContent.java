@@ -13,6 +13,8 @@ import com.fendavan.utils.PWBinaryDiffUtil;
 import com.fendavan.utils.PWFileUtility;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,11 +30,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test data: a content folder served by the content-server stand-in on a free local port, holding the
@@ -46,6 +52,7 @@ public final class TestContent {
 	public final ContentServer server;
 	private final Context context;
 	private ProxySelector proxySelector;
+	private final Set<String> routed = new HashSet<String>();
 
 	private TestContent(Context context) throws Exception {
 		this.context = context;
@@ -115,12 +122,21 @@ public final class TestContent {
 	 * port forward would.
 	 */
 	public void routeAppServer() {
+		route(APP_SERVER);
+	}
+
+	/** Sends the app's requests for origin (e.g. "http://ads.example/") to this server. */
+	public void route(String origin) {
+		routed.add(origin);
+		if (proxySelector != null) {
+			return;
+		}
 		proxySelector = ProxySelector.getDefault();
 		final InetSocketAddress to = new InetSocketAddress("localhost", URI.create(server.getUrl()).getPort());
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return APP_SERVER.equals(uri.getScheme() + "://" + uri.getAuthority() + "/")
+				return routed.contains(uri.getScheme() + "://" + uri.getAuthority() + "/")
 						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, to)) : proxySelector.select(uri);
 			}
 
@@ -128,6 +144,52 @@ public final class TestContent {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
+	}
+
+	/**
+	 * Adds version `version` of event ev's packs, as the version service names them: the content pack
+	 * eventdata/<ev lower> (the event database of TestEvents and a file version.txt) and one floor-plan
+	 * pack floorplan/maps-tiles-<ev lower>-<map id> per map id (maps/<id>/map-<id>-1.png); and the event's
+	 * config database events/<ev>/<ev>.db, which the brand config names, listing them in
+	 * binaries_with_diff.
+	 */
+	public void event(String ev, int version, String... mapIds) throws IOException {
+		String name = ev.toLowerCase();
+		File dbFile = new File(folder, "build/event.sqlite3");
+		dbFile.getParentFile().mkdirs();
+		dbFile.delete();
+		TestEvents.writeDatabase(dbFile.getPath());
+		ZipOutputStream out = pack("eventdata", name, version);
+		out.putNextEntry(new ZipEntry("event.sqlite3"));
+		out.write(Files.readAllBytes(dbFile.toPath()));
+		out.putNextEntry(new ZipEntry("version.txt"));
+		out.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+		out.close();
+		File config = new File(folder, "events/" + ev + "/" + ev + ".db");
+		config.getParentFile().mkdirs();
+		config.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(config, null);
+		db.execSQL("CREATE TABLE binaries_with_diff (type TEXT, name TEXT, url TEXT, filename TEXT)");
+		db.execSQL("INSERT INTO binaries_with_diff VALUES ('eventdata', ?, ?, ?)",
+				new Object[] {name, server.getUrl() + "version", ev + ".zip"});
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_BYTE_BINARY), "png", png);
+		for (String mapId : mapIds) {
+			String map = "maps-tiles-" + name + "-" + mapId;
+			db.execSQL("INSERT INTO binaries_with_diff VALUES ('floorplan', ?, ?, ?)",
+					new Object[] {map, server.getUrl() + "version", map + ".zip"});
+			out = pack("floorplan", map, version);
+			out.putNextEntry(new ZipEntry("maps/" + mapId + "/map-" + mapId + "-1.png"));
+			out.write(png.toByteArray());
+			out.close();
+		}
+		db.close();
+	}
+
+	private ZipOutputStream pack(String type, String name, int version) throws IOException {
+		File zip = new File(folder, "packs/" + type + "/" + name + "/" + version + ".zip");
+		zip.getParentFile().mkdirs();
+		return new ZipOutputStream(new FileOutputStream(zip));
 	}
 
 	/**
@@ -144,9 +206,7 @@ public final class TestContent {
 				+ " pubdate TEXT, body TEXT, section TEXT, contenturl TEXT, imageurl TEXT, imageurl2 TEXT, imageurl3 TEXT,"
 				+ " imageurlremote TEXT, imageurl2remote TEXT, imageurl3remote TEXT, primarytag TEXT, secondarytag TEXT,"
 				+ " synopsis TEXT, rowsortkey INTEGER)");
-		File zip = new File(folder, "packs/" + type + "/" + name + "/" + version + ".zip");
-		zip.getParentFile().mkdirs();
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		ZipOutputStream out = pack(type, name, version);
 		for (int idx = 1; idx <= titles.length; idx++) {
 			db.execSQL("INSERT INTO article VALUES (?, ?, ?, ?, ?, '', 'News', ?, '', '', '', '', '', '', 'News', '', '', ?)",
 					new Object[] {idx, "c" + idx, "data/" + idx + "/index.html", titles[idx - 1], "2016-04-" + (10 + idx),

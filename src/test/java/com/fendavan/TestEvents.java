@@ -18,14 +18,19 @@ public final class TestEvents {
 	private TestEvents() {
 	}
 
-	/** The FDIC event of the bundled config, with its content and folders in place. */
-	public static PWEvent downloadedFdic(Context context) {
+	/** The FDIC event of the config in use, set up as the splash screen does, nothing downloaded. */
+	public static PWEvent fdic(Context context) {
 		PWApplication pwApp = (PWApplication) context.getApplicationContext();
 		String eventPath = context.getFilesDir().getPath();
 		context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE).edit()
 				.putString("event_path", eventPath).commit();
 		pwApp.setUpEvents(pwApp, pwApp.getConfig(), PWFileUtility.getPwFileUtility(context), eventPath);
-		PWEvent event = pwApp.getAvailableEvents().get(0);
+		return pwApp.getAvailableEvents().get(0);
+	}
+
+	/** The FDIC event of the bundled config, with its content and folders in place. */
+	public static PWEvent downloadedFdic(Context context) {
+		PWEvent event = fdic(context);
 		new File(event.getContentPath()).mkdirs();
 		for (String mapId : new String[] {"401", "402", "403", "404"}) {
 			new File(event.getFloorPlanPath() + "maps/" + mapId).mkdirs();
@@ -34,7 +39,13 @@ public final class TestEvents {
 		files.readRawResourceIntoPath(event.getBasePath(), "fdic_event_schedule.db", R.raw.fdic_schedule_of_events);
 		files.readRawResourceIntoPath(event.getBasePath(), "fdic_special_events.db", R.raw.fdic_special_events);
 
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(event.getDbPath(), null);
+		writeDatabase(event.getDbPath());
+		return event;
+	}
+
+	/** Writes the event database: exhibitors, booths, products, sessions and speakers. */
+	static void writeDatabase(String path) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		db.execSQL("CREATE TABLE company (dbid INTEGER PRIMARY KEY, name TEXT, booth TEXT, address TEXT, city TEXT,"
 				+ " state TEXT, zipcode TEXT, website TEXT, emailaddress TEXT, phonenumber TEXT, faxnumber TEXT,"
 				+ " country TEXT, description TEXT, logo_path TEXT)");
@@ -74,7 +85,6 @@ public final class TestEvents {
 		insert(db, "session_speaker_link", 101, 501, "Moderator");
 		insert(db, "session_speaker_link", 103, 500, "Speaker");
 		db.close();
-		return event;
 	}
 
 	private static void insert(SQLiteDatabase db, String table, Object... values) {

@@ -237,6 +237,14 @@ public class PWEvent implements Parcelable {
 		this.floorPlanBinaryPath = floorPlanBinaryPath;
 	}
 
+	/**
+	 * The full floor-plan pack of map mapId as downloaded, the base that map's patches apply to;
+	 * e.g. base/abc-floorplan-401.zip.
+	 */
+	public String getFloorPlanBinaryPath(String mapId) {
+		return basePath + eventString + "-floorplan-" + mapId + ".zip";
+	}
+
 	public String getContentBinaryPath() {
 		return contentBinaryPath;
 	}

@@ -76,6 +76,8 @@ public class EventDownloaderService extends IntentService {
 		event = intent.getExtras().getParcelable(EVENT);
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 		eventPath = event.getContentPath();
+		// An event already downloaded is downloaded again as an update
+		boolean update = event.isDownloaded();
 		
 		// Pull the downloaded config and process values
 		ArrayList<PWEventConfigRecord> configRecords = new ArrayList<PWEventConfigRecord>(5);
@@ -135,11 +137,8 @@ public class EventDownloaderService extends IntentService {
 			}
 		}
 		
-		// Java assertions are off unless explicitly enabled, so this check normally does nothing
-		// and the broadcast below is sent with RESULT_OK either way.
-		assert (event.isDownloaded()) : "Event failed to download";
 		updateExhibitorBoothCounts(event, eventHelper);
-		publishResults(event, Activity.RESULT_OK, false);
+		publishResults(event, event.isDownloaded() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, update);
 	}
 	
 	/**
@@ -170,7 +169,7 @@ public class EventDownloaderService extends IntentService {
 			if (binaryDiffUtil.processResponse(response, type, event)) {
 				// Response requires full download
 				String fullFileURL = prefs.getString(event.getEventString() + "_event_data_full_url", "");
-				if (downloadFullFile(fullFileURL, type)) {
+				if (downloadFullFile(fullFileURL, type, null)) {
 					// The old content is removed only after the zip downloaded, and the version is
 					// stored only after unzipping. A failed download leaves the old content and
 					// version in place.
@@ -223,13 +222,13 @@ public class EventDownloaderService extends IntentService {
 			if (binaryDiffUtil.processResponse(response, type, event)) {
 				// Response requires full download
 				String fullFileURL = prefs.getString(event.getEventString() + "_event_floorplan_full_url", "");
-				if (downloadFullFile(fullFileURL, type)) {
+				if (downloadFullFile(fullFileURL, type, mapId)) {
 					if (deleteOldMaps) {
 						// Only this map's folder is cleared. Other maps under the floorplan path
 						// stay, since the zip is unzipped over the whole floorplan path.
 						fileUtility.deleteRecursive(event.getFloorPlanPath() + "maps/" + mapId + "/");
 					}
-					fileUtility.unzipFileToPath(event.getFloorPlanBinaryPath(), event.getFloorPlanPath());
+					fileUtility.unzipFileToPath(event.getFloorPlanBinaryPath(mapId), event.getFloorPlanPath());
 					// Dimensions are set after unzipping so they are read from the new map files.
 					configUtility.setFloorplanMapDimensions(event, mapId);
 					prefs.edit()
@@ -250,12 +249,12 @@ public class EventDownloaderService extends IntentService {
 	 */
 	private void updateSpecialAndScheduledEvents() {
 		// Get the enabled event set
-		@SuppressWarnings("unchecked")
-		HashSet<String> eEvents = PWUiUtils.atLeastHoneycomb() ? (HashSet<String>) prefs.getStringSet(this
-				.getString(R.string.enabled_events), new HashSet<String>()) : PWApplication.getStringSetPref(this,
+		HashSet<String> eEvents = PWUiUtils.atLeastHoneycomb() ? new HashSet<String>(prefs.getStringSet(this
+				.getString(R.string.enabled_events), new HashSet<String>())) : PWApplication.getStringSetPref(this,
 				this.getString(R.string.json_enabled_events));
 		
-		// The set gains this event's string, and the whole set is then written back to storage.
+		// A copy of the set gains this event's string, and the whole set is then written back to
+		// storage.
 		eEvents.add(event.getEventString());
 		
 		if (PWUiUtils.atLeastHoneycomb())
@@ -283,7 +282,10 @@ public class EventDownloaderService extends IntentService {
 		}
 	}
 	
-	private boolean downloadFullFile(String fullFileUrl, int type) {
+	/**
+	 * Each map's floor-plan pack is kept under its own name, mapId's, as the base of its patches.
+	 */
+	private boolean downloadFullFile(String fullFileUrl, int type, String mapId) {
 		File downloadedFullFile = null;
 		try {
 			switch (type) {
@@ -293,7 +295,7 @@ public class EventDownloaderService extends IntentService {
 					break;
 				case R.string.event_floorplan:
 					downloadedFullFile = fileUtility.downloadFileToPath(new URL(fullFileUrl), event.getBasePath(),
-							event.getEventString().concat("-floorplan.zip"));
+							new File(event.getFloorPlanBinaryPath(mapId)).getName());
 					break;
 			}
 		} catch (MalformedURLException e) {

@@ -1,5 +1,6 @@
 package com.fendavan.services;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,8 @@ public class EventUpdateService extends IntentService {
 	private PWEventHelper eventHelper = null;
 	private PWFileUtility fileUtility;
 	private PWBinaryDiffUtil binaryDiffUtil;
+	/** RESULT_OK until the config or a due patch fails. */
+	private int result;
 
 	SQLiteDatabase eventConfigDB;
 	Cursor configCursor = null;
@@ -80,7 +83,9 @@ public class EventUpdateService extends IntentService {
 		PWEventConfigRecord record;
 		// If the config download fails, configRecords stays empty and only the booth count and
 		// bundled database steps below run.
+		result = Activity.RESULT_CANCELED;
 		if (downloadEventConfig()) {
+			result = Activity.RESULT_OK;
 			try {
 				eventConfigDB = SQLiteDatabase.openDatabase(eventConfigFile.getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				String query = "select type, name, url, filename from binaries_with_diff;";
@@ -124,6 +129,12 @@ public class EventUpdateService extends IntentService {
 
 		EventDownloaderService.updateExhibitorBoothCounts(event, eventHelper);
 		updateSpecialAndScheduledEvents();
+		if (result == Activity.RESULT_OK) {
+			// the event is at the latest content version now
+			pwApp.eventUpdated(event);
+			prefs.edit().putInt(event.getVersionString(this), event.getLatestContentVersion()).commit();
+		}
+		publishResults(event, result);
 	}
 
 	/**
@@ -167,9 +178,11 @@ public class EventUpdateService extends IntentService {
 
 			// process the patch data, step 1, get patch url
 			if (null != response && binaryDiffUtil.processResponse(response, type, event)) {
-				// Both record types read the same event data patch URL key, which processResponse
-				// is expected to have set.
-				String patchFileURL = prefs.getString(event.getEventString() + "_event_data_patch_url", "");
+				// Each record type reads the patch URL key processResponse set for it. The update
+				// fails unless the patch is applied below.
+				String patchFileURL = prefs.getString(event.getEventString()
+						+ (type == R.string.event_data ? "_event_data_patch_url" : "_event_floorplan_patch_url"), "");
+				boolean patched = false;
 
 				if (!patchFileURL.isEmpty()) {
 
@@ -181,9 +194,12 @@ public class EventUpdateService extends IntentService {
 
 						case R.string.event_data:
 							if (applyPatchFile(event.getContentPatchPath(), event.getContentBinaryPath(), type, null)) {
-								// we made a new file, which we will unzip here
+								// we made a new file, which we will unzip here; it is the base of the
+								// next patch
 								fileUtility.deleteRecursive(event.getContentPath());
 								fileUtility.unzipFileToPath(event.getContentPatchedPath(), event.getContentPath());
+								new File(event.getContentPatchedPath()).renameTo(new File(event.getContentBinaryPath()));
+								patched = true;
 
 								// move the response version into the data
 								// version
@@ -196,11 +212,13 @@ public class EventUpdateService extends IntentService {
 							break;
 
 						case R.string.event_floorplan:
-							if (applyPatchFile(event.getFloorPlanPatchPath(), event.getFloorPlanBinaryPath(), type, mapId)) {
+							if (applyPatchFile(event.getFloorPlanPatchPath(), event.getFloorPlanBinaryPath(mapId), type, mapId)) {
 								// we made a new file, which we will unzip
-								// here
+								// here; it is the base of the map's next patch
 
 								fileUtility.unzipFileToPath(event.getFloorPlanPatchedPath(), event.getFloorPlanPath());
+								new File(event.getFloorPlanPatchedPath()).renameTo(new File(event.getFloorPlanBinaryPath(mapId)));
+								patched = true;
 
 								// move the response version into the data
 								// version
@@ -212,6 +230,9 @@ public class EventUpdateService extends IntentService {
 							break;
 						}
 					}
+				}
+				if (!patched) {
+					result = Activity.RESULT_CANCELED;
 				}
 			}
 		}
@@ -301,9 +322,7 @@ public class EventUpdateService extends IntentService {
 			break;
 		case R.string.event_floorplan:
 			try {
-				// Floor plan patches are saved under a ".zip" name, unlike the ".patch" name used
-				// for event data.
-				downloadedPatchFile = fileUtility.downloadFileToPath(new URL(patchFileUrl), event.getBasePath(), event.getEventString().concat("-floorplan.zip"));
+				downloadedPatchFile = fileUtility.downloadFileToPath(new URL(patchFileUrl), event.getBasePath(), event.getEventString().concat("-floorplan.patch"));
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "Error in downloadPatchFile: " + e.getMessage());
 			}
