@@ -1,13 +1,23 @@
 package com.fendavan;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fendavan.data.PWEvent;
 import com.fendavan.ffn.R;
 import com.fendavan.utils.PWFileUtility;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * Test data: the FDIC event set up by the application as the splash screen does, with its files
@@ -85,6 +95,22 @@ public final class TestEvents {
 		insert(db, "session_speaker_link", 101, 501, "Moderator");
 		insert(db, "session_speaker_link", 103, 500, "Speaker");
 		db.close();
+	}
+
+	/**
+	 * Runs the event service the intent starts (download, update, deletion) as the system would;
+	 * returns the broadcast it sent.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Intent runService(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent()
+				.getClassName());
+		Robolectric.buildIntentService(service, intent).create().handleIntent();
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		assertEquals(sent + 1, broadcasts.size());
+		return broadcasts.get(sent);
 	}
 
 	private static void insert(SQLiteDatabase db, String table, Object... values) {

@@ -23,6 +23,7 @@ import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
 import com.fendavan.services.EventDeletionService;
 import com.fendavan.services.EventDownloaderService;
+import com.fendavan.services.EventUpdateService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,10 +66,11 @@ public class PWDownloadEventListFragment extends SherlockFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// One receiver listens for both download and deletion notifications. It is registered only
-		// while the fragment is resumed and unregistered in onPause so it doesn't outlive the
+		// One receiver listens for download, update and deletion notifications. It is registered
+		// only while the fragment is resumed and unregistered in onPause so it doesn't outlive the
 		// view.
 		IntentFilter filter = new IntentFilter(EventDownloaderService.NOTIFICATION);
+		filter.addAction(EventUpdateService.NOTIFICATION);
 		filter.addAction(EventDeletionService.NOTIFICATION);
 		getActivity().registerReceiver(receiver, filter);
 	}

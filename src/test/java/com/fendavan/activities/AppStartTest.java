@@ -79,7 +79,7 @@ public class AppStartTest {
 		}
 	}
 
-	private static Intent nextActivity(PWSplashScreenActivity splash) throws Exception {
+	static Intent nextActivity(PWSplashScreenActivity splash) throws Exception {
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 /** B1 download, B2 update and B3 deletion of an event's content against the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +62,8 @@ public class EventServicesTest {
 	}
 
 	/** Runs the service on the intent the app builds for it; returns the broadcast it sent. */
-	static Intent run(Class<? extends android.app.IntentService> service, PWEvent event) {
-		Application app = RuntimeEnvironment.getApplication();
-		int sent = shadowOf(app).getBroadcastIntents().size();
-		Robolectric.buildIntentService(service, new Intent(app, service).putExtra("event", event)).create()
-				.handleIntent();
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		assertEquals(sent + 1, broadcasts.size());
-		return broadcasts.get(sent);
+	static Intent run(Class<? extends IntentService> service, PWEvent event) throws Exception {
+		return TestEvents.runService(new Intent(RuntimeEnvironment.getApplication(), service).putExtra("event", event));
 	}
 
 	@Test
