@@ -221,7 +221,7 @@ public final class TestContent {
 		out.close();
 	}
 
-	private void write(String path, byte[] data) throws IOException {
+	public void write(String path, byte[] data) throws IOException {
 		File file = new File(folder, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), data);

@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.fendavan.data.PWEvent;
 import com.fendavan.ffn.R;
@@ -98,8 +99,8 @@ public final class TestEvents {
 	}
 
 	/**
-	 * Runs the event service the intent starts (download, update, deletion) as the system would;
-	 * returns the broadcast it sent.
+	 * Runs the event service the intent starts (download, update, deletion) as the system would, on
+	 * a copy of the intent and its event; returns the broadcast it sent.
 	 */
 	@SuppressWarnings("unchecked")
 	public static Intent runService(Intent intent) throws Exception {
@@ -107,7 +108,13 @@ public final class TestEvents {
 		int sent = shadowOf(app).getBroadcastIntents().size();
 		Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent()
 				.getClassName());
-		Robolectric.buildIntentService(service, intent).create().handleIntent();
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.setExtrasClassLoader(PWEvent.class.getClassLoader());
+		Robolectric.buildIntentService(service, copy).create().handleIntent();
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(sent + 1, broadcasts.size());
 		return broadcasts.get(sent);

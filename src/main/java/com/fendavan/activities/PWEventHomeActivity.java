@@ -30,6 +30,7 @@ import com.fendavan.custom.PWSlidingFragmentActivity;
 import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
+import com.fendavan.services.EventUpdateService;
 import com.fendavan.utils.PWAdUtil;
 import com.fendavan.utils.PWEventHelper;
 import com.fendavan.utils.PWFileUtility;
@@ -75,6 +76,10 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 		// as long as event.isUpdated() stays false.
 		super.onStart();
 		
+		// The app's copy of the event follows updates made after this screen's intent was built
+		int i = pwApp.getAvailableEvents().indexOf(event);
+		if (i >= 0)
+			event = pwApp.getAvailableEvents().get(i);
 		//check if event is updated
 		if (!event.isUpdated())
 			updateDialog();
@@ -160,8 +165,12 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				// Yes opens the download screen with the same event, and this screen stays
-				// underneath it. As with any AlertDialog button, the press also closes the dialog.
+				// Yes starts the update and opens the download screen with the same event, and this
+				// screen stays underneath it. As with any AlertDialog button, the press also closes
+				// the dialog.
+				Intent update = new Intent(PWEventHomeActivity.this, EventUpdateService.class);
+				update.putExtra("event", event);
+				startService(update);
 				Intent i = new Intent(PWEventHomeActivity.this,PWDownloadEventContentActivity.class);
 				i.putExtra("event", event);
 				startActivity(i);

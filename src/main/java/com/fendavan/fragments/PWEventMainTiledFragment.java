@@ -89,7 +89,8 @@ public class PWEventMainTiledFragment extends Fragment {
 	    else
 	        numCols = Math.min(screenWidthDp / 180, tiles.size()/2);
 	    Log.d(TAG, "----- estimateNumberColumns result=" + numCols);
-	    return numCols;
+	    // GridLayoutManager needs one column at least, for a single tile
+	    return Math.max(numCols, 1);
 	}
 	
 	@Override
