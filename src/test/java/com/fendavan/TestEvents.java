@@ -1,13 +1,24 @@
 package com.fendavan;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.fendavan.data.PWEvent;
 import com.fendavan.ffn.R;
 import com.fendavan.utils.PWFileUtility;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * Test data: the FDIC event set up by the application as the splash screen does, with its files
@@ -18,14 +29,19 @@ public final class TestEvents {
 	private TestEvents() {
 	}
 
-	/** The FDIC event of the bundled config, with its content and folders in place. */
-	public static PWEvent downloadedFdic(Context context) {
+	/** The FDIC event of the config in use, set up as the splash screen does, nothing downloaded. */
+	public static PWEvent fdic(Context context) {
 		PWApplication pwApp = (PWApplication) context.getApplicationContext();
 		String eventPath = context.getFilesDir().getPath();
 		context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE).edit()
 				.putString("event_path", eventPath).commit();
 		pwApp.setUpEvents(pwApp, pwApp.getConfig(), PWFileUtility.getPwFileUtility(context), eventPath);
-		PWEvent event = pwApp.getAvailableEvents().get(0);
+		return pwApp.getAvailableEvents().get(0);
+	}
+
+	/** The FDIC event of the bundled config, with its content and folders in place. */
+	public static PWEvent downloadedFdic(Context context) {
+		PWEvent event = fdic(context);
 		new File(event.getContentPath()).mkdirs();
 		for (String mapId : new String[] {"401", "402", "403", "404"}) {
 			new File(event.getFloorPlanPath() + "maps/" + mapId).mkdirs();
@@ -34,9 +50,15 @@ public final class TestEvents {
 		files.readRawResourceIntoPath(event.getBasePath(), "fdic_event_schedule.db", R.raw.fdic_schedule_of_events);
 		files.readRawResourceIntoPath(event.getBasePath(), "fdic_special_events.db", R.raw.fdic_special_events);
 
+		writeDatabase(event.getDbPath());
+		return event;
+	}
+
+	/** Writes the event database: exhibitors, booths, products, sessions and speakers. */
+	static void writeDatabase(String path) {
 		// Session times are GMT with a trailing Z, which the sessions list strips from its group
 		// keys and adds back in its queries.
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(event.getDbPath(), null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		db.execSQL("CREATE TABLE company (dbid INTEGER PRIMARY KEY, name TEXT, booth TEXT, address TEXT, city TEXT,"
 				+ " state TEXT, zipcode TEXT, website TEXT, emailaddress TEXT, phonenumber TEXT, faxnumber TEXT,"
 				+ " country TEXT, description TEXT, logo_path TEXT)");
@@ -76,7 +98,28 @@ public final class TestEvents {
 		insert(db, "session_speaker_link", 101, 501, "Moderator");
 		insert(db, "session_speaker_link", 103, 500, "Speaker");
 		db.close();
-		return event;
+	}
+
+	/**
+	 * Runs the event service the intent starts (download, update, deletion) as the system would, on
+	 * a copy of the intent and its event; returns the broadcast it sent.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Intent runService(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent()
+				.getClassName());
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.setExtrasClassLoader(PWEvent.class.getClassLoader());
+		Robolectric.buildIntentService(service, copy).create().handleIntent();
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		assertEquals(sent + 1, broadcasts.size());
+		return broadcasts.get(sent);
 	}
 
 	private static void insert(SQLiteDatabase db, String table, Object... values) {
