@@ -185,6 +185,7 @@ public class EventHomeTest {
 				{"Exhibitors", "PWExhibitorsActivity"}, {"Sessions", "PWSessionsActivity"},
 				{"Products", "PWProductsActivity"}, {"Special Events", "PWSpecialEventsActivity"},
 				{"Schedule of Events", "PWScheduleOfEventsActivity"}, {"Registration", "PWRegistrationActivity"},
+				{"Twitter", "PWTwitterActivity"}, {"Videos", "PWEventVideosActivity"}, {"About", "PWEventAboutActivity"},
 				{"FFN News", "PWNewsActivity"}};
 		ListView nav = (ListView) home.findViewById(R.id.nav_list);
 		assertEquals(screens.length, nav.getCount());
@@ -202,7 +203,7 @@ public class EventHomeTest {
 			}
 		}
 		// from a screen of the event, the news entry goes back to the reader and closes the screen
-		Activity registration = opened.get(opened.size() - 1);
+		Activity registration = opened.get(9);
 		Intent news = EventNavigation.open(registration, "FFN News");
 		assertEquals(PWNewsActivity.class.getName(), news.getComponent().getClassName());
 		assertTrue((news.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
