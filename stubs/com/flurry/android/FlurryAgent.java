@@ -36,10 +36,6 @@ public final class FlurryAgent {
 		log("onStartSession " + apiKey);
 	}
 
-	public static void onEndSession(Context context) {
-		log("onEndSession");
-	}
-
 	public static void onPageView() {
 		log("onPageView");
 	}

@@ -21,10 +21,6 @@ public class SlidingMenu extends FrameLayout {
 		void onClosed();
 	}
 
-	public interface OnOpenedListener {
-		void onOpened();
-	}
-
 	private final FrameLayout menuFrame;
 	private final FrameLayout secondaryFrame;
 	private final FrameLayout contentFrame;
@@ -33,7 +29,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mode = LEFT;
 	private int behindOffset;
 	private OnClosedListener onClosedListener;
-	private OnOpenedListener onOpenedListener;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -50,10 +45,6 @@ public class SlidingMenu extends FrameLayout {
 	public void setContent(View content) {
 		contentFrame.removeAllViews();
 		contentFrame.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getContent() {
-		return contentFrame.getChildCount() > 0 ? contentFrame.getChildAt(0) : null;
 	}
 
 	public void setMenu(int layoutResId) {
@@ -93,10 +84,6 @@ public class SlidingMenu extends FrameLayout {
 		menuFrame.requestLayout();
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	/** Width of the content left in view while a menu shows. */
 	public void setBehindOffset(int offset) {
 		behindOffset = offset;
@@ -110,24 +97,12 @@ public class SlidingMenu extends FrameLayout {
 		setBehindOffset((int) getContext().getResources().getDimension(resId));
 	}
 
-	public int getBehindOffset() {
-		return behindOffset;
-	}
-
 	public void setOnClosedListener(OnClosedListener listener) {
 		onClosedListener = listener;
 	}
 
-	public void setOnOpenedListener(OnOpenedListener listener) {
-		onOpenedListener = listener;
-	}
-
 	public boolean isMenuShowing() {
 		return menuFrame.getVisibility() == VISIBLE || secondaryFrame.getVisibility() == VISIBLE;
-	}
-
-	public boolean isSecondaryMenuShowing() {
-		return secondaryFrame.getVisibility() == VISIBLE;
 	}
 
 	public void showMenu() {
@@ -171,8 +146,5 @@ public class SlidingMenu extends FrameLayout {
 		(frame == menuFrame ? secondaryFrame : menuFrame).setVisibility(GONE);
 		frame.setVisibility(VISIBLE);
 		contentFrame.setTranslationX(direction * Math.max(0, getWidth() - behindOffset));
-		if (onOpenedListener != null) {
-			onOpenedListener.onOpened();
-		}
 	}
 }

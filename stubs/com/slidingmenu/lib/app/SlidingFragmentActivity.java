@@ -12,7 +12,6 @@ import com.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends SherlockFragmentActivity implements SlidingActivityBase {
 	private final SlidingActivityHelper helper = new SlidingActivityHelper(this);
-	private boolean slidingActionBarEnabled = true;
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
@@ -83,11 +82,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		slidingActionBarEnabled = enabled;
-	}
-
-	public boolean isSlidingActionBarEnabled() {
-		return slidingActionBarEnabled;
+		// The action bar stays in place either way: this stand-in moves the content only.
 	}
 
 	@Override

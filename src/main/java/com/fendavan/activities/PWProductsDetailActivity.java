@@ -1,103 +1,14 @@
-/*
- * Shows one product's details in a fragment inside the sliding-menu frame. The fragment reads the
- * product, exhibitor, event and "fromExhibitor" extras from this activity's intent and styles
- * itself; this activity passes the event's detail style to the base onCreate and styles the left
- * navigation. Both back and home return to the previous screen with a push-left animation.
- */
 package com.fendavan.activities;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.MenuItem;
-import com.omniture.AppMeasurement;
-import com.fendavan.custom.PWSlidingFragmentActivity;
+import com.fendavan.custom.PWEventDetailActivity;
 import com.fendavan.ffn.R;
-import com.fendavan.utils.PWEventHelper;
-import com.fendavan.utils.PWFileUtility;
 
-import java.util.HashMap;
+/**
+ * Shows one product (extras "product", "exhibitor", "event" and "fromExhibitor").
+ */
+public class PWProductsDetailActivity extends PWEventDetailActivity {
 
-public class PWProductsDetailActivity extends PWSlidingFragmentActivity {
-
-	private static final String TAG = "PWProductsDetailActivity";
-
-	protected PWEventHelper eventHelper;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-
-		event = getIntent().getParcelableExtra("event");
-		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
-
-		// eventHelper must exist before this call because it supplies the detail style.
-		super.onCreate(savedInstanceState,
-				R.layout.event_product_detail_activity,
-				R.layout.event_left_nav,
-				eventHelper.getDetailStyle(event.getEventString()));
-
-		pwApp.setUpEvents(
-				pwApp,
-				pwApp.getConfig(),
-				PWFileUtility.getPwFileUtility(getApplicationContext()),
-				prefs.getString("event_path", ""));
+	public PWProductsDetailActivity() {
+		super(R.layout.event_product_detail_activity, "Product Detail");
 	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-			// Home is handled as back, and the item is then also passed to the base handler.
-			case android.R.id.home:
-				onBackPressed();
-				break;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-	}
-
-	@Override
-	public void setUpDesign(Context _context) {
-		// The product detail fragment sets its own backgrounds in its setUpDesign.
-		eventHelper.initLeftNavigationView(
-				event.getEventString(),
-				findViewById(R.id.nav_list),
-				(TextView) findViewById(R.id.navigation_header));
-	}
-
-	@Override
-	public void setUpActionBar() {
-		ActionBar actionbar = getSupportActionBar();
-		eventHelper.initEventActionBar(event, actionbar);
-	}
-
-	@Override
-	public void setUpSlidingMenu() {
-		eventHelper.setUpCommonSlidingMenu(this);
-	}
-
-	@Override
-	public void setUpNavList() {
-		eventHelper.setUpCommonNavList(event, getApplicationContext(), this);
-	}
-
-	@Override
-	public void setUpSiteCatalyst() {
-		AppMeasurement siteCat = pwApp.getSiteCat();
-		siteCat.account = config.get("sitecat-account");
-		siteCat.pageName = getString(R.string.app_name) + "-Product Detail";
-		siteCat.track();
-	}
-
-	@Override
-	public void setUpFlurry(HashMap<String, String> configIn) {
-		initFlurry(event, "Product Detail");
-	}
-
 }

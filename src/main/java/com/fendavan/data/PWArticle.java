@@ -23,27 +23,11 @@ public class PWArticle implements Parcelable {
 	@DatabaseField
 	private String cloudId;
 	@DatabaseField
-	private String contentId;
-	@DatabaseField
 	private String title;
 	@DatabaseField
 	private String publicationDate;
 	@DatabaseField
-	private String body;
-	@DatabaseField
-	private String section;
-	@DatabaseField
-	private String synopsis;
-	@DatabaseField
-	private String primaryTag;
-	@DatabaseField
-	private String secondaryTag;
-	@DatabaseField
 	private String imageUrl;
-	@DatabaseField
-	private String imageUrl2;
-	@DatabaseField
-	private String imageUrl3;
 	@DatabaseField
 	private String imageUrlRemote;
 	@DatabaseField
@@ -74,22 +58,14 @@ public class PWArticle implements Parcelable {
 	 */
 	public PWArticle(Cursor cursor, String articleType) {
 		this.cloudId = cursor.getString(cursor.getColumnIndexOrThrow("idx"));
-		this.contentId = cursor.getString(cursor.getColumnIndexOrThrow("contentid"));
 		this.articlePath = cursor.getString(cursor.getColumnIndexOrThrow("articlepath"));
 		this.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 		this.publicationDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
-		this.body = cursor.getString(cursor.getColumnIndexOrThrow("body"));
-		this.section = cursor.getString(cursor.getColumnIndexOrThrow("section"));
 		this.contentUrl = cursor.getString(cursor.getColumnIndexOrThrow("contenturl"));
 		this.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("imageurl"));
-		this.imageUrl2 = cursor.getString(cursor.getColumnIndexOrThrow("imageurl2"));
-		this.imageUrl3 = cursor.getString(cursor.getColumnIndexOrThrow("imageurl3"));
 		this.imageUrlRemote = cursor.getString(cursor.getColumnIndexOrThrow("imageurlremote"));
 		this.imageUrl2Remote = cursor.getString(cursor.getColumnIndexOrThrow("imageurl2remote"));
 		this.imageUrl3Remote = cursor.getString(cursor.getColumnIndexOrThrow("imageurl3remote"));
-		this.primaryTag = cursor.getString(cursor.getColumnIndexOrThrow("primarytag"));
-		this.secondaryTag = cursor.getString(cursor.getColumnIndexOrThrow("secondarytag"));
-		this.synopsis = cursor.getString(cursor.getColumnIndexOrThrow("synopsis"));
 		this.articleType = articleType;
 	}
 
@@ -120,10 +96,6 @@ public class PWArticle implements Parcelable {
 		return cloudId;
 	}
 
-	public String getContentId() {
-		return contentId;
-	}
-
 	public String getTitle() {
 		return title;
 	}
@@ -132,48 +104,8 @@ public class PWArticle implements Parcelable {
 		return publicationDate;
 	}
 
-	public String getBody() {
-		return body;
-	}
-
-	public String getSection() {
-		return section;
-	}
-
-	public String getSynopsis() {
-		return synopsis;
-	}
-
-	public String getPrimaryTag() {
-		return primaryTag;
-	}
-
-	public String getSecondaryTag() {
-		return secondaryTag;
-	}
-
 	public String getImageUrl() {
 		return imageUrl;
-	}
-
-	public String getImageUrl2() {
-		return imageUrl2;
-	}
-
-	public String getImageUrl3() {
-		return imageUrl3;
-	}
-
-	public String getImageUrlRemote() {
-		return imageUrlRemote;
-	}
-
-	public String getImageUrl2Remote() {
-		return imageUrl2Remote;
-	}
-
-	public String getImageUrl3Remote() {
-		return imageUrl3Remote;
 	}
 
 	public String getArticlePath() {
@@ -192,10 +124,6 @@ public class PWArticle implements Parcelable {
 		this.articleType = articleType;
 	}
 
-	public boolean isSaved() {
-		return saved;
-	}
-
 	public void setSaved(boolean saved) {
 		this.saved = saved;
 	}
@@ -210,17 +138,9 @@ public class PWArticle implements Parcelable {
 		// readFromParcel mirrors this order. The id may be null, so it travels as a value.
 		parcel.writeValue(id);
 		parcel.writeString(cloudId);
-		parcel.writeString(contentId);
 		parcel.writeString(title);
 		parcel.writeString(publicationDate);
-		parcel.writeString(body);
-		parcel.writeString(section);
-		parcel.writeString(synopsis);
-		parcel.writeString(primaryTag);
-		parcel.writeString(secondaryTag);
 		parcel.writeString(imageUrl);
-		parcel.writeString(imageUrl2);
-		parcel.writeString(imageUrl3);
 		parcel.writeString(imageUrlRemote);
 		parcel.writeString(imageUrl2Remote);
 		parcel.writeString(imageUrl3Remote);
@@ -233,17 +153,9 @@ public class PWArticle implements Parcelable {
 	public void readFromParcel(Parcel parcel) {
 		id = (Integer) parcel.readValue(Integer.class.getClassLoader());
 		cloudId = parcel.readString();
-		contentId = parcel.readString();
 		title = parcel.readString();
 		publicationDate = parcel.readString();
-		body = parcel.readString();
-		section = parcel.readString();
-		synopsis = parcel.readString();
-		primaryTag = parcel.readString();
-		secondaryTag = parcel.readString();
 		imageUrl = parcel.readString();
-		imageUrl2 = parcel.readString();
-		imageUrl3 = parcel.readString();
 		imageUrlRemote = parcel.readString();
 		imageUrl2Remote = parcel.readString();
 		imageUrl3Remote = parcel.readString();
