@@ -278,7 +278,7 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                                 null, null, null, null, "rowsortkey ASC", null);
 
                         // Cancelling search reloads the full article list in rowsortkey order.
-                        listAdapter.addAll(PWArticle.READ_FROM_CURSOR(cursor, getResources().getString(R.string.latest_news)));
+                        listAdapter.addAll(PWArticle.READ_FROM_CURSOR(cursor, getResources().getString(R.string.mostviewed)));
 
                         cursor.close();
                         database.close();
@@ -424,17 +424,16 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
 
         Cursor contextItemCursor = database.rawQuery(articleQuery, null);
 
-        // If no row matches, article stays null. The view path still starts the activity with a
-        // null extra, while the save path skips.
+        // If no row matches, article stays null and both paths skip.
         if(contextItemCursor.moveToFirst()) {
-            article = new PWArticle(contextItemCursor, getResources().getString(R.string.most_viewed));
+            article = new PWArticle(contextItemCursor, getResources().getString(R.string.mostviewed));
         }
 
         contextItemCursor.close();
         database.close();
 
         // Order 0 was added as "View Article" and order 1 as "Save Article".
-        if(item.getOrder()==0) {
+        if(item.getOrder()==0 && article != null) {
             Intent intent = new Intent(PWMostViewedActivity.this, PWArticleActivity.class);
             intent.putExtra("article",  article);
             intent.putExtra("baseurl", mostViewedLocalPath);
@@ -752,7 +751,7 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                                 }
                                 if(isPatchingSuccess)
                                 {
-                                    String tempNewsVersion = prefs.getString("tempNewsVersion", "");
+                                    String tempNewsVersion = prefs.getString("tempViewedVersion", "");
                                     if(tempNewsVersion.length() > 0)
                                     {
                                         editor.putString("viewedLatestVersion", tempNewsVersion);
