@@ -284,7 +284,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 		database.close();
 
 		// The menu order sets the action: 0 is "View Article" and 1 is "Save Article".
-		if(item.getOrder() == 0){
+		if(item.getOrder() == 0 && article != null){
 			Intent intent = new Intent(this, PWArticleActivity.class);
 			article.setArticleType(topicCenter.getTcName());
 			intent.putExtra("article", article);
@@ -406,7 +406,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 	}
 
 	public void setUpFlurry(HashMap<String, String> config){
-		initFlurry(getResources().getString(R.string.news_reader_app_name),"topicCenter.getTcName()");
+		initFlurry(getResources().getString(R.string.news_reader_app_name), topicCenter.getTcName());
 	}
 
 
@@ -421,7 +421,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.topic_center_listview);
 		listView.setEmptyView(findViewById(R.id.emptyview));
 
-		long longDate = prefs.getLong(this.topicCenter.getTcName() + "LastUpdate", 0);
+		long longDate = prefs.getLong(LAST_UPDATE, 0);
 
 		TextView tv = (TextView)findViewById(R.id.pull_to_refresh_updated_at);
 		tv.setText("Last Updated: " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(longDate));
@@ -584,7 +584,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 				String contentType = getString(R.string.topiccenternews);
 				String name = topicCenter.getTcFileName();
 				// An empty string is sent when no version has been stored for this topic center.
-				String topicCenterLatestVersion = prefs.getString(topicCenter.getTcName() + "LatestVersion", "");
+				String topicCenterLatestVersion = prefs.getString(topicCenter.getTcVersionKey(), "");
 
 				String versionResponse = binaryDiffUtil.checkVersion(VERSION_CHECK_URL , appkey, contentType, name,
 						topicCenterLatestVersion);
@@ -592,7 +592,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 				try {
 					boolean needsUpdate = binaryDiffUtil.processResponse(versionResponse, R.string.topiccenter, name);
 					if(needsUpdate){
-						String patchFilePath = topicCenter.getTcPatchFilePath();
+						String patchFilePath = prefs.getString(name + "PatchFileUrl", "");
 						String fullBinaryLocalPath = prefs.getString(topicCenter.getTcFullBinaryPath(), "");
 						// A patch is only possible when an earlier full download's path was stored
 						// and a patch URL exists.
@@ -615,8 +615,8 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 								}
 								
 								if(patchSuccessful){	
-									if(prefs.getString(topicCenter.getTcName(), "").length() > 0){
-										e.putString(topicCenter.getTcVersionKey(), topicCenter.getTcName());
+									if(prefs.getString(name, "").length() > 0){
+										e.putString(topicCenter.getTcVersionKey(), prefs.getString(name, ""));
 									}
 									dbBinary = patchedFile;
 								}
@@ -651,7 +651,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 					// previous version do not remain.
 					fileUtility.deleteRecursive(topicCenter.getTopicCenterLocalPath());
 					new PWCompressionManager(dbBinary.getPath(), topicCenterLocalPath).unzip();
-					e.putString(topicCenter.getTcVersionKey(),prefs.getString(topicCenter.getTopicCenterLocalPath(), ""));
+					e.putString(topicCenter.getTcVersionKey(),prefs.getString(topicCenter.getTcFileName(), ""));
 					e.commit();
 				} catch (IOException e1) {
 					e1.printStackTrace();

@@ -18,7 +18,6 @@ public class PWTopicCenter implements Parcelable {
 	private String topicCenterLocalPath;
 	private String localDBPath;
 	private String tcPatchFileName;
-	private String tcPatchFilePath;
 	private String tcPatchedZipPath;
 
 	/**
@@ -34,7 +33,6 @@ public class PWTopicCenter implements Parcelable {
 		this.topicCenterLocalPath = filesDir + TOPIC_CENTER_DIR + tcFileName + "/";
 		this.localDBPath = topicCenterLocalPath + tcFileName + ".db";
 		this.tcPatchFileName = tcFileName + "-patch-file.patch";
-		this.tcPatchFilePath = filesDir + "/" + tcPatchFileName;
 		this.tcPatchedZipPath = filesDir + "/" + tcFileName + "_patched.zip";
 	}
 
@@ -70,13 +68,6 @@ public class PWTopicCenter implements Parcelable {
 	 */
 	public String getTcPatchFileName() {
 		return tcPatchFileName;
-	}
-
-	/**
-	 * Where a downloaded patch lies: the patch file name in the files directory.
-	 */
-	public String getTcPatchFilePath() {
-		return tcPatchFilePath;
 	}
 
 	/**
@@ -122,7 +113,6 @@ public class PWTopicCenter implements Parcelable {
 		parcel.writeString(topicCenterLocalPath);
 		parcel.writeString(localDBPath);
 		parcel.writeString(tcPatchFileName);
-		parcel.writeString(tcPatchFilePath);
 		parcel.writeString(tcPatchedZipPath);
 	}
 
@@ -133,7 +123,6 @@ public class PWTopicCenter implements Parcelable {
 		topicCenterLocalPath = parcel.readString();
 		localDBPath = parcel.readString();
 		tcPatchFileName = parcel.readString();
-		tcPatchFilePath = parcel.readString();
 		tcPatchedZipPath = parcel.readString();
 	}
 

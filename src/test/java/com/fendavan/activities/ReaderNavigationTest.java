@@ -61,8 +61,12 @@ public class ReaderNavigationTest {
 		return Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
 	}
 
-	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
 	private static String navigate(SlidingFragmentActivity screen, String section) {
+		return navigateTo(screen, section).getComponent().getClassName();
+	}
+
+	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
+	static Intent navigateTo(SlidingFragmentActivity screen, String section) {
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(screen.getSlidingMenu().isMenuShowing());
 		ListView nav = (ListView) screen.findViewById(R.id.nav_list);
@@ -72,7 +76,7 @@ public class ReaderNavigationTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				Intent started = shadowOf(screen).getNextStartedActivity();
 				assertNull(shadowOf(screen).getNextStartedActivity());
-				return started.getComponent().getClassName();
+				return started;
 			}
 		}
 		throw new AssertionError("no section " + section);
