@@ -12,6 +12,7 @@ import com.fendavan.stubs.ContentServer;
 import com.fendavan.utils.PWBinaryDiffUtil;
 import com.fendavan.utils.PWFileUtility;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public final class TestContent {
 	private TestContent(Context context) throws Exception {
 		this.context = context;
 		// Robolectric keeps static fields from one test to the next; each test is a new app process.
-		for (Class<?> type : new Class<?>[] {PWBinaryDiffUtil.class, PWFileUtility.class}) {
+		for (Class<?> type : new Class<?>[] {PWBinaryDiffUtil.class, PWFileUtility.class, Picasso.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
 					field.setAccessible(true);
@@ -75,6 +76,7 @@ public final class TestContent {
 		String ad = "<a href=\"http://www.publisher.example/\"><img src=\"{server}ads/ad.png\"/></a>";
 		write("ads/splash.html", ad.getBytes(StandardCharsets.UTF_8));
 		write("ads/banner.html", ad.getBytes(StandardCharsets.UTF_8));
+		write("ads/ad.png", Files.readAllBytes(new File("stubs/content/ads/ad.png").toPath()));
 	}
 
 	/** Starts a server on an empty content folder with the brand config and the ads. */
@@ -157,6 +159,31 @@ public final class TestContent {
 		}
 		db.close();
 		out.putNextEntry(new ZipEntry(dbName));
+		out.write(Files.readAllBytes(dbFile.toPath()));
+		out.close();
+	}
+
+	/**
+	 * Adds version `version` of the reader's videos pack: videos.db with table video, one row per title
+	 * (idx from 1, later ones newer), each with the ad image as its still and videos/idx.mp4 as its video.
+	 */
+	public void videoPack(int version, String... titles) throws IOException {
+		File dbFile = new File(folder, "build/videos.db");
+		dbFile.getParentFile().mkdirs();
+		dbFile.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		db.execSQL("CREATE TABLE video (idx INTEGER PRIMARY KEY, thumbpath TEXT, videostillurl TEXT,"
+				+ " videoFullLength TEXT, title TEXT, description TEXT, length TEXT, pubdate TEXT)");
+		for (int idx = 1; idx <= titles.length; idx++) {
+			db.execSQL("INSERT INTO video VALUES (?, '', ?, ?, ?, '', '1:00', ?)", new Object[] {idx,
+					server.getUrl() + "ads/ad.png", server.getUrl() + "videos/" + idx + ".mp4", titles[idx - 1],
+					"2016-04-" + (10 + idx)});
+		}
+		db.close();
+		File zip = new File(folder, "packs/videos/videos/" + version + ".zip");
+		zip.getParentFile().mkdirs();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("videos.db"));
 		out.write(Files.readAllBytes(dbFile.toPath()));
 		out.close();
 	}

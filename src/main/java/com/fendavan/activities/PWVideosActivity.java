@@ -87,8 +87,8 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
      */
     protected SQLiteDatabase database;
     /**
-     * Activity-side list that the item click handler indexes by position; it is replaced with the
-     * application's cached list in onStart and onPostExecute.
+     * Activity-side list of the videos; it is replaced with the application's cached list in
+     * onStart and onPostExecute.
      */
     protected ArrayList<PWVideo> playlist = new ArrayList<PWVideo>();
     protected PWCloudVideosAdapter pwVideosAdapter;
@@ -151,9 +151,9 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
 
                 }
 
-                // The position indexes the activity's playlist field, not the adapter's own list.
-                intent.putExtra("videourl", playlist.get(position).getVideoFullLengthPath());
-                intent.putExtra("videotitle", playlist.get(position).getTitle());
+                // The position indexes the grid's own list, which holds the search results too.
+                intent.putExtra("videourl", pwVideosAdapter.getItem(position).getVideoFullLengthPath());
+                intent.putExtra("videotitle", pwVideosAdapter.getItem(position).getTitle());
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
             }
@@ -550,7 +550,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                 }
 
                 // Update data layer
-                if (database != null && !database.isOpen()) {
+                if (database != null && database.isOpen()) {
                     Log.e(TAG, "Database not initialized, possible config error?");
                 } else {
                     File videosFile = new File(localDBPath);

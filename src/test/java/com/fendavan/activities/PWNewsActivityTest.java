@@ -171,7 +171,7 @@ public class PWNewsActivityTest {
 	}
 
 	/** Drags the list down by more than its header's height and lets go. */
-	static void pullDown(PullToRefreshListView pull) {
+	static void pullDown(View pull) {
 		long time = SystemClock.uptimeMillis();
 		float x = pull.getWidth() / 2f;
 		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
