@@ -215,7 +215,8 @@ public class PWTimedInterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	timer.interrupt();
+    	// The ticks are posted on handler, not run by the thread: removing them stops the timer.
+    	handler.removeCallbacksAndMessages(null);
     	timer = null;
     }
 
@@ -304,7 +305,8 @@ public class PWTimedInterstitialActivity extends Activity {
         
     	protected void onPostExecute(Bitmap aBitmap) {
     		super.onPostExecute(aBitmap);
-    		if(targetUrl == null) {
+    		// No descriptor, or neither an image nor a video to show: straight on.
+    		if(targetUrl == null || (aBitmap == null && videoAdUrl.isEmpty())) {
     			threadMsg("finished");
     		} else {
     			imageView = (ImageView)findViewById(R.id.ad_imageview);
@@ -317,6 +319,8 @@ public class PWTimedInterstitialActivity extends Activity {
     		        	}
     		        	Uri uri = Uri.parse(targetUrl);
     		    		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    		    		// The screen it was opened for goes first, so it lies under the ad's target.
+    		    		if(!isFinishing()) handler.handleMessage(handler.obtainMessage());
     		    		startActivity(intent);		        	
     		        }
     		    };
@@ -328,6 +332,8 @@ public class PWTimedInterstitialActivity extends Activity {
     		        	}
     		        	Uri uri = Uri.parse(targetUrl);
     		    		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    		    		// The screen it was opened for goes first, so it lies under the ad's target.
+    		    		if(!isFinishing()) handler.handleMessage(handler.obtainMessage());
     		    		startActivity(intent);		        	
     		        	// Returning false reports the touch as not consumed.
     		        	return false;
