@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
+import com.slidingmenu.lib.app.SlidingActivityBase;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import org.junit.After;
@@ -66,7 +68,7 @@ public class ReaderNavigationTest {
 	}
 
 	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
-	static Intent navigateTo(SlidingFragmentActivity screen, String section) {
+	static <T extends Activity & SlidingActivityBase> Intent navigateTo(T screen, String section) {
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(screen.getSlidingMenu().isMenuShowing());
 		ListView nav = (ListView) screen.findViewById(R.id.nav_list);
