@@ -8,13 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.fendavan.ffn.R;
-import com.fendavan.pwpulltorefresh.library.PullToRefreshBase;
 import com.fendavan.stubs.ContentServer;
 import com.fendavan.utils.PWBinaryDiffUtil;
 import com.fendavan.utils.PWFileUtility;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +61,7 @@ public final class TestContent {
 	private TestContent(Context context) throws Exception {
 		this.context = context;
 		// Robolectric keeps static fields from one test to the next; each test is a new app process.
-		for (Class<?> type : new Class<?>[] {PWBinaryDiffUtil.class, PWFileUtility.class}) {
+		for (Class<?> type : new Class<?>[] {PWBinaryDiffUtil.class, PWFileUtility.class, Picasso.class}) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {
 					field.setAccessible(true);
@@ -85,6 +86,7 @@ public final class TestContent {
 		String ad = "<a href=\"http://www.publisher.example/\"><img src=\"{server}ads/ad.png\"/></a>";
 		write("ads/splash.html", ad.getBytes(StandardCharsets.UTF_8));
 		write("ads/banner.html", ad.getBytes(StandardCharsets.UTF_8));
+		write("ads/ad.png", Files.readAllBytes(new File("stubs/content/ads/ad.png").toPath()));
 	}
 
 	/** Starts a server on an empty content folder with the brand config and the ads. */
@@ -224,6 +226,31 @@ public final class TestContent {
 		out.close();
 	}
 
+	/**
+	 * Adds version `version` of the reader's videos pack: videos.db with table video, one row per title
+	 * (idx from 1, later ones newer), each with the ad image as its still and videos/idx.mp4 as its video.
+	 */
+	public void videoPack(int version, String... titles) throws IOException {
+		File dbFile = new File(folder, "build/videos.db");
+		dbFile.getParentFile().mkdirs();
+		dbFile.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		db.execSQL("CREATE TABLE video (idx INTEGER PRIMARY KEY, thumbpath TEXT, videostillurl TEXT,"
+				+ " videoFullLength TEXT, title TEXT, description TEXT, length TEXT, pubdate TEXT)");
+		for (int idx = 1; idx <= titles.length; idx++) {
+			db.execSQL("INSERT INTO video VALUES (?, '', ?, ?, ?, '', '1:00', ?)", new Object[] {idx,
+					server.getUrl() + "ads/ad.png", server.getUrl() + "videos/" + idx + ".mp4", titles[idx - 1],
+					"2016-04-" + (10 + idx)});
+		}
+		db.close();
+		File zip = new File(folder, "packs/videos/videos/" + version + ".zip");
+		zip.getParentFile().mkdirs();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("videos.db"));
+		out.write(Files.readAllBytes(dbFile.toPath()));
+		out.close();
+	}
+
 	public void write(String path, byte[] data) throws IOException {
 		File file = new File(folder, path);
 		file.getParentFile().mkdirs();
@@ -243,7 +270,7 @@ public final class TestContent {
 	}
 
 	/** Drags the pull-to-refresh list down from its top, past its header, and lets go. */
-	public static void pullDown(PullToRefreshBase<?> pull) {
+	public static void pullDown(View pull) {
 		long time = SystemClock.uptimeMillis();
 		float x = pull.getWidth() / 2f;
 		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
+import com.slidingmenu.lib.app.SlidingActivityBase;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import org.junit.After;
@@ -61,8 +63,12 @@ public class ReaderNavigationTest {
 		return Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
 	}
 
-	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
 	private static String navigate(SlidingFragmentActivity screen, String section) {
+		return navigateTo(screen, section).getComponent().getClassName();
+	}
+
+	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
+	static <T extends Activity & SlidingActivityBase> Intent navigateTo(T screen, String section) {
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(screen.getSlidingMenu().isMenuShowing());
 		ListView nav = (ListView) screen.findViewById(R.id.nav_list);
@@ -72,7 +78,7 @@ public class ReaderNavigationTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				Intent started = shadowOf(screen).getNextStartedActivity();
 				assertNull(shadowOf(screen).getNextStartedActivity());
-				return started.getComponent().getClassName();
+				return started;
 			}
 		}
 		throw new AssertionError("no section " + section);
