@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.fendavan.PWApplication;
-import com.fendavan.TestContent;
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestEvents;
 import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWLeftNavigationItem;
@@ -22,34 +22,22 @@ import com.fendavan.ffn.R;
 import com.fendavan.services.EventDeletionService;
 import com.fendavan.services.EventDownloaderService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** E1 the download screen, reached from the news screen; the start with event-first. */
 @RunWith(RobolectricTestRunner.class)
-public class EventDownloadTest {
+public class EventDownloadTest extends ServedContentTest {
 
-	private Application context;
-	private TestContent content;
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		content = TestContent.start(context);
-		content.useServedConfig();
 		content.event("FDIC", 1, "401", "402", "403", "404");
 		TestEvents.fdic(context);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
 	}
 
 	@Test
@@ -73,7 +61,7 @@ public class EventDownloadTest {
 		assertEquals("FDIC International 2016\nApril, 2016\nIndianapolis, IN, USA", text(list, R.id.event_dl_list_item_name));
 		assertEquals(View.GONE, row(list).findViewById(R.id.remove_event_button).getVisibility());
 		row(list).findViewById(R.id.download_event_button).performClick();
-		Intent download = shadowOf(context).getNextStartedService();
+		Intent download = shadowOf((Application) context).getNextStartedService();
 		assertEquals(EventDownloaderService.class.getName(), download.getComponent().getClassName());
 		TestEvents.runService(download);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +79,7 @@ public class EventDownloadTest {
 		row(list).findViewById(R.id.remove_event_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent delete = shadowOf(context).getNextStartedService();
+		Intent delete = shadowOf((Application) context).getNextStartedService();
 		assertEquals(EventDeletionService.class.getName(), delete.getComponent().getClassName());
 		TestEvents.runService(delete);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +94,7 @@ public class EventDownloadTest {
 		PWSplashScreenActivity.TIMEOUT = 10000;
 		Intent home = AppStartTest.nextActivity(Robolectric.buildActivity(PWSplashScreenActivity.class).setup().get());
 		assertEquals(PWEventHomeActivity.class.getName(), home.getComponent().getClassName());
-		Intent download = shadowOf(context).getNextStartedService();
+		Intent download = shadowOf((Application) context).getNextStartedService();
 		assertEquals(EventDownloaderService.class.getName(), download.getComponent().getClassName());
 		PWEvent event = home.getParcelableExtra("event");
 		assertEquals(event, download.getParcelableExtra("event"));

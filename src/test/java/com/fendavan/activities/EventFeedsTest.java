@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fendavan.PWApplication;
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
 import com.fendavan.TestEvents;
 import com.fendavan.data.PWEvent;
@@ -39,13 +39,11 @@ import com.fendavan.stubs.TwitterServer;
 import com.fendavan.utils.PWBinaryDiffUtil;
 import com.fendavan.utils.PWEventHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -60,24 +58,12 @@ import java.util.zip.ZipOutputStream;
 
 /** E16 the event's Twitter feed, E17 event videos, E18 the event's about page. */
 @RunWith(RobolectricTestRunner.class)
-public class EventFeedsTest {
-	private Context context;
-	private SharedPreferences prefs;
-	private TestContent content;
+public class EventFeedsTest extends ServedContentTest {
 	private PWEvent event;
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
-		content = TestContent.start(context);
-		content.useServedConfig();
 		event = TestEvents.downloadedFdic(context);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
 	}
 
 	@Test

@@ -4,37 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.fendavan.TestContent;
+import com.fendavan.ServedContentTest;
 import com.fendavan.ffn.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PWAboutActivityTest {
-	private Context context;
-	private TestContent content;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		content = TestContent.start(context);
-		content.useServedConfig();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
-	}
+public class PWAboutActivityTest extends ServedContentTest {
 
 	@Test
 	public void aboutFromLeftNavigationShowsPrivacyAndNoticesAndNavigatesOn() throws Exception {

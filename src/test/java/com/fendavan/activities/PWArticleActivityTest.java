@@ -14,6 +14,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
@@ -21,13 +22,10 @@ import com.fendavan.utils.PWCompressionManager;
 import com.fendavan.utils.PWDatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,21 +33,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PWArticleActivityTest {
-	private Context context;
-	private TestContent content;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		content = TestContent.start(context);
-		content.useServedConfig();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
-	}
+public class PWArticleActivityTest extends ServedContentTest {
 
 	/** The news pack unpacked as the news screen leaves it, and its article idx as the list reads it. */
 	static PWArticle newsArticle(Context context, TestContent content, int idx) throws Exception {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
@@ -19,18 +17,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,23 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class PWNewsActivityTest {
-	private Context context;
-	private SharedPreferences prefs;
-	private TestContent content;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
-		content = TestContent.start(context);
-		content.useServedConfig();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
-	}
+public class PWNewsActivityTest extends ServedContentTest {
 
 	@Test
 	public void listLoadsFullPackThenPatchOnPullSearchesAndOpensArticle() throws Exception {

@@ -5,28 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshGridView;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -35,26 +32,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class PWTimedInterstitialActivityTest {
+public class PWTimedInterstitialActivityTest extends ServedContentTest {
 	private static final String IMAGE_AD = "{\"imageurl\": \"{server}ads/ad.png\", \"smallimageurl\": \"{server}ads/ad.png\","
 			+ " \"target\": \"www.publisher.example\"}";
-	private Context context;
-	private SharedPreferences prefs;
-	private TestContent content;
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
-		content = TestContent.start(context);
-		content.useServedConfig();
 		// last shown 13 hours ago: due
 		prefs.edit().putLong("lastInterstitialShown", System.currentTimeMillis() - 13L * 60 * 60 * 1000).commit();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
 	}
 
 	@Test

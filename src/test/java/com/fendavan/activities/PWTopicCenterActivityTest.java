@@ -11,39 +11,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendavan.PWApplication;
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.DateFormat;
 
 @RunWith(RobolectricTestRunner.class)
-public class PWTopicCenterActivityTest {
-	private Context context;
-	private TestContent content;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		content = TestContent.start(context);
-		content.useServedConfig();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
-	}
+public class PWTopicCenterActivityTest extends ServedContentTest {
 
 	@Test
 	public void configuredTopicCenterOpensFromNavigationRefreshesFromItsPackOpensAndSaves() throws Exception {

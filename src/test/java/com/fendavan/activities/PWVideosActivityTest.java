@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Window;
@@ -14,39 +13,23 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
 import com.fendavan.data.PWVideo;
 import com.fendavan.ffn.R;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class PWVideosActivityTest {
-	private Context context;
-	private TestContent content;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		content = TestContent.start(context);
-		content.useServedConfig();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
-	}
+public class PWVideosActivityTest extends ServedContentTest {
 
 	@Test
 	public void gridShowsPackWithStillsSearchesRefreshesOnPullAndPlays() throws Exception {

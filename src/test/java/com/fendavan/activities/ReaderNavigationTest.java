@@ -6,43 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
 
-import com.fendavan.TestContent;
+import com.fendavan.ServedContentTest;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
 import com.slidingmenu.lib.app.SlidingActivityBase;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderNavigationTest {
-	private Context context;
-	private TestContent content;
+public class ReaderNavigationTest extends ServedContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		content = TestContent.start(context);
-		content.useServedConfig();
 		content.articlePack("news", "latestnews", "latestnews.db", 1, "Ladder drill");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
 	}
 
 	@Test

@@ -12,18 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fendavan.PWApplication;
-import com.fendavan.TestContent;
+import com.fendavan.ServedContentTest;
 import com.fendavan.TestEvents;
 import com.fendavan.activities.PWDownloadEventContentActivity;
 import com.fendavan.activities.PWEventHomeActivity;
 import com.fendavan.data.PWEvent;
 import com.fendavan.utils.PWEventHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,28 +35,16 @@ import java.util.Arrays;
 
 /** B1 download, B2 update and B3 deletion of an event's content against the content server. */
 @RunWith(RobolectricTestRunner.class)
-public class EventServicesTest {
+public class EventServicesTest extends ServedContentTest {
 
 	private static final String[] MAPS = {"401", "402", "403", "404"};
 
-	private Application context;
-	private SharedPreferences prefs;
-	private TestContent content;
 	private PWEvent event;
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
-		content = TestContent.start(context);
-		content.useServedConfig();
 		content.event("FDIC", 1, MAPS);
 		event = TestEvents.fdic(context);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		content.stop();
 	}
 
 	/** Runs the service on the intent the app builds for it; returns the broadcast it sent. */
