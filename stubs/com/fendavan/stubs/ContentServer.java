@@ -14,21 +14,12 @@ package com.fendavan.stubs;
 
 import com.davidehrmann.vcdiff.VCDiffEncoderBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -37,28 +28,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-public class ContentServer {
+public class ContentServer extends StubServer {
 	/** A pack type or name: no path separators, and no leading dot. */
 	private static final String NAME = "[\\w-][\\w.-]*";
 	private static final Pattern PACK = Pattern.compile("(\\d+)\\.zip");
 	private static final Pattern PATCH = Pattern.compile("/packs/(" + NAME + ")/(" + NAME + ")/(\\d+)-(\\d+)\\.patch");
 
-	private final File folder;
-	private final HttpServer server;
 	private final List<String> postbacks = new CopyOnWriteArrayList<String>();
 
 	/**
 	 * @param port the port on this machine's loopback address; 0 picks a free one
 	 */
 	public ContentServer(File folder, int port) throws IOException {
-		this.folder = folder.getCanonicalFile();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				ContentServer.this.handle(exchange);
-			}
-		});
+		super(folder, port);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -68,61 +50,39 @@ public class ContentServer {
 		System.out.println("ContentServer: serving " + server.folder + " at " + server.getUrl());
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** The server's address as the app's config names it, e.g. http://localhost:8088/ */
-	public String getUrl() {
-		return "http://localhost:" + server.getAddress().getPort() + "/";
-	}
-
 	/** The cloud ids of the article postbacks received, oldest first. */
 	public List<String> getPostbacks() {
 		return postbacks;
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		String host = exchange.getRequestHeaders().getFirst("Host");
-		String url = host != null ? "http://" + host + "/" : getUrl();
+	@Override
+	protected void answer(HttpExchange exchange, String path, String url) throws IOException {
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-		System.out.println("ContentServer: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
-		try {
-			Matcher patch = PATCH.matcher(path);
-			if (path.equals("/version")) {
-				send(exchange, "text/plain", version(query.get("type"), query.get("name"), query.get("version"), url)
-						.getBytes(StandardCharsets.UTF_8));
-			} else if (path.equals("/postback")) {
-				postbacks.add(String.valueOf(query.get("id")));
-				send(exchange, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
-			} else if (patch.matches()) {
-				String dir = "packs/" + patch.group(1) + "/" + patch.group(2) + "/";
-				ByteArrayOutputStream delta = new ByteArrayOutputStream();
-				// The checksum lets the client reject a delta applied to another version than it was made from.
-				VCDiffEncoderBuilder.builder().withDictionary(read(dir + patch.group(3) + ".zip")).withChecksum(true)
-						.buildSimple().encode(read(dir + patch.group(4) + ".zip"), delta);
-				send(exchange, "application/octet-stream", delta.toByteArray());
-			} else if (path.endsWith(".ver")) {
-				CRC32 crc = new CRC32();
-				crc.update(read(path.substring(0, path.length() - ".ver".length()) + ".db"));
-				send(exchange, "text/plain", Long.toHexString(crc.getValue()).getBytes(StandardCharsets.UTF_8));
-			} else {
-				byte[] body = read(path);
-				if (path.endsWith(".html") || path.endsWith(".json")) {
-					body = new String(body, StandardCharsets.UTF_8).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
-				}
-				String type = URLConnection.guessContentTypeFromName(path);
-				send(exchange, type != null ? type : "application/octet-stream", body);
+		Matcher patch = PATCH.matcher(path);
+		if (path.equals("/version")) {
+			send(exchange, "text/plain", version(query.get("type"), query.get("name"), query.get("version"), url)
+					.getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/postback")) {
+			postbacks.add(String.valueOf(query.get("id")));
+			send(exchange, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+		} else if (patch.matches()) {
+			String dir = "packs/" + patch.group(1) + "/" + patch.group(2) + "/";
+			ByteArrayOutputStream delta = new ByteArrayOutputStream();
+			// The checksum lets the client reject a delta applied to another version than it was made from.
+			VCDiffEncoderBuilder.builder().withDictionary(read(dir + patch.group(3) + ".zip")).withChecksum(true)
+					.buildSimple().encode(read(dir + patch.group(4) + ".zip"), delta);
+			send(exchange, "application/octet-stream", delta.toByteArray());
+		} else if (path.endsWith(".ver")) {
+			CRC32 crc = new CRC32();
+			crc.update(read(path.substring(0, path.length() - ".ver".length()) + ".db"));
+			send(exchange, "text/plain", Long.toHexString(crc.getValue()).getBytes(StandardCharsets.UTF_8));
+		} else {
+			byte[] body = read(path);
+			if (path.endsWith(".html") || path.endsWith(".json")) {
+				body = new String(body, StandardCharsets.UTF_8).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
 			}
-		} catch (FileNotFoundException e) {
-			exchange.sendResponseHeaders(404, -1);
-		} finally {
-			exchange.close();
+			String type = URLConnection.guessContentTypeFromName(path);
+			send(exchange, type != null ? type : "application/octet-stream", body);
 		}
 	}
 
@@ -153,35 +113,7 @@ public class ContentServer {
 				+ packs + newest + ".zip";
 	}
 
-	/**
-	 * The bytes of a file of the folder, given by its path from the folder.
-	 */
-	private byte[] read(String path) throws IOException {
-		File file = new File(folder, path).getCanonicalFile();
-		if (!file.getPath().startsWith(folder.getPath() + File.separator) || !file.isFile()) {
-			throw new FileNotFoundException(path);
-		}
-		return Files.readAllBytes(file.toPath());
-	}
-
-	private static Map<String, String> query(String rawQuery) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return query;
-	}
-
 	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		send(exchange, 200, type, body);
 	}
 }
