@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -81,8 +80,7 @@ public class ContentServer extends StubServer {
 			if (path.endsWith(".html") || path.endsWith(".json")) {
 				body = new String(body, StandardCharsets.UTF_8).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
 			}
-			String type = URLConnection.guessContentTypeFromName(path);
-			send(exchange, type != null ? type : "application/octet-stream", body);
+			sendFile(exchange, path, body);
 		}
 	}
 

@@ -129,7 +129,6 @@ public class PWApplication extends Application {
 			eventString = eventString.trim();
 			String lower = eventString.toLowerCase();
 			String basePath = eventPath + "/" + eventString + "/";
-			PWEventHelper.getPwEventHelper(app, eventString);
 			PWEvent event = new PWEvent(app, eventString, basePath, config.get(lower + "-event-config-url"),
 					basePath + lower + "_event_schedule.db", basePath + lower + "_special_events.db",
 					"file://" + basePath + "content/");

@@ -550,7 +550,8 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                 }
 
                 // Update data layer
-                if (database != null && database.isOpen()) {
+                // It is read whenever its file exists, also after a search has closed the handle.
+                if (!new File(localDBPath).exists()) {
                     Log.e(TAG, "Database not initialized, possible config error?");
                 } else {
                     File videosFile = new File(localDBPath);

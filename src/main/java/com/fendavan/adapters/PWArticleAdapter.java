@@ -1,7 +1,6 @@
 package com.fendavan.adapters;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.fendavan.PWApplication;
 import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class PWArticleAdapter extends ArrayAdapter<PWArticle> {
 		File image = localPath != null && article.getImageUrl() != null && article.getImageUrl().length() > 0
 				? new File(localPath + article.getImageUrl()) : null;
 		if (image != null && image.exists()) {
-			thumbnail.setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
+			Picasso.with(getContext()).load(image).into(thumbnail);
 			thumbnail.setVisibility(View.VISIBLE);
 		} else {
 			thumbnail.setVisibility(View.GONE);

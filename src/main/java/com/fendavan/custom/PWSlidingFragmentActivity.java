@@ -27,10 +27,7 @@ public abstract class PWSlidingFragmentActivity extends SlidingFragmentActivity 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pwApp = (PWApplication) getApplication();
-		prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
-		config = pwApp.getConfig();
-		fileUtility = PWFileUtility.getPwFileUtility(getApplicationContext());
+		init();
 	}
 
 	public void onCreate(Bundle savedInstanceState, int layout, int behindLayout) {
@@ -42,12 +39,16 @@ public abstract class PWSlidingFragmentActivity extends SlidingFragmentActivity 
 			setTheme(style);
 		}
 		super.onCreate(savedInstanceState);
+		init();
+		setContentView(layout);
+		setBehindContentView(behindLayout);
+	}
+
+	private void init() {
 		pwApp = (PWApplication) getApplication();
 		prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 		config = pwApp.getConfig();
 		fileUtility = PWFileUtility.getPwFileUtility(getApplicationContext());
-		setContentView(layout);
-		setBehindContentView(behindLayout);
 	}
 
 	@Override

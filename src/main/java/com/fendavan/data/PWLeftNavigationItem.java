@@ -43,15 +43,6 @@ public class PWLeftNavigationItem {
 	}
 
 	/**
-	 * Shows the drawable instead of an icon resource.
-	 */
-	public PWLeftNavigationItem(Drawable drawable, String navText, Intent intent) {
-		this.drawable = drawable;
-		this.navText = navText;
-		this.intent = intent;
-	}
-
-	/**
 	 * Puts the event into the Intent as extra "event", which every event screen reads. Setting
 	 * another event replaces it.
 	 */

@@ -23,7 +23,6 @@ public class PWSpeaker implements Parcelable {
 	private String state;
 	private String zip;
 	private String country;
-	private String email;
 	/** The link's speaker_type, e.g. Chair or Speaker. */
 	private String type;
 
@@ -44,7 +43,6 @@ public class PWSpeaker implements Parcelable {
 		this.state = cursor.getString(9);
 		this.zip = cursor.getString(10);
 		this.country = cursor.getString(11);
-		this.email = cursor.getString(12);
 		this.type = cursor.getString(13);
 	}
 
@@ -124,7 +122,6 @@ public class PWSpeaker implements Parcelable {
 		parcel.writeString(state);
 		parcel.writeString(zip);
 		parcel.writeString(country);
-		parcel.writeString(email);
 		parcel.writeString(type);
 	}
 
@@ -141,7 +138,6 @@ public class PWSpeaker implements Parcelable {
 		state = parcel.readString();
 		zip = parcel.readString();
 		country = parcel.readString();
-		email = parcel.readString();
 		type = parcel.readString();
 	}
 

@@ -70,7 +70,7 @@ public class PWEventMainTiledFragment extends Fragment {
 	
 	/**
 	 * Columns are capped both by how many cells fit the width and by half the tile count, so each
-	 * column holds at least two tiles. For example, a phone 411dp wide with smallest width 411
+	 * column holds at least two tiles, with one column at the least. For example, a phone 411dp wide with smallest width 411
 	 * gives 411/150=2, and 9 tiles give 9/2=4, so the result is 2. A tablet 1280dp wide with
 	 * smallest width 800 gives 1280/180=7, and 10 tiles give 5, so the result is 5.
 	 */
@@ -88,9 +88,10 @@ public class PWEventMainTiledFragment extends Fragment {
 	        numCols = Math.min(screenWidthDp / 150, tiles.size()/2);
 	    else
 	        numCols = Math.min(screenWidthDp / 180, tiles.size()/2);
-	    Log.d(TAG, "----- estimateNumberColumns result=" + numCols);
 	    // GridLayoutManager needs one column at least, for a single tile
-	    return Math.max(numCols, 1);
+	    numCols = Math.max(numCols, 1);
+	    Log.d(TAG, "----- estimateNumberColumns result=" + numCols);
+	    return numCols;
 	}
 	
 	@Override

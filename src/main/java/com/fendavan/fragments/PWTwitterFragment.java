@@ -92,7 +92,7 @@ public class PWTwitterFragment extends PWFragment {
 
 	/**
 	 * Fetches up to 25 tweets for the search term in params[0] on a background thread, stores them
-	 * on the application object and appends them to the list adapter.
+	 * on the application object and shows them in place of the list adapter's tweets.
 	 */
 	private class GetPWTweets extends AsyncTask<String, Integer, Boolean> {
 

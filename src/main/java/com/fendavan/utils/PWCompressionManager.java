@@ -37,7 +37,6 @@ public class PWCompressionManager {
 		String destPath = dest.getCanonicalPath() + File.separator;
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
 		try {
-			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File file = new File(dest, entry.getName());
@@ -54,10 +53,7 @@ public class PWCompressionManager {
 					}
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 					try {
-						int read;
-						while ((read = zin.read(buffer)) != -1) {
-							out.write(buffer, 0, read);
-						}
+						PWFileUtility.copyStream(zin, out);
 					} finally {
 						out.close();
 					}

@@ -24,7 +24,7 @@ import com.fendavan.ffn.R;
  * XML attributes are passed to the refreshable view as well, so list and grid attributes set on
  * this view apply to it.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
 	/** Called when the user released a pull far enough to refresh. */
 	public interface OnRefreshListener {
@@ -50,10 +50,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int touchSlop;
 	private float lastX, lastY, initialY;
 	private boolean isBeingDragged = false;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -82,14 +78,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	/**
-	 * True when the refreshable view shows its top, so a downward drag pulls the header.
+	 * True when the refreshable view is empty or scrolled to its first item's top, so a downward
+	 * drag pulls the header.
 	 */
-	protected abstract boolean isReadyForPull();
-
-	/**
-	 * True when an AbsListView is empty or scrolled to its first item's top.
-	 */
-	static boolean isFirstItemVisible(AbsListView view) {
+	private boolean isReadyForPull() {
+		AbsListView view = refreshableView;
 		Adapter adapter = view.getAdapter();
 		if (adapter == null || adapter.isEmpty()) {
 			return true;
@@ -99,6 +92,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return first == null || first.getTop() >= view.getPaddingTop();
 		}
 		return false;
+	}
+
+	/**
+	 * Sets the view the refreshable view shows in its place while it has no items.
+	 */
+	public void setEmptyView(View emptyView) {
+		refreshableView.setEmptyView(emptyView);
 	}
 
 	public final T getRefreshableView() {

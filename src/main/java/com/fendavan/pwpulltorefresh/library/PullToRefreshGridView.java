@@ -2,17 +2,12 @@ package com.fendavan.pwpulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
  * A GridView that refreshes when pulled down from its top.
  */
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
-
-	public PullToRefreshGridView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,17 +19,5 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 		// Its own id, so the grid does not share this view's id and saved state.
 		gridView.setId(android.R.id.list);
 		return gridView;
-	}
-
-	@Override
-	protected boolean isReadyForPull() {
-		return isFirstItemVisible(getRefreshableView());
-	}
-
-	/**
-	 * Sets the view the grid shows in its place while it has no items.
-	 */
-	public void setEmptyView(View emptyView) {
-		getRefreshableView().setEmptyView(emptyView);
 	}
 }

@@ -2,17 +2,12 @@ package com.fendavan.pwpulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListView;
 
 /**
  * A ListView that refreshes when pulled down from its top.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,17 +19,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		// Its own id, so the list does not share this view's id and saved state.
 		listView.setId(android.R.id.list);
 		return listView;
-	}
-
-	@Override
-	protected boolean isReadyForPull() {
-		return isFirstItemVisible(getRefreshableView());
-	}
-
-	/**
-	 * Sets the view the list shows in its place while it has no items.
-	 */
-	public void setEmptyView(View emptyView) {
-		getRefreshableView().setEmptyView(emptyView);
 	}
 }
