@@ -29,6 +29,7 @@ import com.fendavan.data.PWTopicCenter;
 import com.fendavan.data.PWTweet;
 import com.fendavan.data.PWVideo;
 import com.fendavan.ffn.R;
+import com.fendavan.services.EventDownloaderService;
 import com.fendavan.utils.PWEventHelper;
 import com.fendavan.utils.PWFileUtility;
 
@@ -135,6 +136,12 @@ public class PWApplication extends Application {
 			event.setContentVersion(prefs.getInt(event.getVersionString(app), 0));
 			String latest = config.get(lower + "-content-version");
 			event.setLatestContentVersion(latest != null ? Integer.parseInt(latest.trim()) : 0);
+			// The download and update services cache the booth counts and session tracks; after a
+			// restart they are read again from a downloaded event's database.
+			PWEventHelper helper = PWEventHelper.getPwEventHelper(app, eventString);
+			if (event.isContentDownloaded() && helper.getSessionTrackNames(eventString).isEmpty()) {
+				EventDownloaderService.updateExhibitorBoothCounts(event, helper);
+			}
 			availableEvents.add(event);
 		}
 	}

@@ -20,7 +20,6 @@ import com.omniture.AppMeasurement;
 import com.fendavan.custom.PWSlidingFragmentActivity;
 import com.fendavan.ffn.R;
 import com.fendavan.fragments.PWSessionsTabFragment;
-import com.fendavan.services.EventDownloaderService;
 import com.fendavan.utils.PWEventHelper;
 import com.fendavan.utils.PWFileUtility;
 
@@ -50,11 +49,6 @@ public class PWSessionsActivity extends PWSlidingFragmentActivity {
 				pwApp.getConfig(),
 				PWFileUtility.getPwFileUtility(getApplicationContext()),
 				prefs.getString("event_path", ""));
-		// The download and update services cache the track names; after a restart they are read
-		// again, with the booth counts, from the event database.
-		if (eventHelper.getSessionTrackNames(eventString).isEmpty()) {
-			EventDownloaderService.updateExhibitorBoothCounts(event, eventHelper);
-		}
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -22,7 +22,6 @@ import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWExhibitor;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
-import com.fendavan.services.EventDownloaderService;
 import com.fendavan.utils.PWEventHelper;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -81,7 +80,6 @@ public class ExhibitorsTest {
 	public void listsCompaniesWithBoothsSearchesByNameAndOpensDetail() {
 		Context context = RuntimeEnvironment.getApplication();
 		PWEvent event = offlineFdic();
-		EventDownloaderService.updateExhibitorBoothCounts(event, PWEventHelper.getPwEventHelper(context, "FDIC"));
 
 		PWExhibitorsActivity activity = Robolectric.buildActivity(PWExhibitorsActivity.class, navIntent(event, "Exhibitors")).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.exhibitor_listview);
