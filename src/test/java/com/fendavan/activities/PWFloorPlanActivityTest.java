@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,14 +118,14 @@ public class PWFloorPlanActivityTest {
 		PWFloorPlanActivity activity = Robolectric.buildActivity(PWFloorPlanActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// the 0.125 level: one row of two tiles
+		// the 0.125 level: one row of two tiles, drawn at their own size
 		ViewGroup tiles = (ViewGroup) ((ViewGroup) activity.tiledScrollView.getScrollView()).getChildAt(0);
 		String placed = "";
 		for (int i = 0; i < tiles.getChildCount(); i++) {
-			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) tiles.getChildAt(i).getLayoutParams();
-			placed += lp.x + "," + lp.y + " ";
+			View tile = tiles.getChildAt(i);
+			placed += tile.getLeft() + "," + tile.getTop() + " " + tile.getWidth() + "x" + tile.getHeight() + " ";
 		}
-		assertEquals("0,0 256,0 ", placed);
+		assertEquals("0,0 256x256 256,0 256x256 ", placed);
 
 		tapBooth1201(activity);
 		View popup = activity.findViewById(R.id.exhibitor_popup);

@@ -201,6 +201,9 @@ public class TiledScrollView extends FrameLayout {
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
 		}
+		// the first view's tiles are added during the layout pass (onSizeChanged), which does not measure them
+		tile.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		tileLayout.addView(tile, new AbsoluteLayout.LayoutParams(width, height, col * set.getTileWidth(), row
 				* set.getTileHeight()));
 		return tile;
