@@ -1,16 +1,19 @@
 package com.fendavan.custom;
 
-import android.os.Bundle;
-
 /**
- * Base of the article lists that load their articles once the screen is set up.
+ * Base of the article lists: the list is set up when the screen first starts, before the
+ * subclass's onStart body, which may start loading articles into it.
  */
 public abstract class PWArticleListActivity extends PWSlidingFragmentActivity {
+	private boolean articleListSetUp;
 
 	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		setUpArticleList();
+	protected void onStart() {
+		super.onStart();
+		if (!articleListSetUp) {
+			articleListSetUp = true;
+			setUpArticleList();
+		}
 	}
 
 	public abstract void setUpArticleList();

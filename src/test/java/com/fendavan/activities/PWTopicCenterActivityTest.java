@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,11 +67,16 @@ public class PWTopicCenterActivityTest extends ServedContentTest {
 		TestContent.waitFor(() -> "Saved - Pump test".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new File(context.getFilesDir() + "/saved/data/2/index.html").exists());
 
-		// Opened again, it lists the pack held, which is the newest, and shows when it was refreshed.
-		center = Robolectric.buildActivity(PWTopicCenterActivity.class, intent).setup().get();
+		// Opened again half an hour on, it lists the pack held before its onStart body starts the
+		// refresh, which finds that pack the newest, and shows when it was refreshed.
+		prefs.edit().putLong("fireground-LastUpdate", prefs.getLong("fireground-LastUpdate", 0) - 31 * 60 * 1000).commit();
+		ActivityController<PWTopicCenterActivity> again = Robolectric.buildActivity(PWTopicCenterActivity.class, intent).create().start();
+		ListView held = ((PullToRefreshListView) again.get().findViewById(R.id.topic_center_listview)).getRefreshableView();
+		assertEquals(3, held.getCount());
+		center = again.postCreate(null).resume().visible().get();
 		final TextView empty = (TextView) center.findViewById(R.id.emptyview);
 		TestContent.waitFor(() -> context.getString(R.string.empty_list_no_articles_available).equals(empty.getText().toString()));
-		assertEquals(3, ((PullToRefreshListView) center.findViewById(R.id.topic_center_listview)).getRefreshableView().getCount());
+		assertEquals(3, held.getCount());
 		assertEquals("Last Updated: " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
 				.format(prefs.getLong("fireground-LastUpdate", 0)),
 				((TextView) center.findViewById(R.id.pull_to_refresh_updated_at)).getText().toString());
