@@ -123,6 +123,11 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 			article = (PWArticle) getIntent().getParcelableExtra("article");
 
 		}
+		// No id, no database or no such row: there is no article to show, so the screen closes.
+		if (article == null) {
+			finish();
+			return;
+		}
 
 		baseUrl = getIntent().getStringExtra("baseurl");
 
@@ -335,6 +340,7 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 					getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
 						@Override
 						public void onClosed() {
+							getSlidingMenu().setOnClosedListener(null);
 							startActivity(i);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}
@@ -410,6 +416,8 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 				// A database failure leaves result false, so no toast is shown.
 				result = false;
 				Log.e(TAG, "Exception: ", e);
+			} finally {
+				OpenHelperManager.releaseHelper();
 			}
 
 			return result;

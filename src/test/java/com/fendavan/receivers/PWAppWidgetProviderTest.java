@@ -164,6 +164,16 @@ public class PWAppWidgetProviderTest {
 	}
 
 	@Test
+	public void tapOnHeadlineGoneFromTheNewsClosesTheArticle() throws Exception {
+		Intent open = tap(addWidget(), 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(((PWApplication) context).getConfig().get("latestnews-local-db-path"),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM article");
+		db.close();
+		assertTrue(Robolectric.buildActivity(PWArticleActivity.class, open).create().get().isFinishing());
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void tapOnTabletOpensNewsWithTheArticleInItsPane() throws Exception {
 		Intent open = tap(addWidget(), 0);
