@@ -441,8 +441,11 @@ public class PWSplashScreenActivity extends FragmentActivity {
 	
 				// The config value "splashdelay" is in whole seconds and is turned into
 				// milliseconds here, so a value of "3" gives a duration of 3000, which the timer
-				// task compares against its one-second adDuration steps.
-				duration = Long.parseLong(config.get("splashdelay")) * 1000;
+				// task compares against its one-second adDuration steps. Without it the default
+				// duration stays.
+				if (config.get("splashdelay") != null) {
+					duration = Long.parseLong(config.get("splashdelay")) * 1000;
+				}
 	
 				// save some information in shared preferences
 				SharedPreferences.Editor editor = prefs.edit();

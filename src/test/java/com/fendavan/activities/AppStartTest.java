@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.fendavan.TestContent;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.ffn.R;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -59,7 +61,11 @@ public class AppStartTest {
 		Context context = RuntimeEnvironment.getApplication();
 		TestContent content = TestContent.start(context);
 		try {
-			content.config("splashdelay", "1");
+			// A served config without the splash delay keeps the default delay.
+			SQLiteDatabase config = SQLiteDatabase.openDatabase(new File(content.folder, "brand/config.db").getPath(), null,
+					SQLiteDatabase.OPEN_READWRITE);
+			config.execSQL("DELETE FROM keyvalue WHERE key = ?", new Object[] {"splashdelay"});
+			config.close();
 			content.routeAppServer();
 			PWSplashScreenActivity.TIMEOUT = 10000;
 
