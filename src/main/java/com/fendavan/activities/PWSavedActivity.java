@@ -244,8 +244,8 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 	    	searchBox.setVisibility(View.VISIBLE);
 	    	cancelSearchButton.setVisibility(View.VISIBLE);
 	    	// Cancel clears the box, restores the "no saved articles" text, and reloads the list
-	    	// newest first. Unlike onStart, this query has no saved filter. It then hides the
-	    	// search controls.
+	    	// newest first, saved articles only, as onStart does. It then hides the search
+	    	// controls.
 	    	cancelSearchButton.setOnClickListener(new View.OnClickListener() {
 				Dao <PWArticle, Integer> dao = null;
 
@@ -261,7 +261,8 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 								PWDatabaseHelper.class);
 						dao = helper.getPWArticleDataDao();
 						QueryBuilder <PWArticle, Integer> query = dao.queryBuilder();
-						query.orderBy("publicationDate", false);
+						query.orderBy("publicationDate", false)
+						.where().eq("saved", true);
 						PreparedQuery <PWArticle> prepare = query.prepare();
 						articleList = (ArrayList<PWArticle>) dao.query(prepare);
 						OpenHelperManager.releaseHelper();
@@ -293,7 +294,8 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 						String s = new String(v.getText().toString());
 						query
 							.orderBy("publicationDate", false)
-							.where().like("title", "%"+PWDatabaseHelper.sqlEscapeString(s)+"%");
+							.where().like("title", "%"+PWDatabaseHelper.sqlEscapeString(s)+"%")
+							.and().eq("saved", true);
 						PreparedQuery <PWArticle> prepare = query.prepare();
 						articleList = (ArrayList<PWArticle>) dao.query(prepare);
 						OpenHelperManager.releaseHelper();
@@ -568,6 +570,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
                     getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
                         @Override
                         public void onClosed() {
+                            getSlidingMenu().setOnClosedListener(null);
                             startActivity(intent);
                             PWSavedActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }

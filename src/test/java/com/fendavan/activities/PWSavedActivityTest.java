@@ -18,6 +18,8 @@ import com.fendavan.TestContent;
 import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
 import com.fendavan.pwpulltorefresh.library.PullToRefreshListView;
+import com.fendavan.utils.PWDatabaseHelper;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,9 @@ public class PWSavedActivityTest extends ServedContentTest {
 		}
 		String savedPath = context.getFilesDir() + "/saved/";
 		assertTrue(new File(savedPath + "data/1/index.html").exists());
+		// A row that was never saved is not listed, searched or reloaded.
+		OpenHelperManager.getHelper(context, PWDatabaseHelper.class).getPWArticleDataDao()
+				.executeRaw("INSERT INTO PWArticles (title, saved) VALUES (?, 0)", "Ladder hose");
 
 		PWSavedActivity saved = Robolectric.buildActivity(PWSavedActivity.class,
 				new Intent(context, PWSavedActivity.class)).setup().get();
