@@ -756,7 +756,10 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                                     {
                                         editor.putString("viewedLatestVersion", tempNewsVersion);
                                     }
-                                    dbBinary = patchedFile;
+                                    // The patched pack replaces the full one as the base of the
+                                    // next patch.
+                                    patchedFile.renameTo(new File(binaryPath));
+                                    dbBinary = new File(binaryPath);
                                 }
                             }
                         }
@@ -812,7 +815,9 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
             }
 
             // The database is read even when nothing was downloaded. Previously unpacked content
-            // is still loaded.
+            // is still loaded. The task reads through a handle of its own, which the screen's
+            // searches, context menu and onPause do not replace or close.
+            SQLiteDatabase database = null;
             if (database == null || !database.isOpen()) {
                 if (new File(localDBPath).exists()) {
                     database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -845,6 +850,8 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                 } else {
                     // An empty article table is treated like a missing database and returns false.
                     Log.e(TAG, "Database not initialized, possible config error?");
+                    cursor.close();
+                    database.close();
                 }
             } else {
                 Log.e(TAG, "Database not initialized, possible config error?");

@@ -579,6 +579,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     getSlidingMenu().setOnClosedListener( new SlidingMenu.OnClosedListener() {
 
                         public void onClosed() {
+                            getSlidingMenu().setOnClosedListener( null );
                             startActivity( intent );
                             overridePendingTransition( R.anim.push_left_in, R.anim.push_left_out );
 
@@ -964,14 +965,16 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                                       patchSuccessful = vcDiff.applyPatch(binaryPath, patchFile.getAbsolutePath(), patchedFile.getAbsolutePath());                                    
                                   } 
                                   // On success the pending "tempNewsVersion" becomes the current
-                                  // version, but only when it is non-empty.
+                                  // version, but only when it is non-empty, and the patched package
+                                  // replaces the full one as the base of the next patch.
                                   if (patchSuccessful) {
                                       String tempNewsVersion = prefs.getString("tempNewsVersion", "");
                                         if (tempNewsVersion.length() > 0) {
                                            editor.putString("newsLatestVersion", tempNewsVersion);
                                            editor.commit(); 
                                         }
-                                        dbBinary = patchedFile;
+                                        patchedFile.renameTo(new File(binaryPath));
+                                        dbBinary = new File(binaryPath);
                                   }
                              }
                          }
@@ -1017,7 +1020,9 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
              }
              
              // The database file can be opened even when nothing was downloaded, so a previously
-             // unpacked copy is still loaded while offline.
+             // unpacked copy is still loaded while offline. The task reads through a handle of its
+             // own, which the screen's searches and onPause do not replace or close.
+             SQLiteDatabase database = null;
              if (database == null || !database.isOpen()) {
                  File f = new File(localDBPath);
                  if (f.exists()) {
@@ -1046,6 +1051,8 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                         cursor.close();
                         database.close();
                     } else {
+                         cursor.close();
+                         database.close();
                          return false;
                     }
              } else {

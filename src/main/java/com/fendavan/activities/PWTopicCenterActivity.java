@@ -388,6 +388,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 					// close animation and the activity transition do not overlap.
 					getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
 						public void onClosed() {
+							getSlidingMenu().setOnClosedListener(null);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in,  R.anim.push_left_out);							
 						}
@@ -618,7 +619,9 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 									if(prefs.getString(name, "").length() > 0){
 										e.putString(topicCenter.getTcVersionKey(), prefs.getString(name, ""));
 									}
-									dbBinary = patchedFile;
+									// The patched pack replaces the full one as the base of the next patch.
+									patchedFile.renameTo(new File(fullBinaryLocalPath));
+									dbBinary = new File(fullBinaryLocalPath);
 								}
 							}
 						}
@@ -659,7 +662,9 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 			}
 
 			// The database is opened from the freshly unpacked files, or from the existing ones
-			// when nothing new was downloaded.
+			// when nothing new was downloaded, through a handle of the task's own, which the
+			// screen's searches, context menu and onPause do not replace or close.
+			SQLiteDatabase database = null;
 			if((database == null || !database.isOpen()) && (new File(localDBPath)).exists()){
 				database = SQLiteDatabase.openDatabase(topicCenter.getLocalDBPath(), null, SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			}
@@ -689,6 +694,8 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 					return true;
 				}else{
 					Log.e(TAG, "Database is not initialized or is empty, possible config error?");						
+					cursor.close();
+					database.close();
 				}
 			}else{
 				Log.e(TAG, "Database not initialized, possible config error?");

@@ -48,6 +48,7 @@ public class PWMostViewedActivityTest extends ServedContentTest {
 		assertEquals("Hose lay", PWNewsActivityTest.title(list, 2));
 		assertEquals("2", prefs.getString("viewedLatestVersion", ""));
 		assertTrue(new File(context.getFilesDir(), "most-viewed-patch-file.patch").exists());
+		PWNewsActivityTest.assertPackHeld(content, "mostviewed/mostviewed/2.zip", prefs.getString("fullViewedBinaryPath", ""));
 
 		RoboMenu menu = new RoboMenu(viewed);
 		viewed.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

@@ -1,5 +1,6 @@
 package com.fendavan.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PWNewsActivityTest extends ServedContentTest {
@@ -53,14 +55,15 @@ public class PWNewsActivityTest extends ServedContentTest {
 		TestContent.waitFor(() -> list.getCount() == 3);
 		assertEquals("Hose lay", title(list, 0));
 		assertEquals("2", prefs.getString("newsLatestVersion", ""));
-		assertTrue(new File(context.getFilesDir(), "patched.zip").exists());
-		// The next patch is made from version 2 but applied to the full pack held, version 1: it is
-		// rejected and the full pack fetched instead.
+		// The patched pack replaces the full pack held, so the next patch, made from version 2, is
+		// applied to version 2.
+		assertPackHeld(content, "news/latestnews/2.zip", prefs.getString("fullNewsBinaryPath", ""));
+		assertFalse(new File(context.getFilesDir(), "patched.zip").exists());
 		content.articlePack("news", "latestnews", "latestnews.db", 3, "Ladder drill", "Pump test", "Hose lay", "Roof cut");
 		TestContent.pullDown(pull);
 		TestContent.waitFor(() -> list.getCount() == 4);
 		assertEquals("Roof cut", title(list, 0));
-		assertFalse(new File(context.getFilesDir(), "patched.zip").exists());
+		assertPackHeld(content, "news/latestnews/3.zip", prefs.getString("fullNewsBinaryPath", ""));
 
 		RoboMenu menu = new RoboMenu(news);
 		news.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -145,5 +148,11 @@ public class PWNewsActivityTest extends ServedContentTest {
 
 	static String title(ListView list, int position) {
 		return ((PWArticle) list.getItemAtPosition(position)).getTitle();
+	}
+
+	/** Asserts that the content pack held at path, the base of the next patch, is the served pack packs/pack. */
+	static void assertPackHeld(TestContent content, String pack, String path) throws Exception {
+		assertArrayEquals(Files.readAllBytes(new File(content.folder, "packs/" + pack).toPath()),
+				Files.readAllBytes(new File(path).toPath()));
 	}
 }

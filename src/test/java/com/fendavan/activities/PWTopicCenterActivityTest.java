@@ -53,7 +53,9 @@ public class PWTopicCenterActivityTest extends ServedContentTest {
 		TestContent.pullDown(pull);
 		TestContent.waitFor(() -> list.getCount() == 3);
 		assertEquals("2", prefs.getString("firegroundLatestVersion", ""));
-		assertTrue(new File(context.getFilesDir(), "fireground_patched.zip").exists());
+		assertTrue(new File(context.getFilesDir(), "fireground-patch-file.patch").exists());
+		// The patched pack replaces the full pack held, as the base of the next patch.
+		PWNewsActivityTest.assertPackHeld(content, "topiccenter/fireground/2.zip", prefs.getString("firegroundFullBinaryPath", ""));
 
 		String centerPath = context.getFilesDir() + "/topiccenters/fireground/";
 		shadowOf(list).performItemClick(2);
@@ -66,6 +68,7 @@ public class PWTopicCenterActivityTest extends ServedContentTest {
 		PWSavedActivityTest.contextMenu(list, 1, "Save Article");
 		TestContent.waitFor(() -> "Saved - Pump test".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new File(context.getFilesDir() + "/saved/data/2/index.html").exists());
+		assertEquals(PWNewsActivity.class.getName(), ReaderNavigationTest.navigateTo(center, "Latest News").getComponent().getClassName());
 
 		// Opened again half an hour on, it lists the pack held before its onStart body starts the
 		// refresh, which finds that pack the newest, and shows when it was refreshed.

@@ -54,7 +54,10 @@ public class ReaderNavigationTest extends ServedContentTest {
 		return navigateTo(screen, section).getComponent().getClassName();
 	}
 
-	/** Opens the screen's left navigation with Home, taps the section; returns the one screen started. */
+	/**
+	 * Opens the screen's left navigation with Home, taps the section; returns the one screen started.
+	 * Opened and closed again with nothing chosen, the menu starts nothing more.
+	 */
 	static <T extends Activity & SlidingActivityBase> Intent navigateTo(T screen, String section) {
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(screen.getSlidingMenu().isMenuShowing());
@@ -64,6 +67,10 @@ public class ReaderNavigationTest extends ServedContentTest {
 				shadowOf(nav).performItemClick(i);
 				shadowOf(Looper.getMainLooper()).idle();
 				Intent started = shadowOf(screen).getNextStartedActivity();
+				assertNull(shadowOf(screen).getNextStartedActivity());
+				screen.getSlidingMenu().showMenu();
+				screen.getSlidingMenu().showContent();
+				shadowOf(Looper.getMainLooper()).idle();
 				assertNull(shadowOf(screen).getNextStartedActivity());
 				return started;
 			}
