@@ -33,6 +33,8 @@ public class PWSkeletonActivity extends PWSlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 		pwApp = (PWApplication) getApplication();
 		config = pwApp.getConfig();
+		event = getIntent().getParcelableExtra("event");
+		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 	}
 
 	@Override
@@ -57,8 +59,6 @@ public class PWSkeletonActivity extends PWSlidingFragmentActivity {
 	@Override
 	public void setUpActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		// Relies on eventHelper and event being assigned before this runs; onCreate here does not
-		// set either one.
 		actionBar.setIcon(eventHelper.getEventActionBarLogo(event.getEventString()));
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setHomeButtonEnabled(true);
