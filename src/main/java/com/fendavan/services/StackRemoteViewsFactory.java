@@ -69,8 +69,11 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 				configDatabase.close();
 			}
 			
-			// A missing key makes get return null and throws a NullPointerException, which the
-			// SQLiteException handler does not catch.
+			// A config without the news paths (missing keys or an empty table) leaves the widget
+			// empty.
+			if (config.get("latestnews-local-db-path") == null || config.get("latestnews-local-path") == null) {
+				return;
+			}
 			localDBPath = config.get("latestnews-local-db-path").replaceAll("~", mContext.getFilesDir().getPath());
 			newsLocalPath = config.get("latestnews-local-path").replaceAll("~", mContext.getFilesDir().getPath());
 			

@@ -164,6 +164,18 @@ public class PWAppWidgetProviderTest {
 	}
 
 	@Test
+	public void configWithoutTheNewsPathsGivesAnEmptyStack() throws Exception {
+		File config = new File(context.getFilesDir(), "brand-without-news.db");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(config, null);
+		db.execSQL("CREATE TABLE keyvalue (_id INTEGER PRIMARY KEY, key TEXT NOT NULL, value TEXT NOT NULL)");
+		db.execSQL("INSERT INTO keyvalue (key, value) VALUES ('event-first', 'true')");
+		db.close();
+		context.getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE).edit()
+				.putString("configDatabasePath", config.getPath()).commit();
+		assertEquals(0, addWidget().getAdapter().getCount());
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void tapOnTabletOpensNewsWithTheArticleInItsPane() throws Exception {
 		Intent open = tap(addWidget(), 0);
