@@ -105,7 +105,7 @@ public class PWBinaryDiffUtil
 
 			// The rest of this branch reads fields 1 and 2, so a reply is expected in the form
 			// version|patchUrl|packUrl.
-			if(urlStringArray.length > 1){
+			if(urlStringArray.length > 2){
 				// For example, "Response:12|p.zip|f.zip" stores "12" as the version.
 				String versionNumberNoLabel = urlStringArray[0].replace("Response:", "");
 				switch (itemType) {
@@ -189,7 +189,7 @@ public class PWBinaryDiffUtil
 		{
 			String[] urlStringArray = response.split("\\|");
 
-			if(urlStringArray.length > 1){
+			if(urlStringArray.length > 2){
 				String versionNumberNoLabel = urlStringArray[0].replace("Response:", "");
 				switch (itemType) {
 				case R.string.event_data:

@@ -194,9 +194,10 @@ public class PWDatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 		catch (SQLException e)
 		{
-			// The failure is only logged, so the version number still advances and a half-applied
-			// upgrade is not retried on the next open.
+			// The failure is passed on, so the upgrade is rolled back, the version number stays and
+			// the upgrade is retried on the next open.
 			Log.e(TAG, "Exception: ", e);
+			throw new RuntimeException(e);
 		}
 	}
 

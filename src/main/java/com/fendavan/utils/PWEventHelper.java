@@ -649,31 +649,31 @@ public class PWEventHelper {
 
 	/**
 	 * Picks the date and time formats for the event. Only the exact string "24" selects 24-hour
-	 * patterns; any other value selects 12-hour patterns with AM/PM. In "kk:mm" the hour runs 1 to
-	 * 24, so midnight prints as 24:00. The targets are static fields, so the most recent call sets
+	 * patterns; any other value selects 12-hour patterns with AM/PM. In "HH:mm" the hour runs 0 to
+	 * 23, so midnight prints as 00:00. The targets are static fields, so the most recent call sets
 	 * the formats for every event.
 	 */
 	public void loadDateFormats(String eventString) {
 		if (((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getTimeFormat().equals("24")) {
 			eventDate = new SimpleDateFormat("dd MMM yyyy");
-			eventTime = new SimpleDateFormat("kk:mm");
+			eventTime = new SimpleDateFormat("HH:mm");
 
 			// formats for eventListing.java
 			eventListDate = new SimpleDateFormat("dd MMM yyyy");
-			eventListTime = new SimpleDateFormat("kk:mm");
+			eventListTime = new SimpleDateFormat("HH:mm");
 
 			// formats for Session Activity
 			sessionActivityDate = new SimpleDateFormat("yyyy-MM-dd");
 
 			// formats for Session Listing
 			sessionListDate = new SimpleDateFormat("dd MMM yyyy");
-			sessionListTime = new SimpleDateFormat("kk:mm");
+			sessionListTime = new SimpleDateFormat("HH:mm");
 			sessionListDateTimeLong = new SimpleDateFormat(
-					"EEE, dd MMMM yyyy kk:mm");
+					"EEE, dd MMMM yyyy HH:mm");
 
 			// formats for Session Details
 			sessionDetailDate = new SimpleDateFormat("EEE, dd MMMM yyyy");
-			sessionDetailTime = new SimpleDateFormat("kk:mm");
+			sessionDetailTime = new SimpleDateFormat("HH:mm");
 
 		} else {
 			eventDate = new SimpleDateFormat("MM-dd-yyyy");
@@ -1052,6 +1052,7 @@ public class PWEventHelper {
 					
 					@Override
 					public void onClosed() {
+						((SlidingActivityBase)activity).getSlidingMenu().setOnClosedListener(null);
 						if (intent != null) {
 							activity.startActivity(intent);
 							activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -209,4 +209,16 @@ public class EventHomeTest {
 		assertTrue((news.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(registration.isFinishing());
 	}
+
+	@Test
+	public void menuOpenedAndClosedAfterATapStartsNothing() throws Exception {
+		Intent intent = EventNavigation.open(EventNavigation.home(context, event), "Registration");
+		Activity registration = Robolectric.buildActivity(PWRegistrationActivity.class, intent).setup().get();
+		settle();
+		EventNavigation.open(registration, "Favorites");
+		((SlidingActivityBase) registration).showMenu();
+		((SlidingActivityBase) registration).showContent();
+		settle();
+		assertNull(shadowOf(registration).getNextStartedActivity());
+	}
 }

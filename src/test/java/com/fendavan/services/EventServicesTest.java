@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.fendavan.PWApplication;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -84,6 +86,19 @@ public class EventServicesTest extends ServedContentTest {
 		content.event("FDIC", 1, "401", "402", "403");
 		Intent done = run(EventDownloaderService.class, event);
 		assertEquals(Activity.RESULT_CANCELED, done.getIntExtra("result", 0));
+		assertFalse(event.isDownloaded());
+	}
+
+	@Test
+	public void downloaderReportsAReplyWithoutPackUrlAsFailure() throws Exception {
+		content.write("short-reply", ("Response:1|" + content.server.getUrl() + "packs/eventdata/fdic/0-1.patch")
+				.getBytes(StandardCharsets.UTF_8));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(content.folder, "events/FDIC/FDIC.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE binaries_with_diff SET url = ? WHERE type = 'eventdata'",
+				new Object[] {content.server.getUrl() + "short-reply"});
+		db.close();
+		assertEquals(Activity.RESULT_CANCELED, run(EventDownloaderService.class, event).getIntExtra("result", 0));
 		assertFalse(event.isDownloaded());
 	}
 
