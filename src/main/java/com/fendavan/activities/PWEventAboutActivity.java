@@ -117,6 +117,7 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 	        		 // launches.
 	        		 getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
 	        			 public void onClosed() {
+	        				 getSlidingMenu().setOnClosedListener(null);
 	        				 if(intent!=null) {
 	        					 startActivity(intent);
 	        					 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

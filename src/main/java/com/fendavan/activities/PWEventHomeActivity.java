@@ -138,6 +138,7 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
         		 // previous one, and a null intent only closes the menu.
         		 getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
         			 public void onClosed() {
+        				 getSlidingMenu().setOnClosedListener(null);
         				 if(intent!=null) {
         					 startActivity(intent);
         					 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -178,6 +178,7 @@ public class PWFavoritesActivity extends PWSlidingFragmentActivity{
 				PWFavoritesActivity.this.toggle();
 				getSlidingMenu().setOnClosedListener( new SlidingMenu.OnClosedListener(){
 					public void onClosed(){
+						getSlidingMenu().setOnClosedListener(null);
 						if(intent != null){
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);

@@ -202,6 +202,14 @@ public class EventHomeTest {
 				settle();
 			}
 		}
+		// once a chosen screen has started, closing the menu again without a choice starts nothing
+		for (Activity screen : new Activity[] {home, opened.get(1), opened.get(12)}) {
+			EventNavigation.open(screen, "Sessions");
+			((SlidingActivityBase) screen).showMenu();
+			((SlidingActivityBase) screen).showContent();
+			settle();
+			assertNull(screen.getLocalClassName(), shadowOf(screen).getNextStartedActivity());
+		}
 		// from a screen of the event, the news entry goes back to the reader and closes the screen
 		Activity registration = opened.get(9);
 		Intent news = EventNavigation.open(registration, "FFN News");
