@@ -236,19 +236,31 @@ public class PWExhibitorsActivity extends PWSlidingFragmentActivity {
         if (database == null && (new File(event.getDbPath())).exists()
                 ||(database != null && !database.isOpen())) {
             Log.d(TAG, "onResume - opening database");
-            database = SQLiteDatabase.openDatabase(event.getDbPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            try {
+                database = SQLiteDatabase.openDatabase(event.getDbPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
-            cursor = database.rawQuery(allExhibitorsQuery, null);
-            // The existing adapter is kept and only its cursor is replaced; a new adapter is built
-            // only when onCreate never made one.
-            if (adapter != null) {
+                cursor = database.rawQuery(allExhibitorsQuery, null);
+                // The existing adapter is kept and only its cursor is replaced; a new adapter is built
+                // only when onCreate never made one.
+                if (adapter != null) {
 
-                adapter.changeCursor(cursor);
+                    adapter.changeCursor(cursor);
 
-            } else {
-                adapter = new PWExhibitorCursorAdapter(getApplicationContext(), event, cursor, 0);
-                ((ListView) findViewById(R.id.exhibitor_listview)).setAdapter(adapter);
-                findViewById(R.id.exhibitor_emptyview).setVisibility(View.GONE);
+                } else {
+                    adapter = new PWExhibitorCursorAdapter(getApplicationContext(), event, cursor, 0);
+                    ((ListView) findViewById(R.id.exhibitor_listview)).setAdapter(adapter);
+                    findViewById(R.id.exhibitor_emptyview).setVisibility(View.GONE);
+                }
+            } catch (Exception ex) {
+
+                Log.e(TAG, "Exception: "+ex.getMessage());
+
+                // As in onCreate, a failed retry leaves no open handle, so the next resume tries
+                // again.
+                if (database!=null && database.isOpen()) {
+                    database.close();
+                    database = null;
+                }
             }
         }
 

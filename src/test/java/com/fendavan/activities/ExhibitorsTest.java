@@ -163,4 +163,21 @@ public class ExhibitorsTest {
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals("Acme Pumps", text(row(controller.get(), R.id.exhibitor_listview, 0), R.id.exhibitor_company_name));
 	}
+
+	@Test
+	public void screenOpensEmptyWhileTheEventDatabaseCannotBeReadAndFillsOnceItCan() throws Exception {
+		PWEvent event = offlineFdic();
+		File db = new File(event.getDbPath());
+		File away = new File(event.getDbPath() + ".away");
+		db.renameTo(away);
+		// an empty file: it opens, but holds no company table
+		db.createNewFile();
+		ActivityController<PWExhibitorsActivity> controller = Robolectric.buildActivity(PWExhibitorsActivity.class,
+				navIntent(event, "Exhibitors")).setup();
+		assertEquals(0, ((ListView) controller.get().findViewById(R.id.exhibitor_listview)).getCount());
+		db.delete();
+		away.renameTo(db);
+		controller.pause().resume();
+		assertEquals("Acme Pumps", text(row(controller.get(), R.id.exhibitor_listview, 0), R.id.exhibitor_company_name));
+	}
 }
