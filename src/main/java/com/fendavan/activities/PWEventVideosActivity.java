@@ -5,8 +5,8 @@
  * cache is empty or thirty minutes old. LoadVideosAsync updates the pack through a binary patch or
  * a full download, unzips it, reads the video table into the application cache, and hands the
  * result to the adapter in onPostExecute. The search menu item queries the same database by title,
- * and the database field is shared by the task, the search listeners and the lifecycle methods,
- * which close it on pause and stop.
+ * and the database field is shared by the search listeners and the lifecycle methods, which close
+ * it on pause and stop; the task reads through a handle of its own.
  */
 package com.fendavan.activities;
 
@@ -81,13 +81,13 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
     protected PWEventVideosAdapter pwVideosAdapter;
     protected PullToRefreshGridView gridView;
     /**
-     * Read-only handle to the local videos database. It is reopened on demand, closed after each
-     * query and again in onPause and onStop, so every user checks isOpen before querying.
+     * Read-only handle to the local videos database for the search. It is reopened on demand,
+     * closed after each query and again in onPause and onStop, so every user checks isOpen before
+     * querying. LoadVideosAsync opens its own, which the main thread never closes.
      */
     protected SQLiteDatabase database;
     /**
-     * Holds the list last taken from the application cache. Tapped grid positions index into this
-     * list to find the video to play.
+     * Holds the list last taken from the application cache.
      */
     protected ArrayList<PWVideo> playlist = new ArrayList<PWVideo>();
     private WebView webView;
@@ -291,7 +291,7 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
 
     @Override
     protected void onPause() {
-        // Any handle left open by a search or a load is released when the activity leaves the
+        // Any handle left open by a search is released when the activity leaves the
         // foreground.
         if (database != null && database.isOpen()) {
             database.close();
@@ -644,7 +644,7 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
             if (!new File(localDBPath).exists()) {
                 Log.e(TAG, "Database not initialized, possible config error?");
             } else {
-                database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 ArrayList<PWVideo> videos = new ArrayList<PWVideo>();
 
                 String tableName = "video";

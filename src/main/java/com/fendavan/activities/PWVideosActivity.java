@@ -82,8 +82,9 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
     protected String videosDBVersionUrl;
     protected String remoteVideosDBFile;
     /**
-     * Shared read-only handle, opened lazily wherever a query runs and closed after each query as
-     * well as in onPause and onStop, so every user reopens it when it is null or closed.
+     * Read-only handle of the search, opened lazily wherever a query runs and closed after each
+     * query as well as in onPause and onStop, so every user reopens it when it is null or closed.
+     * LoadVideosAsync opens its own, which the main thread never closes.
      */
     protected SQLiteDatabase database;
     /**
@@ -319,7 +320,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
 
     @Override
     protected void onPause() {
-        // Releases the shared handle while the activity is in the background. Later users reopen
+        // Releases the search's handle while the activity is in the background. Later users reopen
         // it when needed.
         if (database != null && database.isOpen()) {
             database.close();
@@ -557,7 +558,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                     File videosFile = new File(localDBPath);
                     if (videosFile.exists()) {
                         // Opened read-only. Rows are copied into PWVideo objects newest first.
-                        database = SQLiteDatabase
+                        SQLiteDatabase database = SQLiteDatabase
                                 .openDatabase(localDBPath, null,
                                         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                         ArrayList<PWVideo> videos = new ArrayList<PWVideo>();
