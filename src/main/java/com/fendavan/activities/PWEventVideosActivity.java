@@ -532,8 +532,8 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
 
             File tempFile = null;
 
-            // Output path for the patched pack; it only becomes the file to unzip when applyPatch
-            // reports success.
+            // Output path for the patched pack; only when applyPatch reports success does it
+            // replace the earlier pack, which then becomes the file to unzip.
             File patchedFile = new File(getFilesDir() + "patched.zip");
             boolean patchSuccessful = false;
             String eventString = event.getEventString();
@@ -592,7 +592,10 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
                                     if (tempDownloadedVersion.length() > 0) {
                                         editor.putString(eventString + "_eventVideosLatestVersion", tempDownloadedVersion);
                                     }
-                                    tempFile = patchedFile;
+                                    // The patched pack takes the old one's place, as the base of
+                                    // the next patch.
+                                    patchedFile.renameTo(new File(localBinaryPath));
+                                    tempFile = new File(localBinaryPath);
                                 }
                             }
                         }

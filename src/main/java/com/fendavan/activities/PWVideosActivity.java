@@ -430,8 +430,8 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
 
                 boolean patchSuccessful = false;
                 File dbBinary = null;
-                // Target file for the patch output, and the zip that gets unzipped when patching
-                // succeeds.
+                // Target file for the patch output; when patching succeeds it replaces the old pack,
+                // which is then unzipped.
                 File patchedDbZip = new File(getFilesDir() + "patched.zip");
 
 
@@ -495,7 +495,10 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                                         if (tempDBVersion.length() > 0) {
                                             prefsEdit.putString("videosLatestVersion", tempDBVersion);
                                         }
-                                        dbBinary = patchedDbZip;
+                                        // The patched pack takes the old one's place, as the base
+                                        // of the next patch.
+                                        patchedDbZip.renameTo(new File(currentVideosPath));
+                                        dbBinary = new File(currentVideosPath);
                                     }
                                 }
                             }

@@ -146,6 +146,9 @@ public class EventFeedsTest extends ServedContentTest {
 		waitFor(() -> grid.getCount() == 4);
 		assertEquals("Pump math", ((PWVideo) grid.getItemAtPosition(0)).getTitle());
 		assertEquals("2", prefs.getString("FDIC_eventVideosLatestVersion", ""));
+		// The patched pack is the base of the next patch.
+		assertArrayEquals(Files.readAllBytes(new File(content.folder, "packs/videos/eventvideos/2.zip").toPath()),
+				Files.readAllBytes(new File(prefs.getString("FDIC_eventFullVideosBinaryPath", "")).toPath()));
 	}
 
 	@Test
