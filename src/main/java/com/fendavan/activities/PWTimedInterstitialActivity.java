@@ -137,9 +137,9 @@ public class PWTimedInterstitialActivity extends Activity {
 			if (shouldContinue) {
 				clock++;
 				// For an image ad, ticks 1 to 5 repost and tick 6, about six seconds after the
-				// first post, forwards. For a video still playing at tick 5, the close button
-				// appears and ticking stops because this branch does not repost.
-				if((clock==5) && (videoView.isPlaying())) {
+				// first post, forwards. For a video ad at tick 5, playing or still buffering, the
+				// close button appears and ticking stops because this branch does not repost.
+				if((clock==5) && (videoView.getVisibility()==View.VISIBLE)) {
 					showButtonMessage();
 				} else if((clock>5) && (imageView.getVisibility()==View.VISIBLE)) {
 					threadMsg("finished");
@@ -314,7 +314,7 @@ public class PWTimedInterstitialActivity extends Activity {
     			closeButton = (ImageButton)findViewById(R.id.ad_closebutton);
     			View.OnClickListener targetOnClickListener = new View.OnClickListener() {
     		        public void onClick(View aView) {
-    		        	if(!targetUrl.startsWith("http://")) {
+    		        	if(!targetUrl.contains("://")) {
     		        		targetUrl = "http://" + targetUrl;
     		        	}
     		        	Uri uri = Uri.parse(targetUrl);
@@ -327,7 +327,7 @@ public class PWTimedInterstitialActivity extends Activity {
     		    
     		    View.OnTouchListener targetOnTouchListener = new View.OnTouchListener() {
     		        public boolean onTouch(View aView, MotionEvent event) {
-    		        	if(!targetUrl.startsWith("http://")) {
+    		        	if(!targetUrl.contains("://")) {
     		        		targetUrl = "http://" + targetUrl;
     		        	}
     		        	Uri uri = Uri.parse(targetUrl);

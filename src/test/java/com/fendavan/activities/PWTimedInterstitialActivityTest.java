@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.fendavan.ServedContentTest;
 import com.fendavan.TestContent;
@@ -101,6 +103,28 @@ public class PWTimedInterstitialActivityTest extends ServedContentTest {
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void videoAdShowsItsCloseButtonAtTheFifthTickAlsoWhenNotPlayingAndATouchOpensItsSecureTarget() throws Exception {
+		descriptor("{\"videourl\": \"{server}ads/ad.mp4\", \"smallvideourl\": \"{server}ads/ad.mp4\","
+				+ " \"target\": \"https://www.publisher.example/\"}");
+		Intent ad = new Intent(context, PWTimedInterstitialActivity.class).putExtra("nextactivity", PWVideoPlayer.class.getName())
+				.putExtra("videourl", content.server.getUrl() + "videos/1.mp4").putExtra("videotitle", "Ladder drill");
+		PWTimedInterstitialActivity screen = Robolectric.buildActivity(PWTimedInterstitialActivity.class, ad).setup().get();
+		final VideoView video = (VideoView) screen.findViewById(R.id.ad_videoview);
+		TestContent.waitFor(() -> video.getVisibility() == View.VISIBLE);
+		// prepared, then stalled while buffering
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ad_closebutton).getVisibility());
+
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		video.dispatchTouchEvent(touch);
+		touch.recycle();
+		assertEquals("https://www.publisher.example/", shadowOf(screen).getNextStartedActivity().getDataString());
+		assertPlayer(shadowOf(screen).getNextStartedActivity());
 	}
 
 	private void assertPlayer(Intent intent) {
