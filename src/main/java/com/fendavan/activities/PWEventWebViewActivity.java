@@ -206,7 +206,7 @@ public class PWEventWebViewActivity extends PWSlidingActivity {
                     // the centered, margin-free body of the template.
                     editor.putString(
                             "newsAdString",
-                            htmltemplate.replaceAll("<content>", contentBuilder.toString()));
+                            htmltemplate.replace("<content>", contentBuilder.toString()));
                     // commit writes synchronously, so the value is stored before result is set and
                     // before onPostExecute reads it.
                     editor.commit();

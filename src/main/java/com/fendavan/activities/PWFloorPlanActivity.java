@@ -605,6 +605,7 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 				Map<String, PWBoothFloorPlanRecord> map = gson.fromJson(jsonReader, new TypeToken<HashMap<String, PWBoothFloorPlanRecord>>(){}.getType());
 
 				coordSet.putAll(map);
+				jsonReader.close();
 				
 			}
 
