@@ -82,8 +82,9 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
     protected String videosDBVersionUrl;
     protected String remoteVideosDBFile;
     /**
-     * Shared read-only handle, opened lazily wherever a query runs and closed after each query as
-     * well as in onPause and onStop, so every user reopens it when it is null or closed.
+     * Read-only handle of the search, opened lazily wherever a query runs and closed after each
+     * query as well as in onPause and onStop, so every user reopens it when it is null or closed.
+     * LoadVideosAsync opens its own, which the main thread never closes.
      */
     protected SQLiteDatabase database;
     /**
@@ -319,7 +320,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
 
     @Override
     protected void onPause() {
-        // Releases the shared handle while the activity is in the background. Later users reopen
+        // Releases the search's handle while the activity is in the background. Later users reopen
         // it when needed.
         if (database != null && database.isOpen()) {
             database.close();
@@ -429,8 +430,8 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
 
                 boolean patchSuccessful = false;
                 File dbBinary = null;
-                // Target file for the patch output, and the zip that gets unzipped when patching
-                // succeeds.
+                // Target file for the patch output; when patching succeeds it replaces the old pack,
+                // which is then unzipped.
                 File patchedDbZip = new File(getFilesDir() + "patched.zip");
 
 
@@ -494,7 +495,10 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                                         if (tempDBVersion.length() > 0) {
                                             prefsEdit.putString("videosLatestVersion", tempDBVersion);
                                         }
-                                        dbBinary = patchedDbZip;
+                                        // The patched pack takes the old one's place, as the base
+                                        // of the next patch.
+                                        patchedDbZip.renameTo(new File(currentVideosPath));
+                                        dbBinary = new File(currentVideosPath);
                                     }
                                 }
                             }
@@ -557,7 +561,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                     File videosFile = new File(localDBPath);
                     if (videosFile.exists()) {
                         // Opened read-only. Rows are copied into PWVideo objects newest first.
-                        database = SQLiteDatabase
+                        SQLiteDatabase database = SQLiteDatabase
                                 .openDatabase(localDBPath, null,
                                         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                         ArrayList<PWVideo> videos = new ArrayList<PWVideo>();
