@@ -23,7 +23,6 @@ import com.fendavan.data.PWArticle;
 import com.fendavan.ffn.R;
 import com.fendavan.utils.PWDatabaseHelper;
 import com.fendavan.utils.PWFileUtility;
-import com.fendavan.utils.PWUiUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,8 +105,8 @@ public class PWArticleDetailFragment extends Fragment {
 	            	
 	            	Cursor cursor = db.rawQuery("Select * from article WHERE idx = ?", new String[] { articleCloudId });
 	            	if(cursor.moveToFirst()){
-	            		// If no row matches the id, article stays as it was and may be null, which
-	            		// would make the analytics calls in updateContent throw.
+	            		// If no row matches the id, article stays null and the pane is left empty
+	            		// below.
 	            		article = new PWArticle(cursor, "latestnews");
 	            	}
 	            	cursor.close();
@@ -123,7 +122,9 @@ public class PWArticleDetailFragment extends Fragment {
     		    		
     		webView = (WebView) v.findViewById(R.id. webview);
     		
-    		updateContent(v, article, baseUrl, true);
+    		if (article != null) {
+    			updateContent(v, article, baseUrl, true);
+    		}
 		}
 		return v;
 
@@ -136,11 +137,8 @@ public class PWArticleDetailFragment extends Fragment {
 	
 	public void updateContent(View v, PWArticle pwArticle, String path, boolean isFromWidget) {		
 
-		// On honeycomb tablets the given article replaces the current one. On other devices the
-		// field set earlier is used.
-		if (PWUiUtils.isHoneycombTablet(getActivity().getApplicationContext())) {
-			article = pwArticle;
-		}
+		// The given article replaces the current one.
+		article = pwArticle;
 		
 		siteCat.account = config.get("sitecat-account");
 	    siteCat.pageName = article.getTitle();

@@ -173,4 +173,19 @@ public class PWAppWidgetProviderTest {
 				.findViewById(R.id.webview);
 		assertTrue(shadowOf(pane).getLastLoadDataWithBaseURL().data.contains("Newer story"));
 	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void tapOnTabletForAnArticleGoneFromTheNewsOpensNewsWithTheNewestInItsPane() throws Exception {
+		Intent open = tap(addWidget(), 0);
+		// A news refresh has replaced the article since the widget last loaded.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(((PWApplication) context).getConfig().get("latestnews-local-db-path"),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM article WHERE idx = ?", new Object[] { "102" });
+		db.close();
+		PWNewsActivity news = Robolectric.buildActivity(PWNewsActivity.class, open).setup().get();
+		WebView pane = (WebView) news.getSupportFragmentManager().findFragmentById(R.id.articleViewer).getView()
+				.findViewById(R.id.webview);
+		assertTrue(shadowOf(pane).getLastLoadDataWithBaseURL().data.contains("Older story"));
+	}
 }
