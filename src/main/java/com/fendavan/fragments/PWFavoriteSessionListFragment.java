@@ -124,8 +124,8 @@ public class PWFavoriteSessionListFragment extends PWFragment {
 
 							CloseableIterator<String[]> childIterator = sessionDao.queryRaw(SessionQuery1+ eventHelper.getEventId(event.getEventString()) + SessionQuery2 + "\"" + startTime + "\"" + SessionQuery3).closeableIterator();
                                                         AndroidDatabaseResults childResults = (AndroidDatabaseResults)childIterator.getRawResults();
-                                                        // Each pass overwrites childCursor without closing
-                                                        // the previous one, and onDetach never closes it.
+                                                        // Each pass closes its iterator, and with it the cursor,
+                                                        // once the sessions are read.
                                                         childCursor = childResults.getRawCursor();
                                                         childCursor.moveToFirst();
                                                         while(!childCursor.isAfterLast()){
@@ -133,6 +133,7 @@ public class PWFavoriteSessionListFragment extends PWFragment {
 								children.get(i).add(session);
 								childCursor.moveToNext();
                                                         }
+                                                        childIterator.close();
                                                         
 							++i;
 						}
@@ -216,12 +217,12 @@ public class PWFavoriteSessionListFragment extends PWFragment {
 	@Override
     public void onDetach() {
        super.onDetach();
-       // Only groupCursor is closed and the helper released when the group query ran.
+       // groupCursor is closed when the group query ran; the helper from onAttach is always
+       // released.
        if (groupCursor != null) {
     	   groupCursor.close();
-    	   OpenHelperManager.releaseHelper();
-
        }
+       OpenHelperManager.releaseHelper();
     }
 	
 	@Override
