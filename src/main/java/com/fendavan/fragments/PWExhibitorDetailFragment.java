@@ -165,12 +165,14 @@ public class PWExhibitorDetailFragment extends PWFragment {
 	        exhibitorBooth.setText(buff.toString());
 	        
 	        // With more than one booth, the label becomes the booth_text string with S appended,
-	        // in upper case. With one booth or none, the label is left untouched.
+	        // in upper case. With one booth or none, it is the booth_text string.
 	        if (boothList.size() > 1) {
 	        	String label = getResources().getString(R.string.booth_text);
 	        	label += "S";
 	        	label = label.toUpperCase();
 	        	exhibitorBoothText.setText(label);
+	        } else {
+	        	exhibitorBoothText.setText(R.string.booth_text);
 	        }
 	        
 	        exhibitorCompanyName.setText(exhibitor.getName());

@@ -181,6 +181,7 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		helper = OpenHelperManager.getHelper(activity.getApplicationContext(), PWDatabaseHelper.class);
 	}
 
 	@Override
@@ -200,7 +201,6 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
 		// parcelable "event" extra.
 		Activity a = getActivity();
 		event = (PWEvent) a.getIntent().getParcelableExtra("event");
-		helper = OpenHelperManager.getHelper(a.getApplicationContext(), PWDatabaseHelper.class);
 
 		// Runs after root is set so onPostExecute can find the views.
 		new loadExhibitors().execute();
@@ -211,13 +211,11 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
 	@Override
     public void onDetach() {
        super.onDetach();
-       // The helper is released only when a cursor was loaded, so a failed load keeps its helper
-       // reference.
+       // The cursor is closed when one was loaded; the helper from onAttach is always released.
        if (cursor != null) {
     	   cursor.close();
-    	   OpenHelperManager.releaseHelper();
-
        }
+       OpenHelperManager.releaseHelper();
     }
 
 }

@@ -177,12 +177,11 @@ public class PWFavoriteProductListFragment extends PWSherlockFragment {
 	@Override
     public void onDetach() {
        super.onDetach();
-       // Release is tied to a non-null cursor, matching the getHelper call only when loading
-       // succeeded.
+       // The cursor is closed when loading succeeded; the helper from onAttach is always released.
        if (cursor != null) {
     	   cursor.close();
-    	   OpenHelperManager.releaseHelper();
        }
+       OpenHelperManager.releaseHelper();
     }
 	
 	@Override

@@ -248,8 +248,8 @@ public class PWSessionsTabFragment extends SherlockFragment {
 			// The fragment may have been detached while the query ran; then the result is dropped.
 			if (getActivity() != null) {
 				super.onPostExecute(dates);
-				// A null result means the database was missing or could not be opened, and the
-				// previous groups are kept; an empty list instead clears them and shows the
+				// A null result means the database was missing or could not be opened or read, and
+				// the previous groups are kept; an empty list instead clears them and shows the
 				// not-found text.
 				if (dates != null && mAdapter != null && exListView != null) {
 					groupData.clear();
@@ -320,6 +320,8 @@ public class PWSessionsTabFragment extends SherlockFragment {
 				} 
 			} catch (Exception e) {
 				Log.e(TAG, "Exception: " + e.getMessage());
+				// A failed read returns null, so the previous groups are kept.
+				dbDates = null;
 			} finally {
 				if (dateCursor != null && !dateCursor.isClosed()) {
 					dateCursor.close();

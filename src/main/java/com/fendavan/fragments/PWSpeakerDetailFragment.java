@@ -97,8 +97,8 @@ public class PWSpeakerDetailFragment extends PWFragment {
 			} else {
 				speakerAddr2.setVisibility(View.GONE);
 			}
-			// Joins city, state, zip and country, skipping empty parts; for example "Tulsa, OK,
-			// 74101 USA", or "Tulsa, " when only the city is set.
+			// Joins city, state, zip and country, skipping empty parts and dropping a trailing
+			// separator; for example "Tulsa, OK, 74101 USA", or "Tulsa" when only the city is set.
 			StringBuilder buf = new StringBuilder(40);
 			if (speaker.getCity() != null && !speaker.getCity().isEmpty()) {
 				buf.append(speaker.getCity()).append(", ");
@@ -112,10 +112,11 @@ public class PWSpeakerDetailFragment extends PWFragment {
 			if (speaker.getCountry() != null && !speaker.getCountry().isEmpty()) {
 				buf.append(speaker.getCountry());
 			}
-			// When every part is empty the city/state view keeps its layout text and stays
-			// visible.
+			// When every part is empty the city/state view is hidden like the other empty fields.
 			if (buf.length() > 0) {
-				speakerState.setText(buf);
+				speakerState.setText(buf.toString().replaceAll("[, ]+$", ""));
+			} else {
+				speakerState.setVisibility(View.GONE);
 			}
 		} else {
 			speakerAddr1.setVisibility(View.GONE);
