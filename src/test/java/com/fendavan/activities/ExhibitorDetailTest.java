@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fendavan.data.PWEvent;
@@ -25,12 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorDetailTest {
 
 	@Test
 	public void showsBoothsContactAndProductsAndAProductLeadsBack() throws Exception {
 		PWEvent event = offlineFdic();
+		// A portrait logo, 100 wide and 200 tall.
+		new File(event.getContentPath() + "logos").mkdirs();
+		ImageIO.write(new BufferedImage(100, 200, BufferedImage.TYPE_BYTE_BINARY), "png",
+				new File(event.getContentPath() + "logos/acme.png"));
 		PWExhibitorsActivity exhibitors = Robolectric.buildActivity(PWExhibitorsActivity.class,
 				navIntent(event, "Exhibitors")).setup().get();
 		((ListView) exhibitors.findViewById(R.id.exhibitor_listview)).performItemClick(
@@ -42,6 +55,14 @@ public class ExhibitorDetailTest {
 		assertEquals("Acme Pumps", text(root, R.id.ex_detail_name));
 		assertEquals("1201, 1305", text(root, R.id.ex_detail_booth));
 		assertEquals("BOOTHS", text(root, R.id.ex_detail_booth_text));
+		// Picasso hands its decoded images to the screen in batches, 200 ms apart on the paused clock.
+		ImageView logo = (ImageView) activity.findViewById(R.id.ex_detail_logo);
+		for (int i = 0; i < 250 && logo.getDrawable() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		assertEquals("75x150", shown.getWidth() + "x" + shown.getHeight());
 		PagerAdapter pages = ((ViewPager) activity.findViewById(R.id.ex_detail_pager)).getAdapter();
 		for (int i = 0; i < 250 && pages.getCount() < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
