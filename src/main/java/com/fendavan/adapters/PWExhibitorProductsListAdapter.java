@@ -35,10 +35,8 @@ public class PWExhibitorProductsListAdapter extends ArrayAdapter<PWProduct> {
 
     @Override
     public void add(PWProduct object) {
-        // Notification runs before the insert, so listeners see the old contents; the new item
-        // appears only on the next refresh.
-        notifyDataSetChanged();
         list.add(object);
+        notifyDataSetChanged();
     }
 
     public void addAll(ArrayList<PWProduct> articles) {

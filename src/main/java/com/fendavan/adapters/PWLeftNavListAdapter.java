@@ -48,10 +48,8 @@ public class PWLeftNavListAdapter extends ArrayAdapter<PWLeftNavigationItem> {
 
     @Override
     public void add(PWLeftNavigationItem object) {
-        // Observers are told before the item is appended; the list they read on this call does not
-        // yet hold the new item.
-        notifyDataSetChanged();
         list.add(object);
+        notifyDataSetChanged();
     }
 
     /**
@@ -80,9 +78,8 @@ public class PWLeftNavListAdapter extends ArrayAdapter<PWLeftNavigationItem> {
 
     @Override
     public void clear() {
-        // Does not call notifyDataSetChanged, so a bound list keeps drawing stale rows until
-        // something else notifies.
         list.clear();
+        notifyDataSetChanged();
     }
 
     @Override
