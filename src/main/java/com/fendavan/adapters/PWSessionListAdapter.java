@@ -25,8 +25,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Flat list of one speaker's sessions. The adapter keeps its own sessions list next to
- * ArrayAdapter's internal copy, and getView reads from that list.
+ * Flat list of one speaker's sessions. The adapter's sessions field is the list ArrayAdapter
+ * holds too, and getView reads from that list.
  */
 public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 	private static final String TAG = "PWSessionListAdapter";
@@ -112,11 +112,10 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 	}
 
 	/**
-	 * Adds the items to both lists so that the count ArrayAdapter reports matches the list getView
-	 * reads; each super.add also notifies observers.
+	 * Adds the items through ArrayAdapter, whose list is the one getView reads; each super.add
+	 * also notifies observers.
 	 */
 	public void addAll(Collection<? extends PWSpeakerSession> objects) {
-		sessions.addAll(objects);
 		for (PWSpeakerSession header : objects) {
 			super.add(header);
 		}

@@ -97,11 +97,10 @@ public class PWSpeakerListAdapter extends ArrayAdapter<PWSpeaker> {
 	}
 	
 	/**
-	 * Adds to the base adapter and also to the speakers field, which getView reads by position.
+	 * Adds to the base adapter, whose list is the speakers field that getView reads by position.
 	 */
 	public void addAll(Collection<? extends PWSpeaker> collection)
 	{
 		super.addAll(collection);
-		this.speakers.addAll(collection);
 	}
 }
