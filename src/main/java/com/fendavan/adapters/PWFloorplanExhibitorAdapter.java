@@ -41,8 +41,8 @@ public class PWFloorplanExhibitorAdapter extends PagerAdapter {
 	private static final String TAG = "PWFloorPlExhibitAdaptr";
 
 	/**
-	 * Scales logos so the shorter side is 120 px while keeping the aspect ratio; e.g. 240x480
-	 * becomes 120x240.
+	 * Scales logos so the longer side is 120 px while keeping the aspect ratio; e.g. 240x480
+	 * becomes 60x120.
 	 */
 	private Transformation cropLogoTransformation = new Transformation() {
 
@@ -54,7 +54,7 @@ public class PWFloorplanExhibitorAdapter extends PagerAdapter {
 
 			if(source.getHeight() >= source.getWidth()){
 				targetHeight = 120;
-				double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
+				double aspectRatio = (double) source.getWidth() / (double) source.getHeight();
 				targetWidth = (int) (targetHeight * aspectRatio);
 			} else {
 				targetWidth = 120;

@@ -92,13 +92,14 @@ public class PWRightNavFloorPlanListAdapter extends ArrayAdapter<Integer> {
 		if (imgfile.exists()) {
 			/* Set the tag to the number of the map, this will be used to set the large image later */
 			floorPlanThumb.setTag(mapId);
+			// A reused row may come from a map without a thumbnail, so both views are switched back.
+			floorPlanThumb.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.floorplan_image_empty_view).setVisibility(View.GONE);
 
 			Picasso.with(getContext()).load(new File(imgPath)).into(floorPlanThumb);
 		} else{
 
 			Log.d(TAG, "Floorplan thumbnail doesn't exist");
-			// Nothing switches these views back in the other branch, so a recycled row stays
-			// hidden even once a thumbnail exists.
 			floorPlanThumb.setVisibility(View.GONE);
 
 			TextView empty = (TextView)convertView.findViewById(R.id.floorplan_image_empty_view);

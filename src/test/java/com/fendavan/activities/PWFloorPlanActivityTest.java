@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -13,10 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendavan.PWApplication;
+import com.fendavan.TestContent;
 import com.fendavan.TestEvents;
 import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWExhibitor;
@@ -38,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,6 +114,9 @@ public class PWFloorPlanActivityTest {
 		writeFloorPlanPack(context, event, "402");
 		PWEventHelper eventHelper = PWEventHelper.getPwEventHelper(context);
 		EventDownloaderService.updateExhibitorBoothCounts(event, eventHelper);
+		File logo = new File(new File(event.getDbPath()).getParentFile(), "logos/acme.png");
+		logo.getParentFile().mkdirs();
+		png(logo, 40, 80);
 
 		Intent intent = null;
 		for (PWLeftNavigationItem item : eventHelper.getEventNavList(event)) {
@@ -135,6 +143,14 @@ public class PWFloorPlanActivityTest {
 		View page = pager.getChildAt(0);
 		assertEquals("Acme Pumps", ((TextView) page.findViewById(R.id.popup_exhibitor_name)).getText().toString());
 		assertEquals("Booths: 1201, 1305", ((TextView) page.findViewById(R.id.popup_exhibitor_booth)).getText().toString());
+		// the portrait logo keeps its shape, its longer side at 120 px
+		ImageView logoView = (ImageView) page.findViewById(R.id.popup_exhibitor_logo);
+		TestContent.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return logoView.getDrawable() != null;
+		});
+		Bitmap scaled = ((BitmapDrawable) logoView.getDrawable()).getBitmap();
+		assertEquals("60x120", scaled.getWidth() + "x" + scaled.getHeight());
 		page.findViewById(R.id.popup_detail_button).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PWExhibitorsDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -147,6 +163,10 @@ public class PWFloorPlanActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView maps = (ListView) activity.findViewById(R.id.right_nav_list);
 		assertEquals(4, maps.getCount());
+		// a row that showed map 403, which has no thumbnail, shows map 401's when it is reused
+		View reused = maps.getAdapter().getView(0, maps.getAdapter().getView(2, null, maps), maps);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.floorplan_image_button).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.floorplan_image_empty_view).getVisibility());
 		maps.performItemClick(maps.getChildAt(1), 1, 1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertTrue(activity.isFinishing());
