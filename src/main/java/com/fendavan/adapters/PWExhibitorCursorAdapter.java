@@ -166,9 +166,7 @@ public class PWExhibitorCursorAdapter extends CursorAdapter {
                     //if favorited , set the imagebutton drawable to the "not favorited" star.
                     if (holder.favorited) {
                         DeleteBuilder<PWExhibitor, Integer> deleteBuilder = dao.deleteBuilder();
-                        // The name is escaped here yet matched unescaped in the lookup above, so
-                        // the two queries may not match the same rows.
-                        deleteBuilder.where().eq("name", PWDatabaseHelper.sqlEscapeString(exhibitor.getName()));
+                        deleteBuilder.where().eq("name", new SelectArg(exhibitor.getName()));
                         deleteBuilder.delete();   // delete the exhibitor item from the Dao
 
                         holder.favoriteStar.setImageResource(eventHelper.getNotFavoriteStarIcon(event.getEventString()));

@@ -256,10 +256,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
 
                     	// The parameters within the query that the delete method is built upon 
                     	// are referenced by where().eq().
-                    	deleteBuilder.where().eq("name", PWDatabaseHelper.sqlEscapeString(product.getName()));
-                    	// The deletion matches on the escaped name, while the lookup in bindView
-                    	// binds the raw name; names with characters that escaping changes may not
-                    	// match.
+                    	deleteBuilder.where().eq("name", new SelectArg(product.getName()));
                     	deleteBuilder.delete();
 
                     	holder.favoriteStar.setImageResource(eventHelper.getNotFavoriteStarIcon(event.getEventString()));

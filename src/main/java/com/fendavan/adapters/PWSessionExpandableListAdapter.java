@@ -18,6 +18,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.fendavan.activities.PWSessionDetailActivity;
 import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWSession;
@@ -246,12 +247,11 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
 
         	// If this is a favorite, show the favorite star
         	List<PWSession> favoriteSessions = null;
-        	// The escaped name is used both for the lookup and for the delete, so matching depends
-        	// on rows being stored with that same escaping.
-        	final String escapedName = PWDatabaseHelper.sqlEscapeString(child.getName());
+        	// The name is bound as stored, for the lookup and for the delete.
+        	final SelectArg nameArg = new SelectArg(child.getName());
 	        try {
 	        	QueryBuilder<PWSession, Integer> queryBuilder = dao.queryBuilder();
-	        	queryBuilder.where().eq("name", escapedName).and().eq("startTime", child.getStartTime());
+	        	queryBuilder.where().eq("name", nameArg).and().eq("startTime", child.getStartTime());
 	        	favoriteSessions = queryBuilder.query();
 	        } catch (SQLException se) {
 	        	Log.e(TAG, "Exception: ", se);
@@ -276,7 +276,7 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
         			try {
         			if ( holder.favorited ) {
 	        			DeleteBuilder<PWSession, Integer> deleteBuilder = dao.deleteBuilder();
-	        			deleteBuilder.where().eq("name", escapedName).and().eq("startTime", child.getStartTime());
+	        			deleteBuilder.where().eq("name", nameArg).and().eq("startTime", child.getStartTime());
 	        			deleteBuilder.delete();
     	    			holder.favoriteStar.setImageResource(eventHelper.getNotFavoriteStarIcon(event.getEventString()));
     	    			holder.favorited = false;
@@ -286,7 +286,7 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
 	        			// favourites from repeated taps.
 	        			child.setEventId(eventHelper.getEventId(event.getEventString()));
 	        			QueryBuilder<PWSession, Integer> queryBuilder = dao.queryBuilder();
-	    	        	queryBuilder.where().eq("name", escapedName).and().eq("startTime", child.getStartTime());
+	    	        	queryBuilder.where().eq("name", nameArg).and().eq("startTime", child.getStartTime());
 	    	        	List<PWSession> favoriteSessions = queryBuilder.query();
 	    	        	if ( favoriteSessions.isEmpty() ) {
 	    	        		dao.create(child);

@@ -36,14 +36,14 @@ public class FavoriteStarTest {
 		return shadowOf(star.getDrawable()).getCreatedFromResId();
 	}
 
-	private static int tapSessionStar(ExpandableListView list) {
+	private static int tapSessionStar(ExpandableListView list, int child) {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		adapter.getChildView(0, 0, false, null, list).findViewById(R.id.session_favorite_star).performClick();
-		ImageButton star = (ImageButton) adapter.getChildView(0, 0, false, null, list).findViewById(R.id.session_favorite_star);
+		adapter.getChildView(0, child, false, null, list).findViewById(R.id.session_favorite_star).performClick();
+		ImageButton star = (ImageButton) adapter.getChildView(0, child, false, null, list).findViewById(R.id.session_favorite_star);
 		return shadowOf(star.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Names with a quote: the lookup binds the name, the delete quotes it. */
+	/** Names with a quote, and names that end in a space. */
 	@Test
 	public void starsStoreShowAndRemoveFavouritesOfExhibitorsProductsAndSessions() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -53,6 +53,9 @@ public class FavoriteStarTest {
 		db.execSQL("UPDATE company SET name = 'Acme''s Pumps' WHERE dbid = 1");
 		db.execSQL("UPDATE product SET name = 'Pump''s Seal' WHERE productid = 11");
 		db.execSQL("UPDATE session SET name = 'Hose''s Handling' WHERE id = 101");
+		db.execSQL("UPDATE company SET name = 'Blaze Gear ' WHERE dbid = 2");
+		db.execSQL("UPDATE product SET name = 'Turnout Coat ' WHERE productid = 12");
+		db.execSQL("UPDATE session SET name = 'Ventilation Tactics ' WHERE id = 100");
 		db.close();
 		PWEventHelper helper = PWEventHelper.getPwEventHelper(context, "FDIC");
 		int on = helper.getFavoriteStarIcon("FDIC");
@@ -66,6 +69,9 @@ public class FavoriteStarTest {
 		assertEquals("Acme's Pumps", store.getPWExhibitorDataDao().queryForEq("eventId", "3262").get(0).getName());
 		assertEquals(off, tapStar(list, 0, R.id.exhibitor_favorite_star));
 		assertEquals(0, store.getPWExhibitorDataDao().countOf());
+		assertEquals(on, tapStar(list, 1, R.id.exhibitor_favorite_star));
+		assertEquals(off, tapStar(list, 1, R.id.exhibitor_favorite_star));
+		assertEquals(0, store.getPWExhibitorDataDao().countOf());
 
 		PWProductsActivity products = Robolectric.buildActivity(PWProductsActivity.class,
 				navIntent(event, "Products")).setup().get();
@@ -73,6 +79,9 @@ public class FavoriteStarTest {
 		assertEquals(on, tapStar(list, 1, R.id.product_favorite_star));
 		assertEquals("Pump's Seal", store.getPWProductDataDao().queryForEq("eventId", "3262").get(0).getName());
 		assertEquals(off, tapStar(list, 1, R.id.product_favorite_star));
+		assertEquals(0, store.getPWProductDataDao().countOf());
+		assertEquals(on, tapStar(list, 2, R.id.product_favorite_star));
+		assertEquals(off, tapStar(list, 2, R.id.product_favorite_star));
 		assertEquals(0, store.getPWProductDataDao().countOf());
 
 		// the sessions of 2016-04-18 13:00 (third day tab), shown once their group is tapped
@@ -91,9 +100,12 @@ public class FavoriteStarTest {
 			Thread.sleep(10);
 		}
 		assertEquals("Hose's Handling", ((PWSession) exList.getExpandableListAdapter().getChild(0, 0)).getName());
-		assertEquals(on, tapSessionStar(exList));
+		assertEquals(on, tapSessionStar(exList, 0));
 		assertEquals("Hose's Handling", store.getPWSessionDataDao().queryForEq("eventId", "3262").get(0).getName());
-		assertEquals(off, tapSessionStar(exList));
+		assertEquals(off, tapSessionStar(exList, 0));
+		assertEquals(0, store.getPWSessionDataDao().countOf());
+		assertEquals(on, tapSessionStar(exList, 1));
+		assertEquals(off, tapSessionStar(exList, 1));
 		assertEquals(0, store.getPWSessionDataDao().countOf());
 		OpenHelperManager.releaseHelper();
 	}
