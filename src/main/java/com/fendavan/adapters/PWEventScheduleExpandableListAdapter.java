@@ -78,12 +78,12 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public long getGroupId(int i) {
-		return 0;
+		return i;
 	}
 
 	@Override
 	public long getChildId(int i, int i1) {
-		return 0;
+		return i1;
 	}
 
 	@Override

@@ -90,9 +90,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// The group id is the child count, so two groups of equal size share an id despite stable
-		// ids being reported.
-		return children.get(groupPosition).size();
+		return groupPosition;
 	}
 
 	@Override
