@@ -181,6 +181,9 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 		} else {
 			holder.location.setVisibility(View.GONE);
 		}
+		// A time that does not parse shows empty rather than the reused row's time.
+		holder.startTime.setText("");
+		holder.endTime.setText("");
 		if(fSessionStartDate != null){
 			holder.startTime.setText(dt2.format(fSessionStartDate));
 		}

@@ -213,11 +213,10 @@ public class PWExhibitorDetailPagerAdapter extends PagerAdapter {
 
                                     /* set fields */
                                     exhibitorAddress.setText( exhibitor.getAddress() );
-                                    // Null parts concatenate as "null", so a missing city, state
-                                    // or zip still yields visible text. With all three empty the
-                                    // joined "  " trims to "", and the length test then hides the
-                                    // row.
-                                    String combinedCityStateZip = (exhibitor.getCity() + " " + exhibitor.getState() + " " + exhibitor.getZipcode()).trim();
+                                    // A missing city, state or zip counts as empty. With all three
+                                    // empty the joined "  " trims to "", and the length test then
+                                    // hides the row.
+                                    String combinedCityStateZip = ((exhibitor.getCity() != null ? exhibitor.getCity() : "") + " " + (exhibitor.getState() != null ? exhibitor.getState() : "") + " " + (exhibitor.getZipcode() != null ? exhibitor.getZipcode() : "")).trim();
                                     // A trimmed length of 2 or less is treated as empty; for
                                     // example a lone two-letter state "TX" (length 2) is hidden,
                                     // while "TX 1" (length 4) is shown.

@@ -101,6 +101,8 @@ public class PWFavoritedProductCursorAdapter extends CursorAdapter {
 		holder.productImage.setTag(productName);
 		// Reset per bind because recycled rows keep the previous product's state.
 		holder.favorited = false;
+		holder.productCompany.setText("");
+		holder.productCompany.setTag(null);
 
 		PWExhibitor favProductExhibitor = null;
 		String favProductExhibitorQuery = "SELECT dbid, name, booth, address, city, state, zipcode, website, emailaddress, "
@@ -124,8 +126,6 @@ public class PWFavoritedProductCursorAdapter extends CursorAdapter {
 				}
 			}
 
-			// With no matching company the company text is not set, so a recycled row can keep the
-			// previous exhibitor's name.
 			if(favProductExhibitor != null) {
 				holder.productCompany.setText(favProductExhibitor.getName());
 			}

@@ -175,8 +175,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			SimpleDateFormat dt2 = PWEventHelper.sessionListTime;
 			dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
-			// A parse failure leaves that date null, and the matching time field keeps its old
-			// text on recycled rows.
+			// A parse failure leaves that date null, and the matching time field is left empty.
 			try {
 				fSessionStartDate = dt.parse(child.getStartTime());
 				fSessionEndDate = dt.parse(child.getEndTime());
@@ -213,6 +212,8 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 				convertView.setTag(viewHolder);
 			}
 
+			viewHolder.sessionStartTime.setText("");
+			viewHolder.sessionEndTime.setText("");
 			if (fSessionStartDate != null) {
 				viewHolder.sessionStartTime.setText(dt2.format(fSessionStartDate));
 				viewHolder.sessionStartTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionsStartTimeColor(event.getEventString())));

@@ -85,8 +85,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
      * Release the database helper
      */
     public void closeDatabase() {
-    	// Pairs with getHelper in the constructor; the click handler also takes helpers and never
-    	// releases them.
+    	// Pairs with getHelper in the constructor; the click handler releases its own.
     	OpenHelperManager.releaseHelper();
     }
     
@@ -277,6 +276,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
                 } catch (SQLException e){
                 	Log.e(TAG, "SQLException: ", e);
                 }
+                OpenHelperManager.releaseHelper();
             }
         });
     }

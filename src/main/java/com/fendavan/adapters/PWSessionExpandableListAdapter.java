@@ -207,14 +207,15 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
         		fSessionStartDate = dt.parse(child.getStartTime());
         		fSessionEndDate = dt.parse(child.getEndTime());
         	} catch (ParseException pe) {
-	    		// If either time fails to parse, that time field keeps its text from the recycled
-	    		// row.
+	    		// A time that does not parse shows empty rather than the recycled row's time.
 	    		Log.e(TAG, "Parse Exception: " + pe.getMessage());
         	}
 
         	convertView.setFocusableInTouchMode(true);
 
         	// Format and set the Start/End times
+        	holder.sessionStartTime.setText("");
+        	holder.sessionEndTime.setText("");
         	if ( fSessionStartDate != null ) {
         		holder.sessionStartTime.setText(dt2.format(fSessionStartDate));
         	}

@@ -77,7 +77,8 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 		} catch (ParseException e) {
     		Log.e(TAG, "Parse Exception: " + e.getMessage());
 		}
-		// When parsing fails, the date header keeps the text left over from the recycled row.
+		// When parsing fails, the date header is left empty rather than keep the recycled row's.
+		holder.sessionDateTime.setText("");
 		if (startTime != null) {
 			holder.sessionDateTime.setText(dt1.format(startTime));
 		}

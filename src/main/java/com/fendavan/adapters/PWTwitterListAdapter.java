@@ -22,6 +22,7 @@ import com.fendavan.utils.PWFileUtility;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +86,9 @@ public class PWTwitterListAdapter extends ArrayAdapter<PWTweet> {
 		try 
 		{
 			URL imageURL = new URL(str);
-			b = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+			InputStream in = imageURL.openConnection().getInputStream();
+			b = BitmapFactory.decodeStream(in);
+			in.close();
 		} 
 		catch (Exception e) {}
 		
