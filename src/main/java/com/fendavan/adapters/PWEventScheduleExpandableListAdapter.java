@@ -78,12 +78,12 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public long getGroupId(int i) {
-		return 0;
+		return i;
 	}
 
 	@Override
 	public long getChildId(int i, int i1) {
-		return 0;
+		return i1;
 	}
 
 	@Override
@@ -181,6 +181,9 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 		} else {
 			holder.location.setVisibility(View.GONE);
 		}
+		// A time that does not parse shows empty rather than the reused row's time.
+		holder.startTime.setText("");
+		holder.endTime.setText("");
 		if(fSessionStartDate != null){
 			holder.startTime.setText(dt2.format(fSessionStartDate));
 		}

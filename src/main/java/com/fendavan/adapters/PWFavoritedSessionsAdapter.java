@@ -90,9 +90,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// The group id is the child count, so two groups of equal size share an id despite stable
-		// ids being reported.
-		return children.get(groupPosition).size();
+		return groupPosition;
 	}
 
 	@Override
@@ -177,8 +175,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			SimpleDateFormat dt2 = PWEventHelper.sessionListTime;
 			dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
-			// A parse failure leaves that date null, and the matching time field keeps its old
-			// text on recycled rows.
+			// A parse failure leaves that date null, and the matching time field is left empty.
 			try {
 				fSessionStartDate = dt.parse(child.getStartTime());
 				fSessionEndDate = dt.parse(child.getEndTime());
@@ -215,6 +212,8 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 				convertView.setTag(viewHolder);
 			}
 
+			viewHolder.sessionStartTime.setText("");
+			viewHolder.sessionEndTime.setText("");
 			if (fSessionStartDate != null) {
 				viewHolder.sessionStartTime.setText(dt2.format(fSessionStartDate));
 				viewHolder.sessionStartTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionsStartTimeColor(event.getEventString())));

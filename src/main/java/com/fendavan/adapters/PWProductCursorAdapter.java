@@ -85,8 +85,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
      * Release the database helper
      */
     public void closeDatabase() {
-    	// Pairs with getHelper in the constructor; the click handler also takes helpers and never
-    	// releases them.
+    	// Pairs with getHelper in the constructor; the click handler releases its own.
     	OpenHelperManager.releaseHelper();
     }
     
@@ -256,10 +255,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
 
                     	// The parameters within the query that the delete method is built upon 
                     	// are referenced by where().eq().
-                    	deleteBuilder.where().eq("name", PWDatabaseHelper.sqlEscapeString(product.getName()));
-                    	// The deletion matches on the escaped name, while the lookup in bindView
-                    	// binds the raw name; names with characters that escaping changes may not
-                    	// match.
+                    	deleteBuilder.where().eq("name", new SelectArg(product.getName()));
                     	deleteBuilder.delete();
 
                     	holder.favoriteStar.setImageResource(eventHelper.getNotFavoriteStarIcon(event.getEventString()));
@@ -280,6 +276,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
                 } catch (SQLException e){
                 	Log.e(TAG, "SQLException: ", e);
                 }
+                OpenHelperManager.releaseHelper();
             }
         });
     }
