@@ -1,7 +1,6 @@
 package com.fendavan.activities;
 
 import static com.fendavan.TestContent.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -147,8 +146,7 @@ public class EventFeedsTest extends ServedContentTest {
 		assertEquals("Pump math", ((PWVideo) grid.getItemAtPosition(0)).getTitle());
 		assertEquals("2", prefs.getString("FDIC_eventVideosLatestVersion", ""));
 		// The patched pack is the base of the next patch.
-		assertArrayEquals(Files.readAllBytes(new File(content.folder, "packs/videos/eventvideos/2.zip").toPath()),
-				Files.readAllBytes(new File(prefs.getString("FDIC_eventFullVideosBinaryPath", "")).toPath()));
+		PWNewsActivityTest.assertPackHeld(content, "videos/eventvideos/2.zip", prefs.getString("FDIC_eventFullVideosBinaryPath", ""));
 	}
 
 	@Test
@@ -161,8 +159,7 @@ public class EventFeedsTest extends ServedContentTest {
 		PWBinaryDiffUtil.getPwBinaryDiffUtil(context).processResponse("Response:7||" + content.server.getUrl()
 				+ "packs/videos/videos/7.zip", R.string.videostype);
 		Files.write(new File(context.getFilesDir(), "videos.zip").toPath(), "reader videos".getBytes(StandardCharsets.UTF_8));
-		assertArrayEquals(Files.readAllBytes(new File(content.folder, "packs/videos/eventvideos/1.zip").toPath()),
-				Files.readAllBytes(new File(prefs.getString("FDIC_eventFullVideosBinaryPath", "")).toPath()));
+		PWNewsActivityTest.assertPackHeld(content, "videos/eventvideos/1.zip", prefs.getString("FDIC_eventFullVideosBinaryPath", ""));
 
 		// A new process: no videos held in memory, and the server has no newer pack.
 		((PWApplication) context).setVideosList(null, "FDIC");

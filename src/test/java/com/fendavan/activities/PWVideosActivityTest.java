@@ -1,6 +1,5 @@
 package com.fendavan.activities;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +68,7 @@ public class PWVideosActivityTest extends ServedContentTest {
 		TestContent.waitFor(() -> grid.getCount() == 3);
 		assertEquals("Hose lay", title(grid, 0));
 		// The patched pack is the base of the next patch.
-		assertArrayEquals(Files.readAllBytes(new File(content.folder, "packs/videos/videos/2.zip").toPath()),
-				Files.readAllBytes(new File(prefs.getString("fullVideosBinaryPath", "")).toPath()));
+		PWNewsActivityTest.assertPackHeld(content, "videos/videos/2.zip", prefs.getString("fullVideosBinaryPath", ""));
 
 		PWVideoPlayer player = Robolectric.buildActivity(PWVideoPlayer.class, play).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
