@@ -818,10 +818,8 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
             // is still loaded. The task reads through a handle of its own, which the screen's
             // searches, context menu and onPause do not replace or close.
             SQLiteDatabase database = null;
-            if (database == null || !database.isOpen()) {
-                if (new File(localDBPath).exists()) {
-                    database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-                }
+            if (new File(localDBPath).exists()) {
+                database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             }
 
             ArrayList<PWArticle> articles = new ArrayList<PWArticle>();

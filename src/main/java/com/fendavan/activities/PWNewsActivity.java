@@ -1023,13 +1023,11 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
              // unpacked copy is still loaded while offline. The task reads through a handle of its
              // own, which the screen's searches and onPause do not replace or close.
              SQLiteDatabase database = null;
-             if (database == null || !database.isOpen()) {
-                 File f = new File(localDBPath);
-                 if (f.exists()) {
-                      database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY
-                              | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-                 } 
-             }  
+             File f = new File(localDBPath);
+             if (f.exists()) {
+                  database = SQLiteDatabase.openDatabase(localDBPath, null, SQLiteDatabase.OPEN_READONLY
+                          | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+             } 
              ArrayList<PWArticle> articles = new ArrayList<PWArticle>();
              if (database != null && database.isOpen()) {
                  // use database to load articles

@@ -665,7 +665,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 			// when nothing new was downloaded, through a handle of the task's own, which the
 			// screen's searches, context menu and onPause do not replace or close.
 			SQLiteDatabase database = null;
-			if((database == null || !database.isOpen()) && (new File(localDBPath)).exists()){
+			if((new File(localDBPath)).exists()){
 				database = SQLiteDatabase.openDatabase(topicCenter.getLocalDBPath(), null, SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			}
 
