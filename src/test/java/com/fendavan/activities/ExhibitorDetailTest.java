@@ -1,5 +1,6 @@
 package com.fendavan.activities;
 
+import static com.fendavan.TestContent.waitFor;
 import static com.fendavan.activities.ExhibitorsTest.navIntent;
 import static com.fendavan.activities.ExhibitorsTest.offlineFdic;
 import static com.fendavan.activities.ExhibitorsTest.row;
@@ -56,11 +57,11 @@ public class ExhibitorDetailTest {
 		assertEquals("1201, 1305", text(root, R.id.ex_detail_booth));
 		assertEquals("BOOTHS", text(root, R.id.ex_detail_booth_text));
 		// Picasso hands its decoded images to the screen in batches, 200 ms apart on the paused clock.
-		ImageView logo = (ImageView) activity.findViewById(R.id.ex_detail_logo);
-		for (int i = 0; i < 250 && logo.getDrawable() == null; i++) {
+		final ImageView logo = (ImageView) activity.findViewById(R.id.ex_detail_logo);
+		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(20);
-		}
+			return logo.getDrawable() != null;
+		});
 		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
 		assertEquals("75x150", shown.getWidth() + "x" + shown.getHeight());
 		PagerAdapter pages = ((ViewPager) activity.findViewById(R.id.ex_detail_pager)).getAdapter();
