@@ -36,8 +36,7 @@ public class PWAboutActivity extends PWSlidingActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.pw_about_activity, R.layout.event_left_nav);
-		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the preferences file.
-		prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+		prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 		WebView wv = (WebView)findViewById(R.id.about_webview);
 		// Every link in the markup is absolute because loadData below gets no base URL to resolve
 		// relative ones against.

@@ -245,9 +245,8 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     final EditText searchBox = (EditText) findViewById( R.id.EditText );
                     final ImageButton cancelSearchButton = (ImageButton) findViewById( R.id.cancelButton );
                     final TextView emptyView = (TextView) findViewById( R.id.emptyview );
-                    // 0 equals View.VISIBLE.
-                    searchBox.setVisibility( 0 );
-                    cancelSearchButton.setVisibility( 0 );
+                    searchBox.setVisibility( View.VISIBLE );
+                    cancelSearchButton.setVisibility( View.VISIBLE );
                     cancelSearchButton.setOnClickListener( new View.OnClickListener() {
 
                         public void onClick( View v ) {

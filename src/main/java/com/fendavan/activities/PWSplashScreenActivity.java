@@ -1,12 +1,14 @@
 package com.fendavan.activities;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,7 +69,7 @@ public class PWSplashScreenActivity extends FragmentActivity {
 		pwApp = (PWApplication)this.getApplication();
 
 		// first we're gonna look in our shared preferences
-		prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+		prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 		boolean firstRun = prefs.getBoolean("firstRun", true);
 
 		// get reference to imageview and set orientation based on whether or not we're on a tablet
@@ -180,7 +182,7 @@ public class PWSplashScreenActivity extends FragmentActivity {
 
 				InputStream in = null;
 				try {
-					prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+					prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 
 					String prefsAdUrl = prefs.getString("splashAdUrl", null);
 
@@ -258,7 +260,7 @@ public class PWSplashScreenActivity extends FragmentActivity {
 				ws.setJavaScriptEnabled(true);
 			    ws.setJavaScriptCanOpenWindowsAutomatically(true);
 			    ws.setPluginState(WebSettings.PluginState.ON);
-				webView.setBackgroundColor(0x00000000); // set transparent, allows for transparent images in the ad
+				webView.setBackgroundColor(Color.TRANSPARENT); // allows for transparent images in the ad
 				webView.setWebViewClient(new PWVideoAdWebViewClient());
 				webView.setWebChromeClient(new WebChromeClient());
 				
@@ -300,7 +302,7 @@ public class PWSplashScreenActivity extends FragmentActivity {
 				pwApp = (PWApplication) getApplication();
 				fileUtility = PWFileUtility.getPwFileUtility(PWSplashScreenActivity.this);
 				
-				prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+				prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 
 				config = new HashMap<String, String>();
 				configUtil = new PWConfigUtil(getApplicationContext(), pwApp);

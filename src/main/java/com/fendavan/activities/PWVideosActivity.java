@@ -282,7 +282,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
         // The application and preferences are fetched again on each start, before the refresh
         // check below uses them.
         pwApp = (PWApplication) getApplication();
-        prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+        prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 
         //load the advertisements if needed
         new LoadAdAsync().execute(new URL[]{});
@@ -424,7 +424,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                 Context appContext = getApplicationContext();
                 fileUtility = PWFileUtility.getPwFileUtility(appContext);
                 PWBinaryDiffUtil binaryDiffUtil = PWBinaryDiffUtil.getPwBinaryDiffUtil(appContext);
-                prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+                prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
                 // One editor collects version and path updates made across the steps below.
                 SharedPreferences.Editor prefsEdit = prefs.edit();
 
