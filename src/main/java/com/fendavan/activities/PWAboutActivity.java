@@ -132,12 +132,10 @@ public class PWAboutActivity extends PWSlidingActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PWLeftNavigationItem nli = navList.get(position);
-				Intent i = nli.getIntent();
-				// The intent finally used comes from the shared list at the clicked position. It
+				// The intent comes from the shared list at the clicked position. It
 				// matches the row shown only while that list has the same order as the copy taken
 				// at setup.
-				i = pwApp.getNavList().get(position).getIntent();
+				Intent i = pwApp.getNavList().get(position).getIntent();
 				// The menu closes on every click. An item with no intent does nothing more, while
 				// an item with an intent starts its target and finishes this screen so that it
 				// drops off the back stack.

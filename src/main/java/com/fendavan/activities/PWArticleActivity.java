@@ -98,13 +98,10 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 				File dbStore = new File(localDB);
 				// If the database file is missing, no query runs and article is left unset.
 				if (dbStore.exists()) {
-					boolean isNull = false;
-					if (!isNull || !readerDb.isOpen()) {
-						// The database is opened read-only, and NO_LOCALIZED_COLLATORS lets it
-						// open without the locale metadata table that Android otherwise sets up.
-						readerDb = SQLiteDatabase.openDatabase(localDB, null,
-								SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-					}
+					// The database is opened read-only, and NO_LOCALIZED_COLLATORS lets it
+					// open without the locale metadata table that Android otherwise sets up.
+					readerDb = SQLiteDatabase.openDatabase(localDB, null,
+							SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					// The id is bound as a query argument. Only the first matching row is used,
 					// and the article is tagged with the "latestnews" type.
 					Cursor cursor = readerDb.rawQuery("Select * from article WHERE idx = ?", new String[] { articleID });
@@ -380,11 +377,9 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 		protected Boolean doInBackground(PWArticle... arg0) {
 			Boolean result = true;
 			try {
-				PWDatabaseHelper dbHelper = null; // Setup database helper object
 				// Get database/dao
-				dbHelper = OpenHelperManager.getHelper(PWArticleActivity.this, PWDatabaseHelper.class);
+				PWDatabaseHelper dbHelper = OpenHelperManager.getHelper(PWArticleActivity.this, PWDatabaseHelper.class);
 				Dao<PWArticle, Integer> db = dbHelper.getPWArticleDataDao();
-				ArrayList<PWArticle> articleList = new ArrayList<PWArticle>();
 				// The task argument overwrites the activity's article field. From the menu it is
 				// the same object that is already displayed.
 				article = arg0[0];
@@ -392,7 +387,7 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 				// the query.
 				SelectArg selectArgs = new SelectArg();
 				selectArgs.setValue(article.getTitle());
-				articleList = (ArrayList<PWArticle>) db.queryForEq("title", selectArgs);
+				ArrayList<PWArticle> articleList = (ArrayList<PWArticle>) db.queryForEq("title", selectArgs);
 
 				if (articleList.isEmpty()) {
 

@@ -872,8 +872,6 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                 PWDatabaseHelper helper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
                 Dao<PWArticle, Integer> dao = helper.getPWArticleDataDao();
 
-                ArrayList<PWArticle> artList = new ArrayList<PWArticle>();
-
                 // Only the first argument is used. It is kept in the activity field so
                 // onPostExecute can show its title.
                 article = articles[0];
@@ -881,7 +879,7 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                 arg.setValue(article.getTitle());
                 // Titles act as the duplicate key. An article whose title is already saved is not
                 // saved again, but the task still reports success.
-                artList = (ArrayList<PWArticle>) dao.queryForEq("title", arg);
+                ArrayList<PWArticle> artList = (ArrayList<PWArticle>) dao.queryForEq("title", arg);
 
                 if(artList.size()==0) {
                     // The asset directory is the part of articlePath before its last "/". For

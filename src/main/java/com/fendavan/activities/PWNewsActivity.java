@@ -25,7 +25,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -193,10 +192,6 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
             }
         } );
 
-        final EditText searchBox = (EditText) findViewById( R.id.EditText01 );
-
-        final ImageButton cancelSearchButton = (ImageButton) findViewById( R.id.cancelButton );
-        ImageView searchButton = (ImageView) findViewById( R.id.search_tab );
         File dbFile = new File( localDBPath );
         if ( dbFile.exists() ) {
             // The database is only read here, opened read-only without localized collators, and
@@ -557,7 +552,6 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
     @Override
     public void setUpNavList() {        
         // get list of items for the nav list
-        ArrayList<PWLeftNavigationItem> navs = new ArrayList<PWLeftNavigationItem>(this.pwApp.getNavList());
         ArrayList<PWLeftNavigationItem> navList = new ArrayList<PWLeftNavigationItem>(
                 this.pwApp.getNavList() );
         PWLeftNavListAdapter adapter = new PWLeftNavListAdapter( getApplicationContext(), 0, navList );
@@ -654,9 +648,6 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                 PWDatabaseHelper helper = OpenHelperManager.getHelper( getApplicationContext(), PWDatabaseHelper.class );
                 Dao<PWArticle, Integer> dao = helper.getPWArticleDataDao();
 
-
-                ArrayList<PWArticle> artList = new ArrayList<PWArticle>();
-
                 // Stores into the activity field so that onPostExecute can name the saved article
                 // in its toast.
                 article = articles[0];
@@ -664,7 +655,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                 arg.setValue( article.getTitle() );
                 // Articles are matched by title. An article whose title is already saved is
                 // skipped, and the task still reports success.
-                artList = (ArrayList<PWArticle>) dao.queryForEq( "title", arg );
+                ArrayList<PWArticle> artList = (ArrayList<PWArticle>) dao.queryForEq( "title", arg );
                 if ( artList.size() == 0 ) {
                     // the article hasn't been saved yet
                     String articleAssetsPath = newsLocalPath

@@ -291,7 +291,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 								PWDatabaseHelper.class);
 						dao = helper.getPWArticleDataDao();
 						QueryBuilder <PWArticle, Integer> query = dao.queryBuilder();
-						String s = new String(v.getText().toString());
+						String s = v.getText().toString();
 						query
 							.orderBy("publicationDate", false)
 							.where().like("title", "%"+PWDatabaseHelper.sqlEscapeString(s)+"%")

@@ -476,8 +476,7 @@ public class PWSplashScreenActivity extends FragmentActivity {
 				}
 				
 				
-				ArrayList<PWTopicCenter> topicsFromConfig = new ArrayList<PWTopicCenter>();
-				topicsFromConfig = pwApp.getTopicCentersFromConfig();
+				ArrayList<PWTopicCenter> topicsFromConfig = pwApp.getTopicCentersFromConfig();
 				if (topicsFromConfig != null) {
 					pwApp.addTopicCentersToNavigation(topicsFromConfig);
 				}

@@ -745,7 +745,6 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 				PWDatabaseHelper helper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
 				dao = helper.getPWArticleDataDao();
 
-				List<PWArticle> artList = new ArrayList<PWArticle>();
 				// The article is kept in a field so that onPostExecute can name it in the toast.
 				article = params[0];
 
@@ -754,7 +753,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 				// Saved articles are matched by title, so an article with a title that is already
 				// saved is not copied again.
 				selectArg.setValue(article.getTitle());
-				artList = dao.queryForEq("title", selectArg);
+				List<PWArticle> artList = dao.queryForEq("title", selectArg);
 
 				if(artList.size() == 0){
 					//copy all resources in directory of current article to saved assets directory
