@@ -117,7 +117,7 @@ public class PWArticleActivity extends PWSlidingFragmentActivity {
 			}
 		} else {
 			// Otherwise retrieve the article launched from another activity
-			article = (PWArticle) getIntent().getParcelableExtra("article");
+			article = getIntent().getParcelableExtra("article");
 
 		}
 		// No id, no database or no such row: there is no article to show, so the screen closes.

@@ -111,7 +111,7 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
             emptyView.setText(getText(R.string.empty_list_no_connection));
         }
         //This is for saved articles.
-        this.pwDatabaseHelper = (PWDatabaseHelper) OpenHelperManager.getHelper(this.getApplicationContext(), PWDatabaseHelper.class);
+        this.pwDatabaseHelper = OpenHelperManager.getHelper(this.getApplicationContext(), PWDatabaseHelper.class);
 
         // "~" in the configured paths stands for the app's private files directory. For example,
         // "~/mv/db.sqlite" becomes "<filesDir>/mv/db.sqlite". "~" has no special meaning in a
@@ -698,10 +698,10 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
         @Override
         protected Boolean doInBackground(final URL... strings) {
 
-            String versionUrl = (String) config.get("binary-diff-version-url");
+            String versionUrl = config.get("binary-diff-version-url");
             String appkey = getApplicationContext().getString(R.string.appkey);
             String contentType = getApplicationContext().getString(R.string.content_type_viewed);
-            String contentName = (String)config.get("mostviewednews-file-name");
+            String contentName = config.get("mostviewednews-file-name");
             String rcvdJsonResponse = "";
             File dbBinary = null;
             PWBinaryDiffUtil binaryDiffUtil = PWBinaryDiffUtil.getPwBinaryDiffUtil(getApplicationContext());

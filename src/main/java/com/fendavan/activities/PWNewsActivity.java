@@ -375,7 +375,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
 
         // The menu item id is the article idx set in onCreateContextMenu. Because it is an
         // integer, concatenating it into the query below cannot inject SQL.
-        Integer articleId = (Integer) item.getItemId();
+        Integer articleId = item.getItemId();
         PWArticle article = null;
         // Every handler reopens the database on demand and closes it when done, because onPause
         // and onStop close it.

@@ -121,7 +121,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 			  final PWArticle article = (PWArticle) parent.getItemAtPosition(position);
 			  List<PWArticle> artList = null;
 			  try {
-				  PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
+				  PWDatabaseHelper helper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
 				  Dao <PWArticle, Integer> dao = helper.getPWArticleDataDao();
 				  SelectArg selectArg = new SelectArg();
 				  // The row's title is looked up again in the database; the phone path sends the
@@ -186,10 +186,10 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 				
 				try {
 					selectArg.setValue(tv.getText());
-					PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(
+					PWDatabaseHelper helper = OpenHelperManager.getHelper(
 							getApplicationContext(), 
 							PWDatabaseHelper.class);
-					List<PWArticle> arts = ((Dao <PWArticle, Integer>) helper.getPWArticleDataDao()).queryForEq("title", selectArg);
+					List<PWArticle> arts = helper.getPWArticleDataDao().queryForEq("title", selectArg);
 				
 					OpenHelperManager.releaseHelper();
 					
@@ -256,7 +256,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 					emptyView.setText(R.string.empty_list_no_saved);
 					
 					try {
-						PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(
+						PWDatabaseHelper helper = OpenHelperManager.getHelper(
 								getApplicationContext(), 
 								PWDatabaseHelper.class);
 						dao = helper.getPWArticleDataDao();
@@ -286,7 +286,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
 					try {		    		
-						PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(
+						PWDatabaseHelper helper = OpenHelperManager.getHelper(
 								getApplicationContext(), 
 								PWDatabaseHelper.class);
 						dao = helper.getPWArticleDataDao();
@@ -393,7 +393,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 	protected void onStart(){
 		super.onStart();
 		try {  
-			PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(
+			PWDatabaseHelper helper = OpenHelperManager.getHelper(
 					getApplicationContext(), 
 					PWDatabaseHelper.class);
 			Dao <PWArticle, Integer> dao = helper.getPWArticleDataDao();
@@ -496,9 +496,9 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 		Integer cloudId = new Integer(item.getItemId());
 			 
 		try {			
-			PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
+			PWDatabaseHelper helper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
 			Dao <PWArticle, Integer> dao = helper.getPWArticleDataDao();
-			PWArticle article = (PWArticle) dao.queryForEq("cloudId", String.valueOf(cloudId)).get(0);
+			PWArticle article = dao.queryForEq("cloudId", String.valueOf(cloudId)).get(0);
 			OpenHelperManager.releaseHelper();
 			// Deletion runs in DeleteSavedArticle, which removes the files and rows off the main
 			// thread and then refreshes the list.
@@ -558,7 +558,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Close the menu, then open the chosen screen once it has closed
-                final Intent intent = ((PWLeftNavigationItem) pwApp.getNavList().get(position)).getIntent();
+                final Intent intent = pwApp.getNavList().get(position).getIntent();
                 // The menu is closed first. The chosen screen starts only from the closed
                 // callback, so the transition follows the closing animation. A null intent just
                 // closes the menu.
@@ -643,7 +643,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 			PWFileUtility fileUtility = PWFileUtility.getPwFileUtility(getApplicationContext());
 			try {
 				
-				PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
+				PWDatabaseHelper helper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
 				Dao <PWArticle, Integer> dao = helper.getPWArticleDataDao();
 				List<PWArticle> articles = dao.queryForEq("cloudId", params[0]);
 				if (articles != null) {
@@ -671,7 +671,7 @@ public class PWSavedActivity extends PWSlidingFragmentActivity{
 			super.onPostExecute(success);
 			if (success && (listAdapter != null)) {
 				try {
-					PWDatabaseHelper helper = (PWDatabaseHelper) OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
+					PWDatabaseHelper helper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
 					articleList = (ArrayList <PWArticle>) helper.getPWArticleDataDao().queryForEq("saved", true);
 					OpenHelperManager.releaseHelper();
 					listAdapter.addAll(articleList);

@@ -103,7 +103,7 @@ public class PWTimedInterstitialActivity extends Activity {
 			Intent intent = new Intent();
 			boolean showButton = Boolean.parseBoolean(msg.getData().getString("showButton"));
 			if(showButton) {
-				((ImageButton)PWTimedInterstitialActivity.this.findViewById(R.id.ad_closebutton)).setVisibility(View.VISIBLE);
+				PWTimedInterstitialActivity.this.findViewById(R.id.ad_closebutton).setVisibility(View.VISIBLE);
 			} else {
 				intent.setClassName(getApplicationContext(), nextActivity);		        	
 	        	// Article extras take precedence; the video URL and title are forwarded only when

@@ -82,7 +82,7 @@ public class PWTopicCenterActivity extends PWArticleListActivity {
 
 		// The topic center is read from the intent before super.onCreate so that any setup hooks
 		// run from there, such as setUpActionBar, already have it.
-		topicCenter = (PWTopicCenter) getIntent().getParcelableExtra("topiccenter");
+		topicCenter = getIntent().getParcelableExtra("topiccenter");
 		super.onCreate(savedInstanceState, R.layout.pw_topic_center, R.layout.reader_left_nav);
 		pwDatabaseHelper = OpenHelperManager.getHelper(getApplicationContext(), PWDatabaseHelper.class);
 		// The preference key is per topic center file name, so each center keeps its own last

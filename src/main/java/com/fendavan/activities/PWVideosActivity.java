@@ -676,7 +676,7 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
             if (convertView == null) {
                 gridViewCell = getLayoutInflater().inflate(R.layout.reader_videos_grid_view_cell, null);
             } else {
-                gridViewCell = (View) convertView;
+                gridViewCell = convertView;
             }
 
             final PWVideo item = videos.get(position);
