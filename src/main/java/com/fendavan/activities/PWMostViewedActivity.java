@@ -737,7 +737,7 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                                 vcDiff = new OpenVCDiffWrapper();
                             } catch (Throwable t)
                             {
-                                Log.e("PWMostViewedActivity", "---- doInBackground: exception opening OpenVCDiffWrapper ",t);
+                                Log.e(TAG, "---- doInBackground: exception opening OpenVCDiffWrapper ",t);
                                 // If the native diff wrapper cannot be created, patchFile is set
                                 // to null. That skips patching and forces a full download.
                                 patchFile = null;
@@ -751,10 +751,10 @@ public class PWMostViewedActivity extends PWSlidingFragmentActivity {
                                 }
                                 if(isPatchingSuccess)
                                 {
-                                    String tempNewsVersion = prefs.getString("tempViewedVersion", "");
-                                    if(tempNewsVersion.length() > 0)
+                                    String tempViewedVersion = prefs.getString("tempViewedVersion", "");
+                                    if(tempViewedVersion.length() > 0)
                                     {
-                                        editor.putString("viewedLatestVersion", tempNewsVersion);
+                                        editor.putString("viewedLatestVersion", tempViewedVersion);
                                     }
                                     // The patched pack replaces the full one as the base of the
                                     // next patch.

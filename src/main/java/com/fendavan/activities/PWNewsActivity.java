@@ -737,7 +737,7 @@ public class PWNewsActivity extends PWSlidingFragmentActivity {
                     if (articleDetailFragment != null && articleList.size() > 0) {
                         PWArticle article = articleList.get(0);
                         articleDetailFragment.updateContent(articleDetailFragment.getView(), article,
-                                newsLocalPath, getIntent().getBooleanExtra("fromWidget", false));;
+                                newsLocalPath, getIntent().getBooleanExtra("fromWidget", false));
                         currentDisplayedArticleOnTablet = article;
                     }
                 }

@@ -197,8 +197,8 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                 break;
             case R.id.search_tab:
                 //Open the database if necessary
-                File newsFile = new File(localDBPath);
-                if (newsFile.exists()) {
+                File dbFile = new File(localDBPath);
+                if (dbFile.exists()) {
                     // An existing open handle is reused, and a null or closed one is reopened
                     // read-only.
                     if (database == null || !database.isOpen())
@@ -519,14 +519,14 @@ public class PWVideosActivity extends PWSlidingFragmentActivity {
                             //If patch fails, we need to download the full DB content pack.
                             Log.d(TAG, "BINARY-DIFF - Patch unsuccessful, need to download full content pack");
                             String fullFileUrl = prefs.getString("fullVideosContentPackUrl", "");
-                            File fullCrateFile = fileUtility.downloadFile(
+                            File fullFile = fileUtility.downloadFile(
                                     new URL(fullFileUrl), config.get("videos-file-name") + ".zip");
-                            Log.d(TAG, "Downloaded full file, does it exist? " + fullCrateFile.exists());
+                            Log.d(TAG, "Downloaded full file, does it exist? " + fullFile.exists());
                             // The full binary's path is saved as the base that a future patch will
                             // be applied to.
-                            prefsEdit.putString("fullVideosBinaryPath", fullCrateFile.getPath());
+                            prefsEdit.putString("fullVideosBinaryPath", fullFile.getPath());
                             prefsEdit.commit();
-                            dbBinary = fullCrateFile;
+                            dbBinary = fullFile;
                         }
                     } catch (IOException e) {
                         // An IOException here skips the rest of the download path. dbBinary may
