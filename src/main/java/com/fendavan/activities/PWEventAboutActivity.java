@@ -48,9 +48,8 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 			setTheme(eventHelper.getEventStyle(event.getEventString()));
 			super.onCreate(savedInstanceState,R.layout.pw_about_activity,R.layout.event_left_nav);
 			
-			// Mode 0 is the private mode. If no "event_path" was saved, an empty string is passed
-			// to setUpEvents.
-			prefs = getSharedPreferences("PWNewsReaderPrefs", 0);
+			// If no "event_path" was saved, an empty string is passed to setUpEvents.
+			prefs = getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 			
 			pwApp.setUpEvents(pwApp, pwApp.getConfig(), PWFileUtility.getPwFileUtility(getApplicationContext()), prefs.getString("event_path", ""));
 			WebView wv = (WebView)findViewById(R.id.about_webview);
