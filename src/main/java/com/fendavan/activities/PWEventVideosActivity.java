@@ -340,8 +340,8 @@ public class PWEventVideosActivity extends PWSlidingFragmentActivity {
         tv.setText(R.string.videos_event_title);
 
         // Apply styles to the videos grid and header views
-        View videoListHeader = (View) findViewById(R.id.video_list_header);
-        View videoGridView = (View) findViewById(R.id.pw_videos_gridview);
+        View videoListHeader = findViewById(R.id.video_list_header);
+        View videoGridView = findViewById(R.id.pw_videos_gridview);
         ImageView videoListHeaderIcon = (ImageView) findViewById(R.id.video_list_header_icon);
 
         videoListHeader.setVisibility(View.VISIBLE);

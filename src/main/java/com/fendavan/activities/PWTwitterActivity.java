@@ -55,7 +55,7 @@ public class PWTwitterActivity extends PWSlidingFragmentActivity {
 		tv.setTextColor( headerTextColor );
 		tv.setText( eventHelper.getTwitterTermUnencoded(event.getEventString())  );
 		
-		View header = (View) findViewById(R.id.twitter_list_header);
+		View header = findViewById(R.id.twitter_list_header);
 		ImageView headerIcon = (ImageView) findViewById(R.id.twitter_icon);
 		headerIcon.setImageResource(eventHelper.getTwitterListingIcon(event.getEventString()));
 		header.setBackgroundResource(eventHelper.getTwitterHeaderBG(event.getEventString()));
