@@ -205,7 +205,7 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 		private PWAdUtil adUtil;
 		@Override
 		protected Boolean doInBackground(String... urls) {
-			Boolean success = false;
+			Boolean success;
 			// When offline, adUtil is never created and false is returned, so no ad is shown.
 			if (pwApp.isOnline()) {
 				Log.i("NJW","PWEventHomeActivity#LoadAdAsyncDIB");

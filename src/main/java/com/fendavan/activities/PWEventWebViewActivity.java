@@ -194,7 +194,7 @@ public class PWEventWebViewActivity extends PWSlidingActivity {
                     URL url = new URL(config.get("latestnews-advertisement"));
                     in = url.openStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
-                    String line = "";
+                    String line;
                     // Lines are appended without separators, so line breaks in the downloaded HTML
                     // are dropped.
                     while ((line = br.readLine()) != null) {

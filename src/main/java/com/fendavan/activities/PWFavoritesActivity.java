@@ -45,7 +45,7 @@ public class PWFavoritesActivity extends PWSlidingFragmentActivity{
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		ActionBar.Tab eTab, pTab, sTab;
-		eTab = pTab = sTab = null;
+		pTab = sTab = null;
 		// The launching intent must carry an "event" parcelable; otherwise event is null and the
 		// next line throws.
 		event = getIntent().getParcelableExtra("event");
