@@ -61,29 +61,29 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 	}
 
 	@Override
-	public int getChildrenCount(int i) {
+	public int getChildrenCount(int groupPosition) {
 		// Days with no matching children list report zero children instead of throwing.
-		return i < children.size() ? children.get(i).size() : 0;
+		return groupPosition < children.size() ? children.get(groupPosition).size() : 0;
 	}
 
 	@Override
-	public ArrayList<PWScheduledEvent> getGroup(int i) {
-		return children.get(i);
+	public ArrayList<PWScheduledEvent> getGroup(int groupPosition) {
+		return children.get(groupPosition);
 	}
 
 	@Override
-	public PWScheduledEvent getChild(int i, int i1) {
-		return children.get(i).get(i1);
+	public PWScheduledEvent getChild(int groupPosition, int childPosition) {
+		return children.get(groupPosition).get(childPosition);
 	}
 
 	@Override
-	public long getGroupId(int i) {
-		return i;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
-	public long getChildId(int i, int i1) {
-		return i1;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 	}
 
 	@Override
-	public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 		if(view == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			view = inflater.inflate(R.layout.event_special_events_category_item, null);
@@ -104,7 +104,7 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 		TextView specialEventDay = (TextView) view.findViewById(R.id.special_events_group_header);
 		specialEventDay.setTextColor(mContext.getResources().getColor(eventHelper.getSessionCatHeaderTextColor(event.getEventString())));
         specialEventDay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.group_text_size));  //set the size of the group text in the event detail header.
-        specialEventDay.setText(groups.get(i));
+        specialEventDay.setText(groups.get(groupPosition));
 		
 		return view;
 	}
@@ -130,7 +130,7 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 	}
 	
 	@Override
-	public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 		
 		if(view == null) {
 			view = initChildView();
@@ -143,7 +143,7 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 		
 		//make this final so we can use in the listener.
 		final ViewHolder holder = (ViewHolder)view.getTag(); 
-		final PWScheduledEvent session = children.get(i).get(i1);
+		final PWScheduledEvent session = children.get(groupPosition).get(childPosition);
 		
 		/*======================================================
 		 * BEGIN: Update view state
@@ -237,7 +237,7 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 	}
 
 	@Override
-	public boolean isChildSelectable(int i, int i1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return false;
 	}
 	
