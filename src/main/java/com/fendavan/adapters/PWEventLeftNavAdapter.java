@@ -27,8 +27,8 @@ public class PWEventLeftNavAdapter extends PWLeftNavListAdapter {
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		View v = super.getView(i, view, viewGroup);
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		View v = super.getView(position, view, viewGroup);
 		v.setBackgroundResource(eventHelper.getEventLeftNavCellBG(event.getEventString()));
 		((TextView) v.findViewById(R.id.nav_list_item_text)).setTextColor(
 				eventHelper.convertToColorResourceId(eventHelper.getLeftNavTextColor(event.getEventString())));

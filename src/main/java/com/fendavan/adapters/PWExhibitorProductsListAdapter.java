@@ -39,11 +39,11 @@ public class PWExhibitorProductsListAdapter extends ArrayAdapter<PWProduct> {
         notifyDataSetChanged();
     }
 
-    public void addAll(ArrayList<PWProduct> articles) {
+    public void addAll(ArrayList<PWProduct> products) {
         // Despite the name this replaces the contents: the list is cleared first, so a call with
         // an empty list leaves the adapter empty.
         list.clear();
-        list.addAll(articles);
+        list.addAll(products);
         this.notifyDataSetChanged();
     }
 

@@ -56,10 +56,10 @@ public class PWLeftNavListAdapter extends ArrayAdapter<PWLeftNavigationItem> {
      * Replaces the whole contents rather than appending; an empty argument leaves the drawer
      * empty.
      */
-    public void addAll(ArrayList<PWLeftNavigationItem> articles) {
+    public void addAll(ArrayList<PWLeftNavigationItem> items) {
 
 			list.clear();
-			list.addAll(articles);
+			list.addAll(items);
 
 		notifyDataSetChanged();
 
@@ -91,19 +91,19 @@ public class PWLeftNavListAdapter extends ArrayAdapter<PWLeftNavigationItem> {
      * Inflates a fresh view on every call and never reuses the recycled view.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
  
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.reader_leftnav_cell, null);
  
         ImageView image = (ImageView) v.findViewById(R.id.nav_item_image);
-        if(list.get(i).hasDrawable())
-        	image.setImageDrawable(list.get(i).getDrawable());
+        if(list.get(position).hasDrawable())
+        	image.setImageDrawable(list.get(position).getDrawable());
         else
-        	image.setImageResource(list.get(i).getIconId());
+        	image.setImageResource(list.get(position).getIconId());
         
         TextView textView = (TextView) v.findViewById(R.id.nav_list_item_text);
-        textView.setText(list.get(i).getNavText());
+        textView.setText(list.get(position).getNavText());
 
 		// The typeface is loaded from assets for every row shown.
 		Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
