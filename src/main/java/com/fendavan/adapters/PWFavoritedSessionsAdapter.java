@@ -192,7 +192,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 				viewHolder.sessionRoom = (TextView) convertView.findViewById(R.id.session_room_number);
 				viewHolder.sessionStartTime = (TextView) convertView.findViewById(R.id.session_start_time);
 				viewHolder.sessionEndTime = (TextView) convertView.findViewById(R.id.session_end_time);
-				viewHolder.sessionRoomview = (View) convertView.findViewById(R.id.session_room_info);
+				viewHolder.sessionRoomview = convertView.findViewById(R.id.session_room_info);
 				viewHolder.favoriteStar = (ImageButton) convertView.findViewById(R.id.session_favorite_star);
 				// The star is hidden because every session in this list is already a favorite.
 				viewHolder.favoriteStar.setVisibility(View.GONE);

@@ -163,7 +163,7 @@ public class PWSessionDetailPagerAdapter extends PagerAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens the speaker detail screen, passing the current event along with the
                 // speaker.
-                PWSpeaker speaker = (PWSpeaker)adapter.getItem(position);
+                PWSpeaker speaker = adapter.getItem(position);
                 Intent intent = new Intent(context, PWSpeakerDetailActivity.class);
                 intent.putExtra("speaker", speaker);
                 intent.putExtra("event", event);
@@ -181,7 +181,7 @@ public class PWSessionDetailPagerAdapter extends PagerAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A paper is itself a session, so tapping one opens the session detail screen for
                 // that child session.
-                PWSession paper = (PWSession)adapter.getItem(position);
+                PWSession paper = adapter.getItem(position);
                 Intent intent = new Intent(context, PWSessionDetailActivity.class);
                 intent.putExtra("session", paper);
                 intent.putExtra("event", event);

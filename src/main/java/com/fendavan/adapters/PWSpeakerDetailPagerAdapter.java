@@ -156,7 +156,7 @@ public class PWSpeakerDetailPagerAdapter extends PagerAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				PWSpeakerSession sess = (PWSpeakerSession) adapter.getItem(position);
+				PWSpeakerSession sess = adapter.getItem(position);
 
 				Intent sessionDetailIntent = new Intent(PWSpeakerDetailPagerAdapter.this.context, PWSessionDetailActivity.class);
 				sessionDetailIntent.putExtra("session", sess);
