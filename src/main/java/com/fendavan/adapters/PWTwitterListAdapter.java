@@ -109,15 +109,14 @@ public class PWTwitterListAdapter extends ArrayAdapter<PWTweet> {
 		View v = convertView;
 		PWTweet item = tweets.get(position);
 
-		// A fresh holder is built on every call but is replaced by the view's tag when the row is
-		// recycled.
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 
 
 		if(v == null)
 		{ 
 			LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflator.inflate(R.layout.event_twitter_list_item, null);
+			holder = new ViewHolder();
 
 			holder.userName = (TextView) v.findViewById(R.id.username);
 			holder.userName.setTextColor(mContext.getResources().getColor(eventHelper.getHighlightTextColor(this.event.getEventString())));
@@ -138,10 +137,7 @@ public class PWTwitterListAdapter extends ArrayAdapter<PWTweet> {
 		// current row.
 		holder.image.setTag(item.getImageUrl());
 
-		PWImageInfo info = new PWImageInfo(item.getImageUrl(), holder.image, item.getImageUrl());
-
-		final String dimenString;
-		dimenString = mContext.getString(R.string.screen_size);
+		final String dimenString = mContext.getString(R.string.screen_size);
 
 		// Avatar size in pixels scales with the screen_size string: 50 by default, 75 hdpi, 100
 		// xhdpi, 150 xxhdpi, 200 xxxhdpi.
@@ -156,7 +152,7 @@ public class PWTwitterListAdapter extends ArrayAdapter<PWTweet> {
 		else if (dimenString.equals("xxxhdpi"))
 			size = 200;
 
-		Picasso.with(mContext).load(info.getUrl()).resize(size, size).into(info.getIv());
+		Picasso.with(mContext).load(item.getImageUrl()).resize(size, size).into(holder.image);
 
 
 		return v;
