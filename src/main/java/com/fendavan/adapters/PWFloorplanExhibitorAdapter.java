@@ -49,8 +49,8 @@ public class PWFloorplanExhibitorAdapter extends PagerAdapter {
 		@Override
 		public Bitmap transform(Bitmap source) {
 
-			int targetWidth = 120;
-			int targetHeight = 120;
+			int targetWidth;
+			int targetHeight;
 
 			if(source.getHeight() >= source.getWidth()){
 				targetHeight = 120;

@@ -32,25 +32,25 @@ public class PWPapersListAdapter extends ArrayAdapter<PWSession> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		TextView tmpSessionTitle = null;
+		TextView sessionTitle;
 		if (convertView == null) {
 			convertView = View
 					.inflate(context, R.layout.event_presentation_list_item,
 							null);
-			tmpSessionTitle = (TextView) convertView
+			sessionTitle = (TextView) convertView
 					.findViewById(R.id.session_title);
 			// The title TextView is stored as the tag so recycled rows skip findViewById.
-			convertView.setTag(tmpSessionTitle);
+			convertView.setTag(sessionTitle);
 
 		} else {
-			tmpSessionTitle = (TextView) convertView.getTag();
+			sessionTitle = (TextView) convertView.getTag();
 		}
 		// The color is set on every bind, because a recycled row may have been drawn by another
 		// adapter setup.
-		tmpSessionTitle.setTextColor(textColor);
+		sessionTitle.setTextColor(textColor);
 
 		PWSession session = sessions.get(position);
-		tmpSessionTitle.setText(session.getName());
+		sessionTitle.setText(session.getName());
 		return convertView;
 	}
 }
