@@ -76,14 +76,14 @@ public class PWEventListAdapter extends ArrayAdapter<PWEvent> {
 	 * NullPointerException.
 	 */
 	public boolean removeEvent(String eventName) {
-        boolean aRemove = false;
+        boolean removed = false;
         for(PWEvent e : list) {
             if(eventName.equals(e.getEventString())) {
                 // Removing inside the for-each is safe only because the loop breaks right after;
                 // continuing to iterate would throw ConcurrentModificationException. Only the
                 // first event with a matching name is removed.
                 list.remove(e);
-                aRemove = true;
+                removed = true;
 
                 //notify the adapter that the data changed. refresh the view and necessary views.
                 notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class PWEventListAdapter extends ArrayAdapter<PWEvent> {
             }
         }
 
-		return aRemove;
+		return removed;
 	}
 	
 	@Override

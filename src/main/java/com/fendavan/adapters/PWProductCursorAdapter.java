@@ -242,9 +242,9 @@ public class PWProductCursorAdapter extends CursorAdapter {
 			public void onClick (View v) {
                 try{
 
-                    PWDatabaseHelper init = OpenHelperManager.getHelper(mContext, PWDatabaseHelper.class);
+                    PWDatabaseHelper databaseHelper = OpenHelperManager.getHelper(mContext, PWDatabaseHelper.class);
 
-                    Dao<PWProduct, Integer>dao = init.getPWProductDataDao();
+                    Dao<PWProduct, Integer>dao = databaseHelper.getPWProductDataDao();
 
 					// If previously favorited, then remove the favorite
                     if (holder.favorited) {
