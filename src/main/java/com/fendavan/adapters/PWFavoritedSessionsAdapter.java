@@ -252,7 +252,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent showSessionDetail = new Intent(activity, PWSessionDetailActivity.class);
 					// NEW_TASK lets the detail activity start from the adapter's own context.
 					showSessionDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -61,9 +61,9 @@ public class PWRegistrationExpandableListAdapter extends BaseExpandableListAdapt
         // Each date becomes one group holding exactly one child: the time at the same index. For
         // example, 3 dates give 3 groups of 1.
         for (int i = 0; i < regDays.length; i++) {
-            ArrayList<String> arr = new ArrayList<String>();
-            arr.add(regTimes[i]);
-            children.add(arr);
+            ArrayList<String> times = new ArrayList<String>();
+            times.add(regTimes[i]);
+            children.add(times);
         }
     }
 
@@ -117,14 +117,14 @@ public class PWRegistrationExpandableListAdapter extends BaseExpandableListAdapt
 
         }
 
-        TextView tmpView = (TextView) convertView.findViewById(R.id.registration_group_header);
-        tmpView.setTextColor(mContext.getResources().getColor(eventHelper.getStandardTextColor(
+        TextView groupHeader = (TextView) convertView.findViewById(R.id.registration_group_header);
+        groupHeader.setTextColor(mContext.getResources().getColor(eventHelper.getStandardTextColor(
                 event.getEventString())));
         // The size is passed in pixels because getDimension has already converted the resource to
         // pixels.
-        tmpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.group_text_size));
+        groupHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.group_text_size));
         
-        tmpView.setText(groups.get(groupPosition));
+        groupHeader.setText(groups.get(groupPosition));
         return convertView;
     }
 
@@ -137,11 +137,11 @@ public class PWRegistrationExpandableListAdapter extends BaseExpandableListAdapt
             convertView = inflater.inflate(R.layout.event_registration_item, null);
         }
 
-        String tmp = children.get(groupPosition).get(childPosition);
-        TextView tmpView = (TextView) convertView.findViewById(R.id.registration_time);
-        tmpView.setTextColor(mContext.getResources().getColor(
+        String time = children.get(groupPosition).get(childPosition);
+        TextView timeView = (TextView) convertView.findViewById(R.id.registration_time);
+        timeView.setTextColor(mContext.getResources().getColor(
                 eventHelper.getStandardTextColor(event.getEventString())));
-        tmpView.setText(tmp);
+        timeView.setText(time);
         return convertView;
     }
 

@@ -357,7 +357,7 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
         return holder;
     }
 
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -117,8 +117,8 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 	 * also notifies observers.
 	 */
 	public void addAll(Collection<? extends PWSpeakerSession> objects) {
-		for (PWSpeakerSession header : objects) {
-			super.add(header);
+		for (PWSpeakerSession session : objects) {
+			super.add(session);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
     	Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Bold.ttf");
     	// Title, role, track and room label all share one colour, taken from the event's standard
     	// text colour.
-    	int headerColorShade = activity.getResources().getColor(eventHelper.getStandardTextColor(event.getEventString()));
+    	int standardTextColor = activity.getResources().getColor(eventHelper.getStandardTextColor(event.getEventString()));
 
         holder.sessionCategory = (ViewGroup)root.findViewById(R.id.session_category);
         holder.sessionDateTime = (TextView)root.findViewById(R.id.session_group_header);
@@ -147,11 +147,11 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
         holder.sessionDateTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionCatHeaderTextColor(event.getEventString())));
         holder.sessionDateTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.group_text_size));
 
-        holder.speakerRole.setTextColor(headerColorShade);
-    	holder.sessionTitle.setTextColor(headerColorShade);
-    	holder.sessionTrack.setTextColor(headerColorShade);
+        holder.speakerRole.setTextColor(standardTextColor);
+    	holder.sessionTitle.setTextColor(standardTextColor);
+    	holder.sessionTrack.setTextColor(standardTextColor);
         holder.sessionRoom.setTextColor(activity.getResources().getColor(eventHelper.getRoomTextColor(event.getEventString())));
-        holder.sessionRoomText.setTextColor(headerColorShade);
+        holder.sessionRoomText.setTextColor(standardTextColor);
 
         return holder;
     }
