@@ -178,13 +178,13 @@ public class PWFloorplanExhibitorAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object obj) {
-		return v == obj;
+	public boolean isViewFromObject(View v, Object object) {
+		return v == object;
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object obj) {
-		((ViewPager) container).removeView((View) obj);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 	private final class ClickHandler implements View.OnClickListener {
