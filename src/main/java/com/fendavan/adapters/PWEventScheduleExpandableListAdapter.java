@@ -159,11 +159,11 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 		
 		// The shared static formats from PWEventHelper have their time zone changed here, so every
 		// other user of them sees this event's zone afterwards.
-		final SimpleDateFormat dt1 = PWEventHelper.eventListDate;
-		dt1.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+		final SimpleDateFormat dateFormat = PWEventHelper.eventListDate;
+		dateFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 		
-		final SimpleDateFormat dt2 = PWEventHelper.eventListTime;
-		dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+		final SimpleDateFormat timeFormat = PWEventHelper.eventListTime;
+		timeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 		
 		Date fSessionStartDate = null, fSessionEndDate=null;
 		
@@ -185,10 +185,10 @@ public class PWEventScheduleExpandableListAdapter extends BaseExpandableListAdap
 		holder.startTime.setText("");
 		holder.endTime.setText("");
 		if(fSessionStartDate != null){
-			holder.startTime.setText(dt2.format(fSessionStartDate));
+			holder.startTime.setText(timeFormat.format(fSessionStartDate));
 		}
 		if(fSessionEndDate != null){
-			holder.endTime.setText(dt2.format(fSessionEndDate));
+			holder.endTime.setText(timeFormat.format(fSessionEndDate));
 		}
 		holder.startTime.setBackgroundResource(eventHelper.getStartTimeDrawable(event.getEventString()));
                 holder.startTime.setTextColor(mContext.getResources().getColor(eventHelper.getSessionsStartTimeColor(event.getEventString())));

@@ -129,9 +129,9 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			sessionStartTimeDate = dt.parse(groups.get(groupPosition));
 			// This formatter is a shared static; its time zone is changed here, so every user of
 			// it sees the last zone set.
-			SimpleDateFormat dt2 = PWEventHelper.sessionListDateTimeLong;
-			dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
-			sessionTime.setText(dt2.format(sessionStartTimeDate));
+			SimpleDateFormat dateTimeFormat = PWEventHelper.sessionListDateTimeLong;
+			dateTimeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+			sessionTime.setText(dateTimeFormat.format(sessionStartTimeDate));
 			// The tag holds the GMT string again, so the start time can be recovered from the
 			// header view.
 			sessionTime.setTag(dt.format(sessionStartTimeDate));
@@ -170,10 +170,10 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			Date fSessionEndDate = null; 
 			SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			dt.setTimeZone(TimeZone.getTimeZone("GMT"));
-			SimpleDateFormat dt1 = PWEventHelper.sessionListDate;
-			dt1.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
-			SimpleDateFormat dt2 = PWEventHelper.sessionListTime;
-			dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+			SimpleDateFormat dateFormat = PWEventHelper.sessionListDate;
+			dateFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+			SimpleDateFormat timeFormat = PWEventHelper.sessionListTime;
+			timeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
 			// A parse failure leaves that date null, and the matching time field is left empty.
 			try {
@@ -215,12 +215,12 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			viewHolder.sessionStartTime.setText("");
 			viewHolder.sessionEndTime.setText("");
 			if (fSessionStartDate != null) {
-				viewHolder.sessionStartTime.setText(dt2.format(fSessionStartDate));
+				viewHolder.sessionStartTime.setText(timeFormat.format(fSessionStartDate));
 				viewHolder.sessionStartTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionsStartTimeColor(event.getEventString())));
 			}
 
 			if (fSessionEndDate != null) {
-				viewHolder.sessionEndTime.setText(dt2.format(fSessionEndDate));
+				viewHolder.sessionEndTime.setText(timeFormat.format(fSessionEndDate));
 				viewHolder.sessionEndTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionsEndTimeColor(event.getEventString())));
 			}
 

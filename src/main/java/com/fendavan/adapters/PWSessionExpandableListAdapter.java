@@ -157,9 +157,9 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
         	Date sessionDate = dt.parse(groups.get(groupPosition));
         	// Show the date in the event's time zone; keep the GMT timestamp as the tag
 
-        	SimpleDateFormat dt2 = PWEventHelper.sessionListDateTimeLong;
-        	dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
-        	item.setText(dt2.format(sessionDate));
+        	SimpleDateFormat dateTimeFormat = PWEventHelper.sessionListDateTimeLong;
+        	dateTimeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+        	item.setText(dateTimeFormat.format(sessionDate));
         	// The tag holds the GMT key formatted back, so it matches the string in groups rather
         	// than the displayed text.
         	item.setTag(dt.format(sessionDate));
@@ -196,10 +196,10 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
         	dt.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         	// Display formats in the event's time zone
-        	SimpleDateFormat dt1 = PWEventHelper.sessionListDate;
-        	dt1.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
-        	SimpleDateFormat dt2 = PWEventHelper.sessionListTime;
-        	dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+        	SimpleDateFormat dateFormat = PWEventHelper.sessionListDate;
+        	dateFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+        	SimpleDateFormat timeFormat = PWEventHelper.sessionListTime;
+        	timeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
         	Date fSessionStartDate = null;
         	Date fSessionEndDate = null;
@@ -217,10 +217,10 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
         	holder.sessionStartTime.setText("");
         	holder.sessionEndTime.setText("");
         	if ( fSessionStartDate != null ) {
-        		holder.sessionStartTime.setText(dt2.format(fSessionStartDate));
+        		holder.sessionStartTime.setText(timeFormat.format(fSessionStartDate));
         	}
         	if ( fSessionEndDate != null ) {
-        		holder.sessionEndTime.setText(dt2.format(fSessionEndDate));
+        		holder.sessionEndTime.setText(timeFormat.format(fSessionEndDate));
         	}
 
         	// Are we showing/hiding rooms

@@ -67,8 +67,8 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 
         // Shared static format; its zone is set to the event's offset on every call before
         // formatting.
-        SimpleDateFormat dt1 = PWEventHelper.sessionListDateTimeLong;
-        dt1.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+        SimpleDateFormat dateTimeFormat = PWEventHelper.sessionListDateTimeLong;
+        dateTimeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
         // Now format the time as display time
 		Date startTime = null;
@@ -80,7 +80,7 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 		// When parsing fails, the date header is left empty rather than keep the recycled row's.
 		holder.sessionDateTime.setText("");
 		if (startTime != null) {
-			holder.sessionDateTime.setText(dt1.format(startTime));
+			holder.sessionDateTime.setText(dateTimeFormat.format(startTime));
 		}
 		holder.speakerRole.setText(session.getRole());
 		holder.sessionTitle.setText(stripHtml(session.getName()));
