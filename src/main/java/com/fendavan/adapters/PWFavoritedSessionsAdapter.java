@@ -129,9 +129,9 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			sessionStartTimeDate = dt.parse(groups.get(groupPosition));
 			// This formatter is a shared static; its time zone is changed here, so every user of
 			// it sees the last zone set.
-			SimpleDateFormat dt2 = PWEventHelper.sessionListDateTimeLong;
-			dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
-			sessionTime.setText(dt2.format(sessionStartTimeDate));
+			SimpleDateFormat dateTimeFormat = PWEventHelper.sessionListDateTimeLong;
+			dateTimeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+			sessionTime.setText(dateTimeFormat.format(sessionStartTimeDate));
 			// The tag holds the GMT string again, so the start time can be recovered from the
 			// header view.
 			sessionTime.setTag(dt.format(sessionStartTimeDate));
@@ -170,10 +170,10 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			Date fSessionEndDate = null; 
 			SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			dt.setTimeZone(TimeZone.getTimeZone("GMT"));
-			SimpleDateFormat dt1 = PWEventHelper.sessionListDate;
-			dt1.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
-			SimpleDateFormat dt2 = PWEventHelper.sessionListTime;
-			dt2.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+			SimpleDateFormat dateFormat = PWEventHelper.sessionListDate;
+			dateFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+			SimpleDateFormat timeFormat = PWEventHelper.sessionListTime;
+			timeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
 			// A parse failure leaves that date null, and the matching time field is left empty.
 			try {
@@ -192,7 +192,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 				viewHolder.sessionRoom = (TextView) convertView.findViewById(R.id.session_room_number);
 				viewHolder.sessionStartTime = (TextView) convertView.findViewById(R.id.session_start_time);
 				viewHolder.sessionEndTime = (TextView) convertView.findViewById(R.id.session_end_time);
-				viewHolder.sessionRoomview = (View) convertView.findViewById(R.id.session_room_info);
+				viewHolder.sessionRoomview = convertView.findViewById(R.id.session_room_info);
 				viewHolder.favoriteStar = (ImageButton) convertView.findViewById(R.id.session_favorite_star);
 				// The star is hidden because every session in this list is already a favorite.
 				viewHolder.favoriteStar.setVisibility(View.GONE);
@@ -215,12 +215,12 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			viewHolder.sessionStartTime.setText("");
 			viewHolder.sessionEndTime.setText("");
 			if (fSessionStartDate != null) {
-				viewHolder.sessionStartTime.setText(dt2.format(fSessionStartDate));
+				viewHolder.sessionStartTime.setText(timeFormat.format(fSessionStartDate));
 				viewHolder.sessionStartTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionsStartTimeColor(event.getEventString())));
 			}
 
 			if (fSessionEndDate != null) {
-				viewHolder.sessionEndTime.setText(dt2.format(fSessionEndDate));
+				viewHolder.sessionEndTime.setText(timeFormat.format(fSessionEndDate));
 				viewHolder.sessionEndTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionsEndTimeColor(event.getEventString())));
 			}
 
@@ -252,7 +252,7 @@ public class PWFavoritedSessionsAdapter extends BaseExpandableListAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent showSessionDetail = new Intent(activity, PWSessionDetailActivity.class);
 					// NEW_TASK lets the detail activity start from the adapter's own context.
 					showSessionDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -49,8 +49,8 @@ public class PWFloorplanExhibitorAdapter extends PagerAdapter {
 		@Override
 		public Bitmap transform(Bitmap source) {
 
-			int targetWidth = 120;
-			int targetHeight = 120;
+			int targetWidth;
+			int targetHeight;
 
 			if(source.getHeight() >= source.getWidth()){
 				targetHeight = 120;
@@ -178,13 +178,13 @@ public class PWFloorplanExhibitorAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object obj) {
-		return v == obj;
+	public boolean isViewFromObject(View v, Object object) {
+		return v == object;
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object obj) {
-		((ViewPager) container).removeView((View) obj);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 	private final class ClickHandler implements View.OnClickListener {

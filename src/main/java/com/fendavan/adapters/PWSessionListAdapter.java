@@ -67,8 +67,8 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 
         // Shared static format; its zone is set to the event's offset on every call before
         // formatting.
-        SimpleDateFormat dt1 = PWEventHelper.sessionListDateTimeLong;
-        dt1.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
+        SimpleDateFormat dateTimeFormat = PWEventHelper.sessionListDateTimeLong;
+        dateTimeFormat.setTimeZone(TimeZone.getTimeZone(eventHelper.getEventTimeOffset(event.getEventString())));
 
         // Now format the time as display time
 		Date startTime = null;
@@ -80,7 +80,7 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 		// When parsing fails, the date header is left empty rather than keep the recycled row's.
 		holder.sessionDateTime.setText("");
 		if (startTime != null) {
-			holder.sessionDateTime.setText(dt1.format(startTime));
+			holder.sessionDateTime.setText(dateTimeFormat.format(startTime));
 		}
 		holder.speakerRole.setText(session.getRole());
 		holder.sessionTitle.setText(stripHtml(session.getName()));
@@ -117,8 +117,8 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 	 * also notifies observers.
 	 */
 	public void addAll(Collection<? extends PWSpeakerSession> objects) {
-		for (PWSpeakerSession header : objects) {
-			super.add(header);
+		for (PWSpeakerSession session : objects) {
+			super.add(session);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
     	Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Bold.ttf");
     	// Title, role, track and room label all share one colour, taken from the event's standard
     	// text colour.
-    	int headerColorShade = activity.getResources().getColor(eventHelper.getStandardTextColor(event.getEventString()));
+    	int standardTextColor = activity.getResources().getColor(eventHelper.getStandardTextColor(event.getEventString()));
 
         holder.sessionCategory = (ViewGroup)root.findViewById(R.id.session_category);
         holder.sessionDateTime = (TextView)root.findViewById(R.id.session_group_header);
@@ -147,11 +147,11 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
         holder.sessionDateTime.setTextColor(activity.getResources().getColor(eventHelper.getSessionCatHeaderTextColor(event.getEventString())));
         holder.sessionDateTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.group_text_size));
 
-        holder.speakerRole.setTextColor(headerColorShade);
-    	holder.sessionTitle.setTextColor(headerColorShade);
-    	holder.sessionTrack.setTextColor(headerColorShade);
+        holder.speakerRole.setTextColor(standardTextColor);
+    	holder.sessionTitle.setTextColor(standardTextColor);
+    	holder.sessionTrack.setTextColor(standardTextColor);
         holder.sessionRoom.setTextColor(activity.getResources().getColor(eventHelper.getRoomTextColor(event.getEventString())));
-        holder.sessionRoomText.setTextColor(headerColorShade);
+        holder.sessionRoomText.setTextColor(standardTextColor);
 
         return holder;
     }
