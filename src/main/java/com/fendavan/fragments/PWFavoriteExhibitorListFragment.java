@@ -200,7 +200,7 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
 		// Reads the event from the hosting activity's intent, so that activity must carry a
 		// parcelable "event" extra.
 		Activity a = getActivity();
-		event = (PWEvent) a.getIntent().getParcelableExtra("event");
+		event = a.getIntent().getParcelableExtra("event");
 
 		// Runs after root is set so onPostExecute can find the views.
 		new loadExhibitors().execute();

@@ -164,7 +164,7 @@ public class PWFavoriteProductListFragment extends PWSherlockFragment {
 		
 		// Event and helper are taken in onAttach, before onCreateView starts the load that uses
 		// them.
-		event = (PWEvent) activity.getIntent().getParcelableExtra("event");
+		event = activity.getIntent().getParcelableExtra("event");
 		helper = OpenHelperManager.getHelper(activity.getApplicationContext(), PWDatabaseHelper.class);
 	}
 

@@ -203,7 +203,7 @@ public class PWFavoriteSessionListFragment extends PWFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		event = (PWEvent) activity.getIntent().getParcelableExtra("event");
+		event = activity.getIntent().getParcelableExtra("event");
 		// eventHelper is built here because doInBackground uses it without creating it.
 		eventHelper = PWEventHelper.getPwEventHelper(getActivity().getApplicationContext(), event.getEventString());
 		helper = OpenHelperManager.getHelper(activity.getApplicationContext(), PWDatabaseHelper.class);

@@ -55,9 +55,9 @@ public class PWProductDetailFragment extends PWFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent productIntent = getActivity().getIntent();
-		product = (PWProduct) productIntent.getParcelableExtra("product");
-		event = (PWEvent) productIntent.getParcelableExtra("event");
-		exhibitor = (PWExhibitor) productIntent.getParcelableExtra("exhibitor");
+		product = productIntent.getParcelableExtra("product");
+		event = productIntent.getParcelableExtra("event");
+		exhibitor = productIntent.getParcelableExtra("exhibitor");
 		fromExhibitorActivity = productIntent.getBooleanExtra("fromExhibitor", false);
 		// event is dereferenced here, so the intent must carry an "event" extra; the helper
 		// supplies the per-event colours and backgrounds used in setUpDesign.
@@ -161,8 +161,8 @@ public class PWProductDetailFragment extends PWFragment {
 	
 	@Override
 	public void setUpDesign(Context context) {
-		View header = (View)root.findViewById(R.id.prod_det_header_layout);
-		View body = (View)root.findViewById(R.id.prod_detail_bg);
+		View header = root.findViewById(R.id.prod_det_header_layout);
+		View body = root.findViewById(R.id.prod_detail_bg);
 		
 		// The helper returns resource ids keyed by the event string; backgrounds are set from the
 		// id directly, while colours go through getColor to become ARGB values.

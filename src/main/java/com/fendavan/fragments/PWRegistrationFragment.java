@@ -35,8 +35,8 @@ public class PWRegistrationFragment extends SherlockFragment {
 		eventHelper = PWEventHelper.getPwEventHelper(getActivity().getApplicationContext(), event.getEventString());
 		root = inflater.inflate(R.layout.event_registration_fragment, container, false);
 		ExpandableListView regListView = (ExpandableListView)root.findViewById(R.id.registration_expandable_listview);
-		View regBackground = (View)root.findViewById(R.id.registration_bg_layout);
-		View regHeader = (View)root.findViewById(R.id.gen_info_list_header);
+		View regBackground = root.findViewById(R.id.registration_bg_layout);
+		View regHeader = root.findViewById(R.id.gen_info_list_header);
 		regBackground.setBackgroundResource(eventHelper.getRegistrationBodyBG(event.getEventString()));
 		regHeader.setBackgroundResource(eventHelper.getRegistrationHeaderBG(event.getEventString()));
 

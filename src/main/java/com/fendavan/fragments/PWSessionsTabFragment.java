@@ -67,7 +67,7 @@ public class PWSessionsTabFragment extends SherlockFragment {
 		root = inflater.inflate(
 				R.layout.event_sessions_expandable_list_fragment, container,
 				false);
-		event = (PWEvent) getActivity().getIntent().getParcelableExtra("event");
+		event = getActivity().getIntent().getParcelableExtra("event");
 		String eventString = event.getEventString();
 		eventHelper = PWEventHelper.getPwEventHelper(getActivity()
 				.getApplicationContext(), eventString);
@@ -367,7 +367,7 @@ public class PWSessionsTabFragment extends SherlockFragment {
 			if (getActivity() == null) {
 				return null;
 			} else {
-				GroupInfo gi = (GroupInfo) values[0];
+				GroupInfo gi = values[0];
 
 				// The group header's tag holds the start time without its trailing "Z", which the
 				// query adds back.

@@ -40,7 +40,7 @@ public class PWSpeakerDetailFragment extends PWFragment {
 		root = inflater.inflate(R.layout.event_speaker_detail_fragment,
 				container, false);
 
-		event = (PWEvent) getActivity().getIntent().getParcelableExtra("event");
+		event = getActivity().getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getActivity()
 				.getApplicationContext(), event.getEventString());
 		int standardColor = getResources().getColor(
