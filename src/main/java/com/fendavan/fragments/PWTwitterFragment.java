@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -129,7 +130,7 @@ public class PWTwitterFragment extends PWFragment {
 					return false;
 				}
 
-				if (twitterResponse.getStatusLine().getStatusCode() == 200) {
+				if (twitterResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String response = EntityUtils.toString(twitterResponse.getEntity());
 					JSONObject json = new JSONObject(response);
 
@@ -243,7 +244,7 @@ public class PWTwitterFragment extends PWFragment {
 
 				HttpResponse res = hc.execute(get);
 
-				if (res.getStatusLine().getStatusCode() == 200) {
+				if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(res.getEntity());
 
 					JSONObject jObj = new JSONObject(result);
