@@ -249,16 +249,16 @@ public class PWTwitterFragment extends PWFragment {
 
 					JSONObject jObj = new JSONObject(result);
 
-					JSONArray sessions = jObj.getJSONArray("statuses");
+					JSONArray statuses = jObj.getJSONArray("statuses");
 
-					for (int i = 0; i < sessions.length(); i++) {
-						JSONObject session = sessions.getJSONObject(i);
+					for (int i = 0; i < statuses.length(); i++) {
+						JSONObject status = statuses.getJSONObject(i);
 
 						PWTweet tweet = new PWTweet();
 
-						tweet.setMessage(session.getString("text"));
+						tweet.setMessage(status.getString("text"));
 
-						JSONObject user = session.getJSONObject("user");
+						JSONObject user = status.getJSONObject("user");
 
 						tweet.setUserName(user.getString("name"));
 
