@@ -371,7 +371,7 @@ public class PWSessionsTabFragment extends SherlockFragment {
 
 				// The group header's tag holds the start time without its trailing "Z", which the
 				// query adds back.
-				String tgt = (String) gi.view.getTag();
+				String startTime = (String) gi.view.getTag();
 				Cursor cursor = null;
 				try {
 					String path = event.getDbPath();
@@ -381,18 +381,18 @@ public class PWSessionsTabFragment extends SherlockFragment {
 								SQLiteDatabase.OPEN_READONLY
 										| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
-						String Sessions = "SELECT id, name, description, start_time, end_time, tracks, type, cancelled, room, parent_session_id FROM session "
+						String sessionsQuery = "SELECT id, name, description, start_time, end_time, tracks, type, cancelled, room, parent_session_id FROM session "
 								+ "WHERE parent_session_id = 0 "
 								+ " and start_time = '"
-								+ tgt
+								+ startTime
 								+ "Z' "
 								+ " AND tracks " + trackSelector + " ORDER BY " +sessionOrder ;
 
-						cursor = db.rawQuery(Sessions, null);
+						cursor = db.rawQuery(sessionsQuery, null);
 						if (cursor.moveToFirst()) {
 							while (!cursor.isAfterLast()) {
-								PWSession syl = new PWSession(cursor);
-								gi.sessions.add(syl);
+								PWSession session = new PWSession(cursor);
+								gi.sessions.add(session);
 								cursor.move(1);
 							}
 
