@@ -89,19 +89,14 @@ public class PWArticleDetailFragment extends Fragment {
                 // No article to look up
     	  	} else {
 	            // If opened from the widget, get the article from the latest news database
-	            SQLiteDatabase db = null;
 	
 	            // Get the news from the latest news DB
 	            String dbPath = config.get("latestnews-local-db-path").replaceAll("~", getActivity().getFilesDir().getPath());
 	            
 	            File f = new File(dbPath);
 	            if(f.exists()){
-	            	// db is always null at this point, so the database is always opened read-only
-	            	// here.
-	            	if(db == null || !db.isOpen()) {
-	            		db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY |
-	            				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-	            	}
+	            	SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY |
+	            			SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	            	
 	            	Cursor cursor = db.rawQuery("Select * from article WHERE idx = ?", new String[] { articleCloudId });
 	            	if(cursor.moveToFirst()){
@@ -180,17 +175,14 @@ public class PWArticleDetailFragment extends Fragment {
                 // No article to look up
     	  	} else {
 	            // If opened from the widget, get the article from the latest news database
-	            SQLiteDatabase db = null;
 	
 	            // Get the news from the latest news DB
 	            String dbPath = config.get("latestnews-local-db-path").replaceAll("~", getActivity().getApplicationContext().getFilesDir().getPath());
 	            
 	            File f = new File(dbPath);
 	            if(f.exists()){
-	            	if(db == null || !db.isOpen()) {
-	            		db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY |
-	            				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-	            	}
+	            	SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY |
+	            			SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	            	
 	            	Cursor cursor = db.rawQuery("Select * from article WHERE idx = ?", new String[] { articleCloudId });
 	            	if(cursor.moveToFirst()){
