@@ -44,14 +44,14 @@ public class EventGeneralFragment extends Fragment {
     public static EventGeneralFragment getInstance(String url, String text, int num, PWEvent event){
     	// The values go into the arguments bundle so the framework can rebuild the page after
     	// recreation. setArguments below also copies them into the fields right away.
-    	EventGeneralFragment eventMenuFragment = new EventGeneralFragment();
+    	EventGeneralFragment fragment = new EventGeneralFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("text", text);
         args.putInt("num", num);
         args.putParcelable("event", event);
-        eventMenuFragment.setArguments(args);
-        return eventMenuFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
