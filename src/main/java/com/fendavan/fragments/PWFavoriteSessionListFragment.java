@@ -38,7 +38,7 @@ public class PWFavoriteSessionListFragment extends PWFragment {
 	private static final String TAG = "PWFavoriteSessionListFragment";
 	
 	protected View root;
-	protected ListView productsListView;
+	protected ListView sessionsListView;
 	protected SQLiteDatabase database;
 	
 	private PWEvent event;
