@@ -172,9 +172,9 @@ public class PWProductsListFragment extends PWSherlockFragment {
 
 			// Search is offered only when the event's database file exists; otherwise the item
 			// does nothing here and falls through to the superclass.
-			File dbPath = new File(event.getDbPath());
+			File dbFile = new File(event.getDbPath());
 
-			if (dbPath.exists()) {
+			if (dbFile.exists()) {
 				if (database == null || !database.isOpen()) {
 					database = SQLiteDatabase.openDatabase(event.getDbPath(),
 							null, SQLiteDatabase.NO_LOCALIZED_COLLATORS
