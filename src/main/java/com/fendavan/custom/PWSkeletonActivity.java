@@ -78,9 +78,9 @@ public class PWSkeletonActivity extends PWSlidingFragmentActivity {
 		final ArrayList<PWLeftNavigationItem> navList = eventHelper.getEventNavList(event);
 		PWEventLeftNavAdapter adapter = new PWEventLeftNavAdapter(this, 0,
 				navList, event);
-		ListView hv = (ListView) findViewById(R.id.nav_list);
-		hv.setAdapter(adapter);
-		hv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView navListView = (ListView) findViewById(R.id.nav_list);
+		navListView.setAdapter(adapter);
+		navListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
