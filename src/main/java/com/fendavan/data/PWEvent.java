@@ -176,15 +176,13 @@ public class PWEvent implements Parcelable {
 
 	public boolean isDownloaded() {
 		// Content alone is not enough; every expected floor plan folder must also be present.
-		boolean allPacksDownloaded = isContentDownloaded() && allFloorplansDownloaded();
-		return allPacksDownloaded;
+		return isContentDownloaded() && allFloorplansDownloaded();
 	}
 
 	public boolean isContentDownloaded() {
 		// Presence of the sqlite file is the only test, so a partly extracted content pack whose
 		// database already exists still counts as downloaded.
-		File contentFile = new File(dbPath);
-		return contentFile.exists();
+		return new File(dbPath).exists();
 	}
 
 	public boolean allFloorplansDownloaded() {
@@ -324,8 +322,7 @@ public class PWEvent implements Parcelable {
 	public String createDBNamePath(String dbName){
 		// Lowercases the event string, unlike the other derived paths. For example, base/ with
 		// "ABC" and "x.db" gives base/abc_x.db.
-		String customDBPath = basePath+eventString.toLowerCase()+"_"+dbName;
-		return customDBPath;
+		return basePath+eventString.toLowerCase()+"_"+dbName;
 	}
 
 	@Override
