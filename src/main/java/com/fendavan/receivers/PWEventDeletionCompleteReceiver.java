@@ -31,7 +31,7 @@ public class PWEventDeletionCompleteReceiver extends BroadcastReceiver {
 
 		if (bundle != null) {
 			// A bundle without "event" leaves event null and the next line throws.
-			PWEvent event = (PWEvent) bundle.getParcelable("event");
+			PWEvent event = bundle.getParcelable("event");
 			PWEventHelper eventHelper = PWEventHelper.getPwEventHelper(context, event.getEventString());
 			String eventName = eventHelper.getNavEventName(event.getEventString());
 

@@ -28,7 +28,7 @@ public class PWEventDownloadCompleteReceiver extends BroadcastReceiver {
 
 		if (bundle != null) {
 			// A bundle without "event" leaves event null and the next line throws.
-			PWEvent event = (PWEvent) bundle.getParcelable("event");
+			PWEvent event = bundle.getParcelable("event");
 			PWEventHelper eventHelper = PWEventHelper.getPwEventHelper(context, event.getEventString());
 			String eventName = eventHelper.getNavEventName(event.getEventString());
 

@@ -31,7 +31,7 @@ public class PWEventUpdateCompleteReceiver extends BroadcastReceiver{
 
 		if (bundle != null) {
 			// A bundle without "event" makes the event calls below throw.
-			PWEvent event = (PWEvent) bundle.getParcelable("event");
+			PWEvent event = bundle.getParcelable("event");
 			int resultCode = bundle.getInt("result");
 			if (resultCode == Activity.RESULT_OK) {
 				PWEventHelper eventHelper = PWEventHelper.getPwEventHelper(context, event.getEventString());

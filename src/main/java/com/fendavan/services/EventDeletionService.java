@@ -44,7 +44,7 @@ public class EventDeletionService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// The intent must carry extras with the event, or this line throws.
-		event = (PWEvent) intent.getExtras().getParcelable(EVENT);
+		event = intent.getExtras().getParcelable(EVENT);
 		pwApp = (PWApplication) getApplication();
 		prefs = getApplicationContext().getSharedPreferences("PWNewsReaderPrefs", Context.MODE_PRIVATE);
 

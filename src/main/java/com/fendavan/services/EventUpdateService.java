@@ -70,7 +70,7 @@ public class EventUpdateService extends IntentService {
 
 		// The intent must carry a PWEvent under EVENT; a missing extras bundle or event throws
 		// here before any work starts.
-		event = (PWEvent) intent.getExtras().getParcelable(EVENT);
+		event = intent.getExtras().getParcelable(EVENT);
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 
 		Log.d(TAG, "EventUpdateService started handling intent.." + event.getEventString());
