@@ -208,13 +208,13 @@ public class PWEventHelper {
 	 * an explicit null check substitute a fallback.
 	 */
 	public int getFavoriteStarIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("favoriteStarDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("favoriteStarDrawable");
 	}
 
 	public int getNotFavoriteStarIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("notFavoriteStarDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("notFavoriteStarDrawable");
 	}
 
 	/**
@@ -301,72 +301,72 @@ public class PWEventHelper {
 	}
 
 	public int getEventActionBarLogo(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("eventIcon");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("eventIcon");
 	}
 
 	public int getEventGenInfoLogo(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("genInfoIcon");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("genInfoIcon");
 	}
 
 	public int getLeftNavBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("leftNavBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("leftNavBodyBG");
 	}
 
 
 	public int getLeftNavHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("leftNavHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("leftNavHeaderBG");
 	}
 
 
 	public int getRightNavBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("rightNavBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("rightNavBodyBG");
 	}
 
 
 	public int getRightNavHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("rightNavHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("rightNavHeaderBG");
 	}
 
 
 	public int getDefaultCatBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("defaultCatBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("defaultCatBG");
 	}
 
 
 	public int getTwitterBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("twitterBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("twitterBG");
 	}
 
 
 	public int getTwitterHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("twitterHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("twitterHeaderBG");
 	}
 
 
 	public int getTwitterListingIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("twitterListingIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("twitterListingIconDrawable");
 	}
 
 
 	public int getExhibitorsBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorsBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorsBodyBG");
 	}
 
 
 	public int getExhibitorsHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorsHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorsHeaderBG");
 	}
 
 
@@ -376,194 +376,194 @@ public class PWEventHelper {
 
 
 	public int getExhibitorDetailBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorDetailBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorDetailBodyBG");
 	}
 
 
 	public int getExhibitorDetailHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorDetailHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorDetailHeaderBG");
 	}
 
 
 	public int getSessionsBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsBodyBG");
 	}
 
 
 	public int getSessionsHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsHeaderBG");
 	}
 
 
 	public int getSessionsCatBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsCatBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsCatBG");
 	}
 
 
 	public int getSessionCatHeaderTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionCatHeaderTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionCatHeaderTextColor");
 	}
 
 
 	public int getSessionsRoomBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsRoomBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsRoomBG");
 	}
 
 
 	public int getSessionPagerTitleBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionPagerTitleBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionPagerTitleBG");
 	}
 
 
 	public int getSessionPagerTitleTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionPagerTitleTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionPagerTitleTextColor");
 	}
 
 
 	public int getSessionsStartTimeColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsStartTimeColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsStartTimeColor");
 	}
 
 
 	public int getSessionsEndTimeColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsEndTimeColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsEndTimeColor");
 	}
 
 
 	public int getProductsHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("productsHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("productsHeaderBG");
 	}
 
 
 	public int getProductsBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("productsBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("productsBodyBG");
 	}
 
 
 	public int getProductDetailBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("productDetailBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("productDetailBodyBG");
 	}
 
 
 	public int getProductDetailHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("productDetailHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("productDetailHeaderBG");
 		}
 
 
 	public int getRegistrationHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("registrationHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("registrationHeaderBG");
 	}
 
 
 	public int getRegistrationBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("registrationBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("registrationBodyBG");
 	}
 
 
 	public int getRegistrationCatBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("registrationCatBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("registrationCatBG");
 	}
 
 
 	public int getSpecialEventHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("specialEventHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("specialEventHeaderBG");
 	}
 
 
 	public int getSpecialEventBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("specialEventBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("specialEventBodyBG");
 	}
 
 
 	public int getSpecialEventCatBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("specialEventCatBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("specialEventCatBG");
 	}
 
 
 	public int getGenInfoHeaderBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("genInfoHeaderBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("genInfoHeaderBG");
 	}
 
 
 	public int getGenInfoHeaderIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("genInfoHeaderIcon");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("genInfoHeaderIcon");
 	}
 
 
 	public int getGenInfoTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("genInfoTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("genInfoTextColor");
 	}
 
 
 	public int getGenInfoBodyBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("genInfoBodyBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("genInfoBodyBG");
 	}
 
 
 	public int getEventSettingsBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("eventSettingsBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("eventSettingsBG");
 	}
 
 
 	public int getHighlightTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("highlightColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("highlightColor");
 	}
 
 
 	public int getLeftNavTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("leftNavTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("leftNavTextColor");
 	}
 
 
 	public int getLeftNavHeaderTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("leftNavHeaderTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("leftNavHeaderTextColor");
 	}
 
 
 	public int getStandardTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("standardTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("standardTextColor");
 	}
 
 
 	public int getHeaderTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("headerTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("headerTextColor");
 	}
 
 	@Deprecated
 	public int getActionbar_tab_style_selected(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("actionbar_tab_style_selected");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("actionbar_tab_style_selected");
 	}
 
 
@@ -578,31 +578,31 @@ public class PWEventHelper {
 
 
 	public int getBoothTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("boothTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("boothTextColor");
 	}
 
 
 	public int getRoomTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("roomTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("roomTextColor");
 	}
 
 	public int getBoothBGColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("boothBGColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("boothBGColor");
 	}
 
 
 	public int getStartTimeDrawable(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("startTimeDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("startTimeDrawable");
 	}
 
 
 	public int getEndTimeDrawable(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("endTimeDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("endTimeDrawable");
 	}
 
 
@@ -612,8 +612,8 @@ public class PWEventHelper {
 
 
 	public int getSessionDetailDateTimeBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsDetailDateTimeBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsDetailDateTimeBG");
 	}
 
 
@@ -621,8 +621,8 @@ public class PWEventHelper {
 	 * A design may leave this key out. The standard text color is used in its place.
 	 */
 	public int getsessionsDetailDateTimeTextColor(String eventString) {
-		Integer customResource = ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsDetailDateTimeTextColor");
+		Integer customResource = this.eventsCustomResourceIds
+				.get(eventString).get("sessionsDetailDateTimeTextColor");
 		if (customResource == null) {
 			customResource = getStandardTextColor(eventString); // if no custom
 																// resource,
@@ -726,50 +726,50 @@ public class PWEventHelper {
 	}
 
 	public int getSpecialEventsIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("specialEventsIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("specialEventsIconDrawable");
 	}
 
 
 	public int getScheduledEventsIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("scheduleOfEventsIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("scheduleOfEventsIconDrawable");
 	}
 
 
 	public int getProductsListingIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("productsListingIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("productsListingIconDrawable");
 	}
 
 
 	public int getSessionsListBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsListBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsListBG");
 	}
 
 
 	public int getSessionsListingIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("sessionsListingIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("sessionsListingIconDrawable");
 	}
 
 
 	public int getRegistrationListingIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("registrationScheduleIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("registrationScheduleIconDrawable");
 	}
 
 
 	public int getExhibitorListingIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorListingIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorListingIconDrawable");
 	}
 
 
 	public int getExhibitorInFloorplanTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorInFloorplanTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorInFloorplanTextColor");
 	}
 
 
@@ -778,8 +778,8 @@ public class PWEventHelper {
 	 * the floor plan.
 	 */
 	public int getExhibitorInFloorplanBoothTextColor(String eventString) {
-		Integer customResource = ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("exhibitorInFloorplanBoothTextColor");
+		Integer customResource = this.eventsCustomResourceIds
+				.get(eventString).get("exhibitorInFloorplanBoothTextColor");
 		if (customResource != null) {
 			return customResource;
 		} else {
@@ -800,14 +800,14 @@ public class PWEventHelper {
 			return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
 					.getSessionsTabHostSelector();
 		}
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("session_actionbar_tabs_style_selected");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("session_actionbar_tabs_style_selected");
 	}
 
 
 	public int getEventLeftNavCellBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("event_left_nav_cell_bg");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("event_left_nav_cell_bg");
 	}
 
 	public ArrayList<PWWebPage> getGenInfoPages(String eventString) {
@@ -819,8 +819,8 @@ public class PWEventHelper {
 
 
 	public int getPagedWebviewsBannerText(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("paged_webviews_banner_text");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("paged_webviews_banner_text");
 	}
 
 
@@ -833,19 +833,19 @@ public class PWEventHelper {
 	 * reaches the caller as null instead of throwing.
 	 */
 	public Integer gethomePagerTextBG(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("homePagerTextBG");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("homePagerTextBG");
 	}
 
 	public Integer getHomePagerTextColor(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("homePagerTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("homePagerTextColor");
 	}
 
 	
 	public int getRightNavHeaderTextColor(String eventString){
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("rightNavHeaderTextColor");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("rightNavHeaderTextColor");
 	}
 
 
@@ -854,12 +854,12 @@ public class PWEventHelper {
 	 * result throws.
 	 */
 	public int getRightNavTextColor(String eventString) {
-		Integer customResource = ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("rightNavTextColor");
+		Integer customResource = this.eventsCustomResourceIds
+				.get(eventString).get("rightNavTextColor");
 		
 		if (customResource == null) {
-			customResource = ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-					.get(eventString))).get("standardTextColor");
+			customResource = this.eventsCustomResourceIds
+					.get(eventString).get("standardTextColor");
 		}
 		
 		return customResource;
@@ -906,8 +906,8 @@ public class PWEventHelper {
 
 	
 	public int getVideoListingIcon(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("videoListingIconDrawable");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("videoListingIconDrawable");
 	}
 
 
@@ -921,8 +921,8 @@ public class PWEventHelper {
 	 * one.
 	 */
 	public int getSpecialEventItemDescriptionSelector(String eventString){
-		Integer customResource = ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("specialEventItemDescriptionSelector");
+		Integer customResource = this.eventsCustomResourceIds
+				.get(eventString).get("specialEventItemDescriptionSelector");
 		
 		if(customResource == null){
 			// default.
@@ -958,8 +958,8 @@ public class PWEventHelper {
 
 
 	public int getItemListDivider(String eventString) {
-		return ((HashMap<String, Integer>) (this.eventsCustomResourceIds
-				.get(eventString))).get("itemListDivider");
+		return this.eventsCustomResourceIds
+				.get(eventString).get("itemListDivider");
 	}
 	
 	public boolean isShowingFavoriteProducts(String eventString){
