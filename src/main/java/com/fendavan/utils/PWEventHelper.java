@@ -187,19 +187,19 @@ public class PWEventHelper {
 	 */
 	public String getEventSessionQueryString(String eventString, int day, String track) {
 
-		String s = "SELECT DISTINCT start_time FROM session WHERE start_time_ymd = ";
+		String select = "SELECT DISTINCT start_time FROM session WHERE start_time_ymd = ";
 		String selectdate = "";
 		// For an event that is not loaded, the date stays empty and the query compares
 		// start_time_ymd against ''.
 		if (this.eventDesignClasses.get(eventString) != null)
-			selectdate = (String) this.eventDesignClasses.get(eventString).getSessionSQLDates().get(day-1);
+			selectdate = this.eventDesignClasses.get(eventString).getSessionSQLDates().get(day-1);
 
 		// Keeps only top-level sessions, meaning rows whose parent_session_id is 0.
-		String s2 = " AND parent_session_id = 0 ";
-		String s3 = " AND tracks " + track;
+		String topLevelOnly = " AND parent_session_id = 0 ";
+		String trackFilter = " AND tracks " + track;
 
-		String s4 = " ORDER BY start_time";
-		return s + "'" + selectdate + "'" + s2 + s3 + s4;
+		String orderBy = " ORDER BY start_time";
+		return select + "'" + selectdate + "'" + topLevelOnly + trackFilter + orderBy;
 	}
 
 	/**
