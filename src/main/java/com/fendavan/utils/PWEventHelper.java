@@ -113,15 +113,15 @@ public class PWEventHelper {
 		// com.fendavan.utils.events.DesignAbc. That class must have a public constructor taking a
 		// single Resources. Events already in the map are skipped, so repeated calls with the same
 		// string cost one map lookup each.
-		for (String e : eventStrings) {
-			if (this.eventDesignClasses.get(e) == null) {
-				Log.d(TAG, "---- PWEventHelper - loading event [" + e + "]");
+		for (String eventString : eventStrings) {
+			if (this.eventDesignClasses.get(eventString) == null) {
+				Log.d(TAG, "---- PWEventHelper - loading event [" + eventString + "]");
 				try {
 					@SuppressWarnings("unchecked")
 					Class<PWEventDesignInterface> designClass = (Class<PWEventDesignInterface>) Class
-							.forName("com.fendavan.utils.events.Design" + e);
+							.forName("com.fendavan.utils.events.Design" + eventString);
 					if (designClass == null) {
-						throw new ClassNotFoundException("Class Design" + e + " not found");
+						throw new ClassNotFoundException("Class Design" + eventString + " not found");
 					}
 					// The lookup and construction go through reflection, so a missing class, a
 					// missing constructor, or an exception inside it all land in the catch below.
@@ -131,11 +131,11 @@ public class PWEventHelper {
 					// throws, the event stays in eventDesignClasses with no entry in
 					// eventsCustomResourceIds, and later calls do not retry it because the null
 					// check above no longer matches.
-					this.eventDesignClasses.put(e, designInstance);
-					eventsCustomResourceIds.put(e, designInstance.getDesignResources());
-				} catch (Throwable e1) {
-					Log.d(TAG, "---- PWEventHelper - failed to load event " + e);
-					e1.printStackTrace();
+					this.eventDesignClasses.put(eventString, designInstance);
+					eventsCustomResourceIds.put(eventString, designInstance.getDesignResources());
+				} catch (Throwable e) {
+					Log.d(TAG, "---- PWEventHelper - failed to load event " + eventString);
+					e.printStackTrace();
 				}
 			}
 		}
