@@ -169,7 +169,7 @@ public class PWEventHelper {
 	 * getEventSessionQueryString, which takes a one-based day.
 	 */
 	public String getEventDay(String eventString, int dayNumber) {
-		return (String) this.eventDesignClasses.get(eventString)
+		return this.eventDesignClasses.get(eventString)
 				.getSessionDaysLabels().get(dayNumber);
 	}
 
@@ -227,8 +227,8 @@ public class PWEventHelper {
 	}
 
 	public PWGeneralInfo getEventGeneralInfo(String eventString) {
-		return ((PWGeneralInfo) (this.eventDesignClasses.get(eventString))
-				.getGeneralInfoText());
+		return this.eventDesignClasses.get(eventString)
+				.getGeneralInfoText();
 	}
 
 	public String getEventConfigVersion(String eventString) {
@@ -251,7 +251,7 @@ public class PWEventHelper {
 	}
 
 	public String getEventAdvertisement(String eventString, String key) {
-		return (String) ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getEventAds().get(key);
 	}
 
@@ -293,7 +293,7 @@ public class PWEventHelper {
 
 		Iterator<PWLeftNavigationItem> iterator = tempList.iterator();
 		while (iterator.hasNext()) {
-			PWLeftNavigationItem item = (PWLeftNavigationItem) iterator.next();
+			PWLeftNavigationItem item = iterator.next();
 			item.setEvent(event);
 		}
 
@@ -901,7 +901,7 @@ public class PWEventHelper {
 
 	
 	public boolean isMergingSessionTrackNames(String eventName){
-		return (boolean)((PWEventDesignInterface) (this.eventDesignClasses.get(eventName))).isMergingSessionTracks(); 
+		return this.eventDesignClasses.get(eventName).isMergingSessionTracks(); 
 		}
 
 	
