@@ -876,11 +876,11 @@ public class PWEventHelper {
 	 * When the event has no counts, or the exhibitor has no entry, one booth is assumed.
 	 */
 	public Integer getExhibitorBoothCount(String eventId, Integer exhibitorClientId) {
-		HashMap<Integer, Integer> tmpHashMap = this.exhibitorBoothCounts.get(eventId);
-		if (tmpHashMap == null || tmpHashMap.get(exhibitorClientId) == null) {
+		HashMap<Integer, Integer> boothCounts = this.exhibitorBoothCounts.get(eventId);
+		if (boothCounts == null || boothCounts.get(exhibitorClientId) == null) {
 			return 1;
 		} else {
-			return tmpHashMap.get(exhibitorClientId);
+			return boothCounts.get(exhibitorClientId);
 		}
 	}
 	
