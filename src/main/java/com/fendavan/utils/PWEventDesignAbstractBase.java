@@ -41,7 +41,7 @@ public abstract class PWEventDesignAbstractBase implements
 	protected ArrayList<PWWebPage> generalInfoSlides;
 	protected PWGeneralInfo generalInfo;
 	protected ArrayList<String> sessionDays;
-	protected ArrayList<String> sessionDatess;
+	protected ArrayList<String> sessionDates;
 	protected PWRegistrationDaysResource registrationResource;
 
 	protected PWEventDesignAbstractBase()

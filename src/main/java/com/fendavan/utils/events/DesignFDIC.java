@@ -197,12 +197,12 @@ public class DesignFDIC extends PWEventDesignAbstractBase {
 	public ArrayList<String> getSessionSQLDates() {
 		// Seven consecutive dates, 2016-04-16 through 2016-04-22, in the yyyy-MM-dd form. This
 		// check is on null rather than on empty, unlike the other lists here.
-		if(sessionDatess == null) {
-			sessionDatess = new ArrayList<String>(Arrays.asList(new String[]{
+		if(sessionDates == null) {
+			sessionDates = new ArrayList<String>(Arrays.asList(new String[]{
 				"2016-04-16","2016-04-17","2016-04-18","2016-04-19","2016-04-20","2016-04-21","2016-04-22"
 			}));
 		}
-		return sessionDatess;
+		return sessionDates;
 	}
 
 	@Override
