@@ -54,8 +54,6 @@ public class PWConfigUtil {
 		boolean online = pwApp.isOnline();
 		SharedPreferences.Editor editor = prefs.edit();
 
-		String configDatabasePath = prefs.getString("configDatabasePath", "");
-
 		PWFileUtility myFileUtility = PWFileUtility.getPwFileUtility(context);
 
 			// offline, or the download failed: fall back to the bundled config
