@@ -80,10 +80,10 @@ public class PWBinaryDiffUtil
 			while ((versionNumber = versionInputStream.readLine()) != null)
 				versionStringbuilder.append(versionNumber);
 
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// Only IOException is caught. On failure the method returns whatever was read so far,
 			// possibly "", and processResponse then returns false for it.
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return versionStringbuilder.toString();
