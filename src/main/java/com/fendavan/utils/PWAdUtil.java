@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,8 +100,8 @@ public class PWAdUtil {
 		}
 		if (adMarkup != null && !adMarkup.contains("empty.gif")) {
 			webView.getSettings().setJavaScriptEnabled(true);
-			// transparent, so transparent ad images show the screen behind them
-			webView.setBackgroundColor(0x00000000);
+			// so transparent ad images show the screen behind them
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadDataWithBaseURL(adUrl, adMarkup, "text/html", "UTF-8", null);
 			webView.setVisibility(View.VISIBLE);
 		} else {
