@@ -157,7 +157,7 @@ public class PWEventHelper {
 	}
 
 	public String getEventId(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getChirpE();
+		return this.eventDesignClasses.get(eventString).getChirpE();
 	}
 
 	public ArrayList<String> getEventDays(String eventString) {
@@ -232,7 +232,7 @@ public class PWEventHelper {
 	}
 
 	public String getEventConfigVersion(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getConfigVersion();
 	}
 
@@ -242,11 +242,11 @@ public class PWEventHelper {
 	}
 
 	public PWEventScheduleResources getScheduleOfEventsResource(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getScheduleOfEventsResource();
+		return this.eventDesignClasses.get(eventString).getScheduleOfEventsResource();
 	}
 	
 	public PWRegistrationDaysResource getRegistrationDaysResource(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getRegistrationResource();
 	}
 
@@ -256,31 +256,31 @@ public class PWEventHelper {
 	}
 
 	public ArrayList<PWEventSlide> getEventSlides(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getSlides();
 	}
 
 	public ArrayList<PWLeftNavigationItem> getEventNavList(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getNavigationList();
 	}
 	
 
 	public ArrayList<PWTileNavigationItem> getEventTileList(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getTileNavigationList();
 	}
 
 	public String getTwitterSearchTerm(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getTwitterTerm();
+		return this.eventDesignClasses.get(eventString).getTwitterTerm();
 	}
 
 	public String getTwitterTermUnencoded(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getTwitterTermUnencoded();
+		return this.eventDesignClasses.get(eventString).getTwitterTermUnencoded();
 	}
 
 	public int getEventMenuIconId(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getNotificationIconResId();
+		return this.eventDesignClasses.get(eventString).getNotificationIconResId();
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class PWEventHelper {
 
 
 	public int getEventSearchMenu(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getSearchMenuResId();
+		return this.eventDesignClasses.get(eventString).getSearchMenuResId();
 	}
 
 
@@ -568,12 +568,12 @@ public class PWEventHelper {
 
 
 	public int getActionbarBackground(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getActionBarBackgroundResourceId();
+		return this.eventDesignClasses.get(eventString).getActionBarBackgroundResourceId();
 	}
 
 
 	public int getEventStyle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getActivityStyleResourceId();
+		return this.eventDesignClasses.get(eventString).getActivityStyleResourceId();
 	}
 
 
@@ -607,7 +607,7 @@ public class PWEventHelper {
 
 
 	public String getNavEventName(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getEventNavigationName();
+		return this.eventDesignClasses.get(eventString).getEventNavigationName();
 	}
 
 
@@ -635,16 +635,16 @@ public class PWEventHelper {
 
 
 	public int getSessionTabTextStyle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getTabTextStyleResId();
+		return this.eventDesignClasses.get(eventString).getTabTextStyleResId();
 	}
 
 
 	public String getSessionsListingTitle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getSessionsTitle();
+		return this.eventDesignClasses.get(eventString).getSessionsTitle();
 	}
 
 	public int getLeftNavHeaderText(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getLeftNavigationTitleResId();
+		return this.eventDesignClasses.get(eventString).getLeftNavigationTitleResId();
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class PWEventHelper {
 	 * the formats for every event.
 	 */
 	public void loadDateFormats(String eventString) {
-		if (((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getTimeFormat().equals("24")) {
+		if (this.eventDesignClasses.get(eventString).getTimeFormat().equals("24")) {
 			eventDate = new SimpleDateFormat("dd MMM yyyy");
 			eventTime = new SimpleDateFormat("HH:mm");
 
@@ -722,7 +722,7 @@ public class PWEventHelper {
 
 
 	public int getDetailStyle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getDetailStyleResourceId();
+		return this.eventDesignClasses.get(eventString).getDetailStyleResourceId();
 	}
 
 	public int getSpecialEventsIcon(String eventString) {
@@ -797,7 +797,7 @@ public class PWEventHelper {
 	 */
 	public int getSessionActionbar_tabs_selector(String eventString) {
 		if (this.eventDesignClasses.get(eventString) != null) {
-			return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+			return this.eventDesignClasses.get(eventString)
 					.getSessionsTabHostSelector();
 		}
 		return this.eventsCustomResourceIds
@@ -811,7 +811,7 @@ public class PWEventHelper {
 	}
 
 	public ArrayList<PWWebPage> getGenInfoPages(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString)))
+		return this.eventDesignClasses.get(eventString)
 				.getGeneralInfoSlides();
 
 
@@ -825,7 +825,7 @@ public class PWEventHelper {
 
 
 	public String getEventSynopsisString(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getEventSynopsis();
+		return this.eventDesignClasses.get(eventString).getEventSynopsis();
 	}
 
 	/**
@@ -912,7 +912,7 @@ public class PWEventHelper {
 
 
 	public int getFloorplanMenu(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getFloorPlanMenuResId();
+		return this.eventDesignClasses.get(eventString).getFloorPlanMenuResId();
 	}
 
 	
@@ -933,27 +933,27 @@ public class PWEventHelper {
 	}
 
 	public String getSpecialEventsIconDescription(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getSpecialEventsIconDescription();
+		return this.eventDesignClasses.get(eventString).getSpecialEventsIconDescription();
 	}
 
 
 	public String getSpecialEventsTitle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getSpecialEventsTitle();
+		return this.eventDesignClasses.get(eventString).getSpecialEventsTitle();
 	}
 
 
 	public String getScheduleOfEventsIconDescription(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getScheduleOfEventsIconDescription();
+		return this.eventDesignClasses.get(eventString).getScheduleOfEventsIconDescription();
 	}
 
 
 	public String getScheduleOfEventsTitle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getScheduleOfEventsTitle();
+		return this.eventDesignClasses.get(eventString).getScheduleOfEventsTitle();
 	}
 
 
 	public String getProductsListingTitle(String eventString) {
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getProductsTitle();
+		return this.eventDesignClasses.get(eventString).getProductsTitle();
 	}
 
 
@@ -963,34 +963,34 @@ public class PWEventHelper {
 	}
 	
 	public boolean isShowingFavoriteProducts(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).hasFavoriteProducts();
+		return this.eventDesignClasses.get(eventString).hasFavoriteProducts();
 	}
 	
 	public boolean isShowingFavoriteSessions(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).hasFavoriteSessions();
+		return this.eventDesignClasses.get(eventString).hasFavoriteSessions();
 	}
 	
 	
 	public boolean isShowingSpeakerAddress(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).isDisplayingSpeakerAddress();
+		return this.eventDesignClasses.get(eventString).isDisplayingSpeakerAddress();
 	}
 	public boolean isShowingSpeakerBio(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).isDisplayingSpeakerBio();
+		return this.eventDesignClasses.get(eventString).isDisplayingSpeakerBio();
 	}
 	public boolean isShowingSpeakerSingleSessionList(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).isDisplayingSpeakerSingleSessionList();
+		return this.eventDesignClasses.get(eventString).isDisplayingSpeakerSingleSessionList();
 	}
 	public boolean isShowingSessionDescription(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).isDisplayingSessionDescription();
+		return this.eventDesignClasses.get(eventString).isDisplayingSessionDescription();
 	}
 	public boolean isSortingSessionsByTrack(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).isSortingSessionsByTrack();
+		return this.eventDesignClasses.get(eventString).isSortingSessionsByTrack();
 	}
 	public boolean isShowingPresentationAbstract(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).isDisplayingPresentationAbstract();
+		return this.eventDesignClasses.get(eventString).isDisplayingPresentationAbstract();
 	}
 	public String getSessionTrackSplitRegex(String eventString){
-		return ((PWEventDesignInterface) (this.eventDesignClasses.get(eventString))).getSessionTrackSplitRegex();
+		return this.eventDesignClasses.get(eventString).getSessionTrackSplitRegex();
 	}
 
 
