@@ -40,7 +40,7 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			// The launching intent must carry a PWEvent under "event"; without it this is null and
 			// the calls on event.getEventString() below fail.
-			event = (PWEvent) getIntent().getParcelableExtra("event");
+			event = getIntent().getParcelableExtra("event");
 		
 			eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 			// The theme is set before super.onCreate because Android applies a theme only to views

@@ -49,7 +49,7 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The intent must carry a PWEvent under "event"; a missing extra leaves event null, and
 		// the next line fails.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 		// The tiled layout needs a non-empty tile list and ICS or later. An event with no tiles
 		// uses event_main on every version, and an event with tiles on an older device also gets

@@ -38,7 +38,7 @@ public class PWEventVideoPlayer extends PWSherlockActivity {
 		videoTitle = getIntent().getStringExtra("videotitle");
 		// The intent must carry "event"; eventHelper is built from it before super.onCreate, and
 		// setUpActionBar needs it for the background.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext(), event.getEventString());
 

@@ -113,7 +113,7 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 		
 		// The event extra is required: it is dereferenced in the very next statements, so a
 		// missing extra fails here with a NullPointerException.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		// The helper and event are assigned before the super call because that call's style
 		// argument needs both.
 		eventHelper = PWEventHelper.getPwEventHelper(mContext);
