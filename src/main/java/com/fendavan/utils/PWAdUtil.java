@@ -100,7 +100,7 @@ public class PWAdUtil {
 		}
 		if (adMarkup != null && !adMarkup.contains("empty.gif")) {
 			webView.getSettings().setJavaScriptEnabled(true);
-			// so transparent ad images show the screen behind them
+			// Transparent ad images show the screen behind them.
 			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadDataWithBaseURL(adUrl, adMarkup, "text/html", "UTF-8", null);
 			webView.setVisibility(View.VISIBLE);
